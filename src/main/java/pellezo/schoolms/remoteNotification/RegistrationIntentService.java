@@ -1,0 +1,4 @@
+package pellezo.schoolms.remoteNotification;
+
+public class RegistrationIntentService {
+}

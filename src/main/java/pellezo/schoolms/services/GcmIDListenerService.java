@@ -1,0 +1,7 @@
+package pellezo.schoolms.services;
+
+/**
+ * Empty class with no members.
+ */
+public class GcmIDListenerService {
+}

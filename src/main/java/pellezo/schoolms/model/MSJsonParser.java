@@ -1,16 +1,16 @@
 package pellezo.schoolms.model;
 
 /**
- * Wrapper whose data field receives the decoded payload of a response.
+ * Wrapper whose data field carries the payload of type T, sent as a request body.
  */
-public class MSJsonParser {
-    MSObject data;
+public class MSJsonParser<T extends MSObject> {
+    T data;
 
-    public void setData(MSObject data) {
+    public void setData(T data) {
         this.data = data;
     }
 
-    public MSObject getData() {
+    public T getData() {
         return data;
     }
 }

@@ -446,7 +446,7 @@ return applicationName;
 
         String  channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder =new NotificationCompat.Builder(this, channelId)
+        NotificationCompat.Builder notificationBuilder =new NotificationCompat.Builder(this)
                 .setSmallIcon((R.drawable.star))
                 .setContentTitle(getAppLabel())
                 .setContentText(message)

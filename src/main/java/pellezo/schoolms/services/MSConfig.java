@@ -5,9 +5,12 @@ package pellezo.schoolms.services;
  */
 public interface MSConfig {
 
-    String BASE_URL = "https://api.schoolapp.example/api/web/V50/";
+    // The server's root; the system property "schoolms.server" points it at another host.
+    String SERVER_URL = System.getProperty("schoolms.server", "https://api.schoolapp.example/api/web/");
 
-    String STATIC_BASE_URL = "https://api.schoolapp.example/api/web/assets/";
+    String BASE_URL = SERVER_URL + "V50/";
+
+    String STATIC_BASE_URL = SERVER_URL + "assets/";
 
     // Default ttl cache config
     int DEFAULT_TTLSEC = 0;

@@ -96,7 +96,7 @@ public class MSServiceManager {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.school.example/api/web/V50/")
+                .setEndpoint(MSConfig.BASE_URL)
                 .setLog(new AndroidLog("retrofit"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setRequestInterceptor(new MSServiceInterceptor())

@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -857,7 +859,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
                                 filePath = file.getPath();
                                 Log.d("file1", filePath);
                             }
-                            final UploadPhoto uploadPhoto = new UploadPhoto(filePath, "https://school-api.example/api/web/V50//upload/image/", params, listener);
+                            final UploadPhoto uploadPhoto = new UploadPhoto(filePath, MSConfig.BASE_URL + "upload/image/", params, listener);
                             uploadPhoto.execute();
                     }
                 }
@@ -1150,7 +1152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
                     REQUEST_EXTERNAL_STORAGE
             );
         }else {
-            new DownloadFile().execute("https://school-api.example/api/web/assets/"+file,file);
+            new DownloadFile().execute(MSConfig.STATIC_BASE_URL+file,file);
         }
     }
 
@@ -1166,7 +1168,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             case REQUEST_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new DownloadFile().execute("https://school-api.example/api/web/assets/"+file,file);
+                    new DownloadFile().execute(MSConfig.STATIC_BASE_URL+file,file);
 
                 }
             }

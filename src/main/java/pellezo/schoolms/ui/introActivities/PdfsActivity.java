@@ -16,7 +16,6 @@ import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
-import pellezo.schoolms.ui.common.activitiesActivity.InsertNewActivity;
 
 import java.util.List;
 
@@ -145,7 +144,7 @@ public class PdfsActivity extends BaseActivity {
 
     public void uploadFile(View view){
 
-        Intent i = new Intent(this, InsertNewActivity.class);
+        Intent i = new Intent(this, NewPdfActivity.class);
         i.putExtra("loginCredential", getTeacherLoginCredential());
         i.putExtra("classDoc", true);
         i.putExtra("CLASS", clickedClass);

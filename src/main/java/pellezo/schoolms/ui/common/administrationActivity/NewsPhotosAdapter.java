@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui.common.administrationActivity;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -72,7 +74,7 @@ public class NewsPhotosAdapter extends BaseAdapter
 
         // load the image from the server (if not already) to the ImageView
         Picasso.with(context)
-                .load("https://staging.school-portal.example/api/web/assets/" + images.get(position).getSrc())
+                .load(MSConfig.STATIC_BASE_URL + images.get(position).getSrc())
                 .placeholder(R.drawable.placeholderimage)
                 .error(R.drawable.no_store_image)
                 .into(viewHolder.image);

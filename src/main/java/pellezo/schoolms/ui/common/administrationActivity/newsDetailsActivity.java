@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui.common.administrationActivity;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -75,7 +77,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_details);
 
-        LinearLayout mainlayout = findViewById(R.id.news_details_layout);
+        LinearLayout mainlayout = (LinearLayout) findViewById(R.id.news_details_layout);
         setAllTextsStyle(mainlayout, "fonts/Montserrat-Light.otf");
 
         Intent intent = getIntent();
@@ -88,18 +90,18 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
         teacherOrParent = intent.getStringExtra("teacherOrParent");
         isMessage = intent.getBooleanExtra("isMessage", false);
 
-        TextView textTitle = findViewById(R.id.title);
-        TextView textBack = findViewById(R.id.back);
+        TextView textTitle = (TextView) findViewById(R.id.title);
+        TextView textBack = (TextView) findViewById(R.id.back);
         textTitle.setText(isMessage ? R.string.headerText21 : R.string.administrationText32);
         textBack.setText(isMessage ? R.string.headerText20 : R.string.direction);
 
-        titleTxt = findViewById(R.id.titleTxt);
+        titleTxt = (TextView) findViewById(R.id.titleTxt);
         setTextStyle(titleTxt, "fonts/Montserrat-Bold.otf");
-        messageTxt = findViewById(R.id.messageTxt);
+        messageTxt = (TextView) findViewById(R.id.messageTxt);
         messageTxt.setMovementMethod(LinkMovementMethod.getInstance());
         setTextStyle(messageTxt, "fonts/Montserrat-Regular.otf");
-        dateTxt = findViewById(R.id.dateTxt);
-        newsImg = findViewById(R.id.newsImg);
+        dateTxt = (TextView) findViewById(R.id.dateTxt);
+        newsImg = (ImageView) findViewById(R.id.newsImg);
         newsImg.setVisibility(View.INVISIBLE);
 
 
@@ -165,7 +167,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
     public void downloadPictureWithPicasso(int imgIndex)
     {
         Picasso.with(context)
-                .load("https://files.example/api/web/assets/" + ((MSStoreImg) newsDetails.getPhotos().get(imgIndex)).getSrc())
+                .load(MSConfig.STATIC_BASE_URL + ((MSStoreImg) newsDetails.getPhotos().get(imgIndex)).getSrc())
                 .placeholder(R.drawable.placeholderimage)
                 .error(R.drawable.no_store_image)
                 .into(this);

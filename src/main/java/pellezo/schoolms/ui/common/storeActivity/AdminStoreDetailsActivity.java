@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui.common.storeActivity;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +99,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 		// The image URL is built from the first photo only, so the item must have at least one
 		// photo. If the load fails, the no_store_image drawable is shown instead.
 		Picasso.with(this)
-				.load("https://store-host.example/api/web/assets/"
+				.load(MSConfig.STATIC_BASE_URL
 						+ ((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
 				.placeholder(R.drawable.placeholderimage)
 				.error(R.drawable.no_store_image).into(itemImg);

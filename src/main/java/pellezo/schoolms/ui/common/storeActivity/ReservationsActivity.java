@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui.common.storeActivity;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -273,7 +275,7 @@ public class ReservationsActivity extends BaseActivity {
 			/* load item Image */
 			Picasso
 			.with(context)
-			.load("https://qualif.storeapp.example/api/web/assets/" + ((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
+			.load(MSConfig.STATIC_BASE_URL + ((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
 			.placeholder(R.drawable.placeholderimage)
 			.error(R.drawable.no_store_image)
 			.transform(new RoundedTransformation(6, 3))

@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui.common.storeActivity;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,7 +110,7 @@ public class StoreDetailsActivity extends BaseActivity{
         ImageView itemImg = (ImageView) findViewById(R.id.itemImg);
         // Only the first photo is shown; an item with an empty photo list throws here rather than
         // falling back to the error image.
-        Picasso.with(this).load("https://store.example/api/web/assets/"+((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
+        Picasso.with(this).load(MSConfig.STATIC_BASE_URL+((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
                 .placeholder(R.drawable.placeholderimage)
                 .error(R.drawable.no_store_image)
                 .into(itemImg);

@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui.director.commentsActivity;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,7 +54,7 @@ public class CommentsDetailsActivity extends BaseActivity {
         // getPhoto holds a path that is appended to the assets base URL. A null photo shows the
         // fallback image without any network call.
         if (comment.getPhoto() != null){
-            Picasso.with(context).load("https://qualif.school-api.example/api/web/assets/" + comment.getPhoto()).
+            Picasso.with(context).load(MSConfig.STATIC_BASE_URL + comment.getPhoto()).
                     placeholder(R.drawable.placeholderimage).
                     error(R.drawable.no_store_image).
                     transform(new RoundedTransformation(6, 3)).

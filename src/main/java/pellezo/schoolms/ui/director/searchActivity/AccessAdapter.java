@@ -75,9 +75,9 @@ public class AccessAdapter extends ListDataAdapter {
 
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.brother_name = (TextView) v.findViewById(R.id_2.brother_name);
-        holder.brother_class= (TextView) v.findViewById(R.id_2.brother_class);
-        holder.brother_row = (RelativeLayout) v.findViewById(R.id_2.brother_row);
+        holder.brother_name = (TextView) v.findViewById(R.id.brother_name);
+        holder.brother_class= (TextView) v.findViewById(R.id.brother_class);
+        holder.brother_row = (RelativeLayout) v.findViewById(R.id.brother_row);
         return holder;
     }
 

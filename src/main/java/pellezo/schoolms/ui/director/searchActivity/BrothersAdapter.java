@@ -106,10 +106,10 @@ public class BrothersAdapter extends ListDataAdapter {
 
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.brother_name = (TextView) v.findViewById(R.id_2.brother_name);
-        holder.brother_class= (TextView) v.findViewById(R.id_2.brother_class);
-        holder.brother_row = (RelativeLayout) v.findViewById(R.id_2.brother_row);
-        holder.rightArrow = (rightArrow) v.findViewById(R.id_2.right_arrow);
+        holder.brother_name = (TextView) v.findViewById(R.id.brother_name);
+        holder.brother_class= (TextView) v.findViewById(R.id.brother_class);
+        holder.brother_row = (RelativeLayout) v.findViewById(R.id.brother_row);
+        holder.rightArrow = (rightArrow) v.findViewById(R.id.right_arrow);
         return holder;
     }
 

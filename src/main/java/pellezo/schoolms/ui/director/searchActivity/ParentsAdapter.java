@@ -100,9 +100,9 @@ public class ParentsAdapter extends ListDataAdapter {
 
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.parent_name = (TextView) v.findViewById(R.id_2.parent_name);
-        holder.parent_phone= (TextView) v.findViewById(R.id_2.parent_phone);
-        holder.callBtn = (Button) v.findViewById(R.id_2.callBtn);
+        holder.parent_name = (TextView) v.findViewById(R.id.parent_name);
+        holder.parent_phone= (TextView) v.findViewById(R.id.parent_phone);
+        holder.callBtn = (Button) v.findViewById(R.id.callBtn);
         return holder;
     }
 

@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity {
         fromMsgs = i.getBooleanExtra("fromMsgs", false);
 
         //hide the keyboard on touch
-        View view = findViewById(R.id_2.search_layout);
+        View view = findViewById(R.id.search_layout);
         // Touching the background or the search button hides the keyboard; returning false lets
         // the touch continue normally.
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        view = findViewById(R.id_2.searchBtn);
+        view = findViewById(R.id.searchBtn);
         view.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity {
      * Empty queries are ignored; nothing is sent and the previous results stay on screen.
      */
     public void search(View v) {
-        EditText searchBar = (EditText) findViewById(R.id_2.searchBar);
+        EditText searchBar = (EditText) findViewById(R.id.searchBar);
         if (!searchBar.getText().toString().isEmpty()) {
             manager = MSServiceManager.getInstance();
             // A new service object per search; onServiceSuccess compares by identity, so responses
@@ -89,13 +89,13 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onServiceSuccess(MSService service, List<MSObject> items, Response response) {
         finishLoading();
-        TextView noResultsTxt = (TextView) findViewById(R.id_2.noResultsTxt);
-        TextView hintTxt = (TextView) findViewById(R.id_2.hintTxt);
-        ScrollView search_scroll = (ScrollView) findViewById(R.id_2.search_scroll);
-        TextView studentsHeader = (TextView) findViewById(R.id_2.studentsHeader);
-        ListView students_list = (ListView) findViewById(R.id_2.students_list);
-        TextView profsHeader = (TextView) findViewById(R.id_2.profsHeader);
-        ListView profs_list = (ListView) findViewById(R.id_2.profs_list);
+        TextView noResultsTxt = (TextView) findViewById(R.id.noResultsTxt);
+        TextView hintTxt = (TextView) findViewById(R.id.hintTxt);
+        ScrollView search_scroll = (ScrollView) findViewById(R.id.search_scroll);
+        TextView studentsHeader = (TextView) findViewById(R.id.studentsHeader);
+        ListView students_list = (ListView) findViewById(R.id.students_list);
+        TextView profsHeader = (TextView) findViewById(R.id.profsHeader);
+        ListView profs_list = (ListView) findViewById(R.id.profs_list);
         // Only the response to the latest search request is handled.
         if (service == searchService) {
             List<MSSearchResult> list = (List<MSSearchResult>) (Object) items;

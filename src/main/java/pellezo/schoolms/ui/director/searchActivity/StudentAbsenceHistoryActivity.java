@@ -46,7 +46,7 @@ public class StudentAbsenceHistoryActivity extends BaseActivity {
         student = (MSStudent) i.getSerializableExtra("STUDENT");
 
 
-        TextView textTitle = (TextView)(this.findViewById(R.id_2.title)) ;
+        TextView textTitle = (TextView)(this.findViewById(R.id.title)) ;
         textTitle.setText(getResources().getString(R.string.absence)+"\n(" + student.getFirstPlusLastName()+")");
 
         getAbsenceDays();
@@ -72,8 +72,8 @@ public class StudentAbsenceHistoryActivity extends BaseActivity {
         // Only the response to this screen's absence request is handled.
         if (service == getAbsenceService) {
             List<MSStudent> list = (List<MSStudent>) (Object) items;
-            ListView absence_list = (ListView) findViewById(R.id_2.absence_list);
-            TextView noAbsentsTxt = (TextView) findViewById(R.id_2.noAbsentsTxt);
+            ListView absence_list = (ListView) findViewById(R.id.absence_list);
+            TextView noAbsentsTxt = (TextView) findViewById(R.id.noAbsentsTxt);
             if ((list != null) && (list.size() != 0)) {
                 noAbsentsTxt.setVisibility(View.GONE);
                 absence_list.setVisibility(View.VISIBLE);

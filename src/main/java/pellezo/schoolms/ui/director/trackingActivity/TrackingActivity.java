@@ -157,7 +157,7 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
 
                 TrackingAdapter adapter = new TrackingAdapter(context, buses);
 
-                ListView buses_list = findViewById(R.id.buses_list);
+                ListView buses_list = (ListView) findViewById(R.id.buses_list);
                 buses_list.setAdapter(adapter);
 
                 // Set only after a non-empty list, so an empty first reply keeps the full loading
@@ -235,7 +235,7 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
         buttonEffect(refreshBtn);
 
         // Spinner shown in place of the refresh button during reloads after the first one.
-        marker_progress = findViewById(R.id.marker_progress);
+        marker_progress = (ProgressBar) findViewById(R.id.marker_progress);
     }
 
 

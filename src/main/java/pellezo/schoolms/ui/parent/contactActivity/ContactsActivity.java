@@ -46,10 +46,10 @@ public class ContactsActivity extends BaseActivity {
 
         TextView textTitle = (TextView) findViewById(R.id.title);
         textTitle.setText(getResources().getString(R.string.chatText1) + "\n(" + student.getFirst_name() + ")");
-        TextView back = findViewById(R.id.back);
+        TextView back = (TextView) findViewById(R.id.back);
         back.setText(R.string.headerText17);
 
-        Button directionBtn = findViewById(R.id.directionBtn);
+        Button directionBtn = (Button) findViewById(R.id.directionBtn);
         // The cast holds only while the button background resolves to a GradientDrawable; any
         // other drawable type throws here.
         GradientDrawable drawable = (GradientDrawable) directionBtn.getBackground();

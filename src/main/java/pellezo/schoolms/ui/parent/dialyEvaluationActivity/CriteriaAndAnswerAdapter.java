@@ -1,5 +1,7 @@
 package pellezo.schoolms.ui.parent.dialyEvaluationActivity;
 
+import pellezo.schoolms.services.MSConfig;
+
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -87,7 +89,7 @@ public class CriteriaAndAnswerAdapter extends ListDataAdapter {
     private void loadPicture(String srcPhoto, ImageView image) {
         if (srcPhoto != null && !srcPhoto.isEmpty()) {
             Picasso.with(context)
-                    .load("https://assets.school.example/api/web/assets/" + srcPhoto)
+                    .load(MSConfig.STATIC_BASE_URL + srcPhoto)
                     .placeholder(R.drawable.placeholderimage)
                     .error(R.drawable.no_store_image)
                     .into(image);

@@ -92,7 +92,7 @@ public class DailyEvaluationActivity extends BaseActivity implements PopupMenu.O
         calendar = (CalendarView) findViewById(R.id.calendarView);
         calendar.setVisibility(View.GONE);
         TextView textTitle = (TextView) findViewById(R.id.title);
-        noEvalText = findViewById(R.id.noDailyEval);
+        noEvalText = (TextView) findViewById(R.id.noDailyEval);
         textTitle.setText(getResources().getString(R.string.dailyEval) + "\n(" + student.getFirst_name() + ")");
         manager = MSServiceManager.getInstance();
         serviceGetStudentDailyEvaluation = new MSService();

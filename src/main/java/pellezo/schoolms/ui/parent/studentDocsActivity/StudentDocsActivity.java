@@ -18,7 +18,7 @@ import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
-import pellezo.schoolms.ui.common.activitiesActivity.InsertNewActivity;
+import pellezo.schoolms.ui.introActivities.NewPdfActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,7 +32,7 @@ public class StudentDocsActivity extends BaseActivity {
     Context context = this;
     MSStudent student ;
     /**
-     * Stays null on the parent path. It is only passed on to InsertNewActivity, which is opened
+     * Stays null on the parent path. It is only passed on to NewPdfActivity, which is opened
      * from the teacher view.
      */
     MSClassWithEvaluations classRoom;
@@ -94,7 +94,7 @@ public class StudentDocsActivity extends BaseActivity {
     }
 
     public void addNewActivity(View v) {
-        Intent intent = new Intent(this, InsertNewActivity.class);
+        Intent intent = new Intent(this, NewPdfActivity.class);
         intent.putExtra("loginCredential",getTeacherLoginCredential());
         intent.putExtra("classDoc",true);
         intent.putExtra("CLASS",classRoom);

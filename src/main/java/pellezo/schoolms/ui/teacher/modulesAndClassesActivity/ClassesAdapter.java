@@ -85,7 +85,7 @@ public class ClassesAdapter extends ListDataAdapter {
 					classRoom.getName().charAt(0)).toUpperCase();
 			holder.class_first_letter = (TextView) v
 					.findViewById(R.id.class_first_letter);
-			ListDataAdapter.setDrawableBackground(context,
+			setDrawableBackground(context,
 					holder.class_first_letter, R.color.gray,
 					R.color.lightBlue, 3);
 			holder.class_first_letter.setText(firstLetter);

@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps BitmapDescriptorFactory (the maps library draws only through Google
+// Play services on a device, which no machine here has): wraps a bitmap as a marker icon.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

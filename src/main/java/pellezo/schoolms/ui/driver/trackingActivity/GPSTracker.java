@@ -74,13 +74,13 @@ public class GPSTracker implements LocationListener {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle(R.string.gpsSettingsTitle);
         alertDialog.setMessage(R.string.gpsSettingsMsg);
-        alertDialog.setPositiveButton(R.string.gpsSettingsBtn, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.action_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 context.startActivity(intent);
             }
         });
-        alertDialog.setNegativeButton(R.string.gpsCancelBtn, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(R.string.studentsText7, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }

@@ -1,0 +1,80 @@
+package pellezo.schoolms;
+
+import android.os.Looper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import pellezo.schoolms.model.MSObject;
+import pellezo.schoolms.services.MSService;
+import pellezo.schoolms.services.MSServiceListener;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import schoolserver.SchoolServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every test needs: the API server replacement started before the app reads MSConfig, and
+ * the main looper idled until Retrofit's callback has arrived there.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    public static void startServer() {
+        SchoolServer.start();
+    }
+
+    /** Idles the main looper until done holds, ten seconds at the most. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper for a while, for calls that should bring no answer. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** A listener that keeps what the service manager tells it. */
+    public static class Recorder implements MSServiceListener {
+        public List<MSObject> data;
+        public Response response;
+        public RetrofitError error;
+        public boolean answered;
+
+        @Override
+        public void onServiceStarted(MSService service) {
+        }
+
+        @Override
+        public void onServiceSuccess(MSService service, List<MSObject> data, Response response) {
+            this.data = data;
+            this.response = response;
+            answered = true;
+        }
+
+        @Override
+        public void onServiceFailed(MSService service, RetrofitError error) {
+            this.error = error;
+            answered = true;
+        }
+
+        public Recorder await() {
+            idleUntil(() -> answered);
+            return this;
+        }
+    }
+}

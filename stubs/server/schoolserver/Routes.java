@@ -951,7 +951,15 @@ final class Routes {
         // news
         srv.get("/news/all/{id}/", r -> newsFor(r.p("id"), true));
         srv.get("/news/{id}/", r -> newsFor(r.p("id"), false));
-        srv.get("/news/{id}/{id_new}", r -> news(s().get("news", r.p("id_new"))));
+        srv.get("/news/{id}/{id_new}", r -> {
+            // loadMoreNews shares this shape: a date in the last segment pages back from it
+            if (!r.p("id_new").contains(":")) return news(s().get("news", r.p("id_new")));
+            JsonArray out = new JsonArray();
+            for (JsonElement n : newsFor(r.p("id"), false)) {
+                if (before(n.getAsJsonObject(), "date", r.p("id_new"))) out.add(n);
+            }
+            return out;
+        });
         srv.post("/news/", r -> {
             JsonObject d = body(r);
             d.addProperty("date", Store.now());

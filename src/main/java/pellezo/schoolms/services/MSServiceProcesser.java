@@ -622,7 +622,7 @@ public interface MSServiceProcesser {
     /**
      * The date is a paging cursor for older news.
      */
-    @GET("/forum/{id}/{date}/")
+    @GET("/news/{id}/{date}/")
     public void loadMoreNews(@Path("id") String userId, @Path("date") String date, Callback<List<MSNew>> callback);
 
     @GET("/evaluation/parent/{id}/student/{id_student}/module/")

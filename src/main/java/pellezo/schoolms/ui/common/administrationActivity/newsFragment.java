@@ -156,11 +156,12 @@ public class newsFragment extends BaseFragment
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
                 {
                     int lastInScreen = firstVisibleItem + visibleItemCount;
-                    // This only raises the flag, when the last visible row is a multiple of 10. It
-                    // stays true, so it fires at most once, and loadMore is not called from here.
+                    // Fires when the last visible row is a multiple of 10. The flag stays true, so
+                    // it fires at most once.
                     if ((lastInScreen != 0) && (lastInScreen % 10 == 0) && !isLoading)
                     {
                         isLoading = true;
+                        loadMore();
                     }
 
                 }

@@ -145,4 +145,118 @@ public class NewsForumStoreJobsTest {
         FullScreenImagesActivity full = follow(details, FullScreenImagesActivity.class);
         assertNotNull(full);
     }
+
+    @Test
+    public void parentVotesInASurveyAndTheServerCountsIt() {
+        ParentAccueilActivity home = parentHome();
+        home.findViewById(R.id.direction_btn).performClick();
+        AdministrationActivity admin = follow(home, AdministrationActivity.class);
+        Fragment surveyTab = admin.getSupportFragmentManager().getFragments().get(1);
+        ListView surveys = listIn(surveyTab, R.id.sondage_listView);
+        assertEquals(2, surveys.getAdapter().getCount());
+
+        surveys.getAdapter().getView(0, null, surveys).findViewById(R.id.surveyRow).performClick();
+        sondageDetailsActivity details = follow(admin, sondageDetailsActivity.class);
+        ListView items = (ListView) details.findViewById(R.id.items_listview);
+        assertEquals(2, items.getAdapter().getCount());
+        items.getChildAt(1).findViewById(R.id.itemRBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("survey_responses", "_user", "1", "id_survey", "1") != null);
+        assertEquals("2", SchoolServer.store().first("survey_responses", "_user", "1", "id_survey", "1").get("id_survey_item").getAsString());
+    }
+
+    @Test
+    public void directorDeletesANewsItem() {
+        JsonObject item = new JsonObject();
+        item.addProperty("title", "Closed on Friday");
+        item.addProperty("message", "The school is closed on Friday.");
+        item.addProperty("date", "2099-01-01 09:00:00");
+        item.addProperty("for_parent", "1");
+        item.addProperty("for_prof", "1");
+        String id = SchoolServer.store().insert("news", item, "id_news").get("id").getAsString();
+        AdminAcceuilActivity home = directorHome();
+        home.findViewById(R.id.direction_btn).performClick();
+        AdministrationActivity admin = follow(home, AdministrationActivity.class);
+        ListView news = listIn(admin.getSupportFragmentManager().getFragments().get(0), R.id.news_listview);
+        news.getAdapter().getView(0, null, news).findViewById(R.id.newsRow).performClick();
+        newsDetailsActivity details = follow(admin, newsDetailsActivity.class);
+        assertEquals("Closed on Friday", ((TextView) details.findViewById(R.id.titleTxt)).getText().toString());
+        details.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("news", "id", id) == null);
+        assertNull(SchoolServer.store().first("news", "id", id));
+    }
+
+    @Test
+    public void parentPostsAThreadCommentsAndDeletesIt() {
+        ParentAccueilActivity home = parentHome();
+        home.findViewById(R.id.beeforum_btn).performClick();
+        BeeforumActivity forum = follow(home, BeeforumActivity.class);
+        ListView threads = (ListView) forum.findViewById(R.id.beeforum_list);
+        AppHarness.idleUntil(() -> threads.getAdapter() != null);
+        assertEquals(2, threads.getAdapter().getCount());
+
+        forum.findViewById(R.id.addNewBtn).performClick();
+        BeeforumNewThreadActivity post = follow(forum, BeeforumNewThreadActivity.class);
+        post.findViewById(R.id.sendBtn).performClick();
+        assertEquals("empty fields are refused", post.getString(R.string.beeforumText12), dialogMessage());
+        ((EditText) post.findViewById(R.id.postTitle)).setText("Book swap");
+        ((EditText) post.findViewById(R.id.postContent)).setText("Swap your read books on Monday.");
+        post.findViewById(R.id.sendBtn).performClick();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("forum_threads", "title", "Book swap") != null);
+        JsonObject thread = SchoolServer.store().first("forum_threads", "title", "Book swap");
+        assertEquals("1", thread.get("_user").getAsString());
+
+        BeeforumActivity again = Robolectric.buildActivity(BeeforumActivity.class, forum.getIntent()).setup().get();
+        ListView list = (ListView) again.findViewById(R.id.beeforum_list);
+        AppHarness.idleUntil(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(0);
+        BeeforumCommentsActivity comments = follow(again, BeeforumCommentsActivity.class);
+        assertEquals("Book swap", ((TextView) comments.findViewById(R.id.threadTitle)).getText().toString());
+        comments.findViewById(R.id.postBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.commentEdittext)).setText("Count me in");
+        confirm();
+        String threadId = thread.get("id").getAsString();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("forum_comments", "id_forum_thread", threadId) != null);
+
+        comments.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("forum_threads", "id", threadId) == null);
+        assertNull(SchoolServer.store().first("forum_threads", "id", threadId));
+    }
+
+    @Test
+    public void parentReservesAnItemSeesItAndCancelsIt() {
+        ParentAccueilActivity home = parentHome();
+        home.findViewById(R.id.store_btn).performClick();
+        StoreActivity store = follow(home, StoreActivity.class);
+        ListView items = (ListView) store.findViewById(R.id.store_list);
+        AppHarness.idleUntil(() -> items.getAdapter() != null);
+        assertEquals(View.GONE, store.findViewById(R.id.addNewBtn).getVisibility());
+
+        int row = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View v = items.getAdapter().getView(i, null, items);
+            if ("Notebook pack".contentEquals(((TextView) v.findViewById(R.id.titleTxt)).getText())) row = i;
+        }
+        items.getAdapter().getView(row, null, items).findViewById(R.id.storeRow).performClick();
+        StoreDetailsActivity details = follow(store, StoreDetailsActivity.class);
+        assertEquals("1", ((TextView) details.findViewById(R.id.countTxt)).getText().toString());
+        details.findViewById(R.id.plusBtn).performClick();
+        details.findViewById(R.id.bookBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("reservations", "_user", "1", "id_item", "2") != null);
+        JsonObject reservation = SchoolServer.store().first("reservations", "_user", "1", "id_item", "2");
+        assertEquals("2", reservation.get("number").getAsString());
+
+        store.findViewById(R.id.reservationsBtn).performClick();
+        ReservationsActivity mine = follow(store, ReservationsActivity.class);
+        ListView reservations = (ListView) mine.findViewById(R.id.reservations_list);
+        AppHarness.idleUntil(() -> reservations.getAdapter() != null);
+        assertTrue(reservations.getAdapter().getCount() >= 2);
+        reservations.getAdapter().getView(0, null, reservations).findViewById(R.id.cancelReservationBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> "cancelled".equals(reservation.get("status").getAsString()));
+        assertEquals("cancelled", reservation.get("status").getAsString());
+    }
 }

@@ -24,6 +24,21 @@ import pellezo.schoolms.services.MSCacheManager;
 import pellezo.schoolms.ui.common.notificationsActivity.AgendaNotifActivity;
 import pellezo.schoolms.ui.common.notificationsActivity.NotificationsActivity;
 import pellezo.schoolms.ui.parent.accueilActivity.ParentAccueilActivity;
+import pellezo.schoolms.remoteNotification.MyGcmListenerService;
+import pellezo.schoolms.model.MSStudent;
+import schoolserver.SchoolServer;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,6 +109,35 @@ public class NotificationsAndPushJobsTest {
         ExpandableListView agendaList = (ExpandableListView) agenda.findViewById(R.id.agenda_list);
         AppHarness.idleUntil(() -> agendaList.getExpandableListAdapter() != null);
         assertTrue(((TextView) agenda.findViewById(R.id.title)).getText().toString().contains("Lina"));
+        assertEquals(2, agendaList.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void pushMessageForAParentPostsANotificationThatOpensTheAgendaAndTheTokenReachesTheServer() {
+        parentPrefs();
+        Robolectric.buildActivity(ParentAccueilActivity.class, new Intent().putExtra("teacherOrParent", "parent")).setup();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("devices", "_user", "1") != null);
+        assertNotNull("the parent's device token is stored", SchoolServer.store().first("devices", "_user", "1"));
+
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        Map<String, String> data = new HashMap<>();
+        data.put("code", "1");
+        data.put("message", "New homework in Mathematics");
+        data.put("params", "{\"code\":\"1\",\"id_class\":\"1\",\"date\":\"" + tomorrow + "\"}");
+        MyGcmListenerService service = Robolectric.setupService(MyGcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage("/topics/school", data));
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(AgendaNotifActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Lina", ((MSStudent) tap.getSerializableExtra("STUDENT")).getFirst_name());
+
+        AgendaNotifActivity agenda = Robolectric.buildActivity(AgendaNotifActivity.class, tap).setup().get();
+        ExpandableListView agendaList = (ExpandableListView) agenda.findViewById(R.id.agenda_list);
+        AppHarness.idleUntil(() -> agendaList.getExpandableListAdapter() != null);
         assertEquals(2, agendaList.getExpandableListAdapter().getGroupCount());
     }
 }

@@ -228,8 +228,14 @@ final class Routes {
 
     // ---- registration ----
 
-    static JsonElement sendCode(String table, SchoolServer.Req r, boolean create) {
+    /** The number as stored: the app dials out with "00" where the school writes "+". */
+    static String phone(SchoolServer.Req r) {
         String phone = r.d("tel_number");
+        return phone == null ? null : phone.replaceFirst("^00", "+");
+    }
+
+    static JsonElement sendCode(String table, SchoolServer.Req r, boolean create) {
+        String phone = phone(r);
         if (phone == null || phone.isEmpty()) throw new SchoolServer.HttpError(400, "tel_number missing");
         JsonObject person = s().first(table, "tel_number", phone);
         if (person == null && create) {
@@ -251,10 +257,11 @@ final class Routes {
     }
 
     static JsonElement checkCode(String table, SchoolServer.Req r) {
-        String phone = r.d("tel_number");
+        String phone = phone(r);
         String code = r.d("code");
         JsonObject person = s().first(table, "tel_number", phone);
-        if (person == null || code == null || !code.equals(s().smsCode(phone))) return new JsonArray();
+        if (person == null || code == null || !code.equals(s().smsCode(phone)))
+            throw new SchoolServer.HttpError(400, "Wrong code, please check the SMS and try again");
         return table.equals("parents") ? parent(str(person, "id")) : teacher(str(person, "id"));
     }
 

@@ -21,6 +21,7 @@ import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.activitiesActivity.ActivitiesActivity;
 import pellezo.schoolms.ui.director.AcceuilActivity.AdminAcceuilActivity;
 import pellezo.schoolms.ui.director.registrationActivity.StaffSMSRegistrationActivity;
@@ -28,6 +29,7 @@ import pellezo.schoolms.ui.driver.acceuilActivity.DriverAcceuilActivity;
 import pellezo.schoolms.ui.parent.accueilActivity.ParentAccueilActivity;
 import pellezo.schoolms.ui.parent.registrationActivity.ParentSMSRegistrationActivity;
 import pellezo.schoolms.ui.teacher.accueilActivity.TeacherAccueilActivity;
+import pellezo.schoolms.ui.teacher.registrationActivity.PasscodeRegistrationActivity;
 import pellezo.schoolms.ui.teacher.registrationActivity.TeacherSMSRegistrationActivity;
 
 import java.util.List;
@@ -214,6 +216,12 @@ public class FirstActivity extends BaseActivity {
                 //if not user is a teacher
                 else if (!firstOpenTeacher && !driver) {
                     i = new Intent(this, TeacherAccueilActivity.class);
+                    // a stored passcode is checked first; with no screen behind, it opens the home
+                    if (getSharedPrefs().getString("passcode", null) != null) {
+                        i = new Intent(this, PasscodeRegistrationActivity.class);
+                        i.putExtra("passFound", true);
+                        i.putExtra("noResumed", true);
+                    }
                     i.putExtra("teacherOrParent", "teacher");
                     startActivity(i);
                 }
@@ -387,6 +395,7 @@ public class FirstActivity extends BaseActivity {
     //switch to website activity when clicked
     public void openWebsite(View view) {
         Intent i = new Intent(this, WebsiteActivity.class);
+        i.putExtra("website", Constants.SCHOOL_WEBSITE);
 
         startActivity(i);
     }

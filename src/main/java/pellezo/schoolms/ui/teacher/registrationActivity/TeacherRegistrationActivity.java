@@ -79,9 +79,9 @@ public class TeacherRegistrationActivity extends RegistrationActivity {
                 nextClassActivity = DriverAcceuilActivity.class; //If the teacher is a driver we show the driver access screen
             }
             else {
-                //Otherwise we show the teacher home screen
+                //Otherwise the teacher chooses a passcode, then the teacher home screen opens
                 Log.d("not driver", "onServiceSuccess: ");
-                nextClassActivity = TeacherAccueilActivity.class;
+                nextClassActivity = PasscodeRegistrationActivity.class;
                 editor.putBoolean("driver", false);
             }
 

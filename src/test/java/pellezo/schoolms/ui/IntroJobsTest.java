@@ -228,6 +228,17 @@ public class IntroJobsTest {
         AppHarness.idleUntil(() -> list.getAdapter() != null);
         assertEquals(List.of("Fractions exercises"), rowTitles(list));
 
+        try {
+            sendClassDocument(pdfs);
+        } finally {
+            synchronized (SchoolServer.store()) {
+                SchoolServer.store().table("documents").removeIf(d -> d.get("title").getAsString().equals("Homework photo"));
+            }
+        }
+    }
+
+    /** From the class list: upload, a title and a picked image, sent and confirmed; the list again. */
+    private static void sendClassDocument(PdfsActivity pdfs) throws Exception {
         pdfs.findViewById(R.id.uploadFileBtn).performClick();
         NewPdfActivity newPdf = follow(pdfs, NewPdfActivity.class);
         ((EditText) newPdf.findViewById(R.id.docTitle)).setText("Homework photo");

@@ -116,6 +116,11 @@ public class RegistrationJobsTest {
         typePasscode(check, "1234");
         check.findViewById(R.id.enterBtn).performClick();
         assertEquals("teacher", follow(check, TeacherAccueilActivity.class).getIntent().getStringExtra("teacherOrParent"));
+
+        Intent afterRegistration = new Intent(RuntimeEnvironment.getApplication(), PasscodeRegistrationActivity.class).putExtra("teacherOrParent", "teacher");
+        Activity skipping = Robolectric.buildActivity(PasscodeRegistrationActivity.class, afterRegistration).setup().get();
+        skipping.findViewById(R.id.skipBtn).performClick();
+        assertEquals("teacher", follow(skipping, TeacherAccueilActivity.class).getIntent().getStringExtra("teacherOrParent"));
     }
 
     @Test

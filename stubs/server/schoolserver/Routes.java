@@ -278,6 +278,7 @@ final class Routes {
                 JsonObject mc = new JsonObject();
                 JsonObject e = s().first("entities", "id", k);
                 mc.addProperty("id_entity", k);
+                if (e != null) mc.addProperty("id_module", str(e, "id_module"));
                 mc.addProperty("module", e == null ? str(a, "module")
                         : str(s().first("modules", "id", str(e, "id_module")), "module"));
                 mc.add("contents", new JsonArray());
@@ -494,7 +495,10 @@ final class Routes {
         return s().insert("class_evals", ce, "id_eval");
     }
 
-    /** A student's evaluations per module (MSEvaluation), the newest week first, limited to days. */
+    /**
+     * A student's evaluations per module (MSEvaluation), the newest week first, limited to days, under
+     * the "global" type the app reads: the newest week marked "current", the one before "last".
+     */
     static JsonArray studentEvaluations(String studentId, String moduleId, int days) {
         JsonObject st = s().get("students", studentId);
         String since = days <= 0 ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
@@ -512,10 +516,11 @@ final class Routes {
                 JsonObject ev = s().first("evaluations", "id_eval", str(ce, "id"), "id_student", studentId);
                 if (ev == null) continue;
                 JsonObject w = ev.deepCopy();
-                w.addProperty("week", str(ce, "date_week"));
+                JsonArray global = byType.computeIfAbsent("global", k -> new JsonArray());
+                w.addProperty("week", global.size() == 0 ? "current" : global.size() == 1 ? "last" : str(ce, "date_week"));
                 w.addProperty("date", str(ce, "date_week"));
-                w.addProperty("evaluation_type", String.valueOf(str(ce, "type")));
-                byType.computeIfAbsent(String.valueOf(str(ce, "type")), k -> new JsonArray()).add(w);
+                w.addProperty("evaluation_type", "global");
+                global.add(w);
             }
             JsonArray types = new JsonArray();
             for (Map.Entry<String, JsonArray> t : byType.entrySet()) {
@@ -592,8 +597,7 @@ final class Routes {
                 && (profId == null || profId.equals(str(c, "id_prof")))
                 && (cursor == null || before(c, "date", cursor)));
         List<JsonObject> page = sorted(rows, "date", true);
-        page = page.subList(0, Math.min(20, page.size()));
-        return arr(sorted(page, "date", false));
+        return arr(page.subList(0, Math.min(10, page.size())));
     }
 
     // ---- surveys, news, forum, store, documents ----
@@ -987,12 +991,14 @@ final class Routes {
         srv.get("/absence/{id}/class/{id_class}/", r -> absentsOfClass(r.p("id_class"), Store.today()));
         srv.get("/absence/{id}/class/{id_class}/date/{date}/", r -> absentsOfClass(r.p("id_class"), r.p("date")));
         srv.get("/absence/{id}/student/{id_student}/", r -> {
-            JsonObject st = student(r.p("id_student"));
-            List<String> days = new ArrayList<>();
-            for (JsonObject a : sorted(s().where("absences", "id_student", r.p("id_student")), "date", true)) days.add(str(a, "date"));
-            st.add("absence", strings(days));
-            st.addProperty("absent", days.size());
-            return st;
+            s().get("students", r.p("id_student"));
+            JsonArray days = new JsonArray();
+            for (JsonObject a : sorted(s().where("absences", "id_student", r.p("id_student")), "date", true)) {
+                JsonObject st = student(r.p("id_student"));
+                st.addProperty("date", str(a, "date"));
+                days.add(st);
+            }
+            return days;
         });
         srv.put("/absence/", r -> {
             JsonObject d = body(r);

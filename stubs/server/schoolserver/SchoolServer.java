@@ -241,7 +241,7 @@ public class SchoolServer {
             }
         } catch (HttpError e) {
             code = e.code;
-            out = ("{\"error\":" + GSON.toJson(e.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
+            out = ("{\"code\":" + code + ",\"error_str\":" + GSON.toJson(e.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;

@@ -59,10 +59,9 @@ public class HomeStudentActivity extends HomeActivity {
     public void renderUI(){
 
 
-        // The parents' absence button is hidden but still gets the press effect, so showing it
-        // again needs only a visibility change.
+        // The absence button is the parent's way to the student's absences (checkAbscence).
         Button parentsAbsenceBtn = (Button)findViewById(R.id.parentsAbsenceBtn);
-        parentsAbsenceBtn.setVisibility(View.GONE);
+        parentsAbsenceBtn.setVisibility(View.VISIBLE);
         buttonEffect(parentsAbsenceBtn);
 
         Button busBtn = (Button)findViewById(R.id.busBtn);

@@ -122,6 +122,32 @@ public class ParentJobsTest {
     }
 
     @Test
+    public void j10_refusedParentRequestIsToldAndSectionsRetryUntilItIsAnswered() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ActivityPREF", android.content.Context.MODE_PRIVATE)
+                .edit().putString("loginCredential", "77").commit();
+        ParentAccueilActivity home = home();
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogMessage().contains("404"));
+
+        home.findViewById(R.id.my_space_btn).performClick();
+        assertEquals("a retry, not the section", null, shadowOf(home).getNextStartedActivity());
+
+        JsonObject parent = store.get("parents", "1").deepCopy();
+        parent.addProperty("id", "77");
+        store.table("parents").add(parent);
+        try {
+            home.findViewById(R.id.my_space_btn).performClick();
+            AppHarness.idleFor(500);
+            home.findViewById(R.id.my_space_btn).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertNotNull("the section opens once the parent is answered", next);
+            assertEquals(StudentsActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            store.delete("parents", "77");
+        }
+    }
+
+    @Test
     public void j10_j11_lockedChildOffersActivationOnStudentsAndProfile() {
         JsonObject adam = store.get("students", "202");
         adam.addProperty("activated", "0");
@@ -289,6 +315,30 @@ public class ParentJobsTest {
             assertEquals("Mama Lina", text(parentProfile(), R.id.nicknameTxt));
         } finally {
             nadia.addProperty("pseudo", "Nadia");
+        }
+    }
+
+    @Test
+    public void j11_emptiedFieldIsNotSentAndARefusedOneIsPutBack() {
+        JsonObject nadia = store.get("parents", "1");
+        ParentProfileActivity profile = parentProfile();
+        EditText name = find(profile, R.id.nameTxt);
+        name.requestFocus();
+        name.setText("");
+        name.clearFocus();
+        AppHarness.idleFor(300);
+        assertEquals("Nadia", field(nadia, "first_name"));
+
+        EditText email = find(profile, R.id.emailTxt);
+        email.requestFocus();
+        store.delete("parents", "1");
+        try {
+            email.setText("nadia@new.test");
+            email.clearFocus();
+            AppHarness.idleUntil(() -> "nadia.amrani@mail.test".equals(email.getText().toString()));
+            assertEquals("nadia.amrani@mail.test", email.getText().toString());
+        } finally {
+            store.table("parents").add(0, nadia);
         }
     }
 

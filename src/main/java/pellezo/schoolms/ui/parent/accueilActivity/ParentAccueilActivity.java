@@ -79,6 +79,7 @@ public class ParentAccueilActivity extends BaseActivity {
         finishLoading();
         List<MSParent> parents;
         if (service == getParentInfosService) {
+            errorOccured = false;
             parents = (List<MSParent>) (List) data;
             // Only the first parent in the answer is used; its login id, when present, replaces
             // the stored "loginCredential".
@@ -116,8 +117,8 @@ public class ParentAccueilActivity extends BaseActivity {
                 showOneBtnDialog(dialogView, body.error_str, ok, 0);
             } else {
                 displayError(error.getMessage());
-                // The flag is never cleared here, so even after a successful retry buttons keep
-                // retrying until the activity is recreated.
+                // Cleared by the next successful answer, so a retry that succeeds lets the
+                // buttons open their sections again.
                 errorOccured = true;
             }
         }

@@ -1,8 +1,12 @@
 package pellezo.schoolms;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pellezo.schoolms.model.MSObject;
@@ -23,8 +27,19 @@ public final class AppHarness {
     private AppHarness() {
     }
 
+    /**
+     * Starts the server once, and forgets the storage roots that FileProvider keeps from the first
+     * test that used it, since each test has storage folders of its own.
+     */
     public static void startServer() {
         SchoolServer.start();
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until done holds, ten seconds at the most. */

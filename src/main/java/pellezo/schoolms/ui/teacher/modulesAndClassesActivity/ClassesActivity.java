@@ -79,7 +79,7 @@ public class ClassesActivity extends BaseActivity implements PopupMenu.OnMenuIte
         textTitle = (TextView) findViewById(R.id.title);
         textTitle.setText(R.string.headerText6);
         Button switchBtn = (Button) findViewById(R.id.switchBtn);
-        switchBtn.setVisibility(View.GONE);
+        switchBtn.setVisibility(View.VISIBLE);
         findViewById(R.id.calendarView).setVisibility(View.GONE);
         modules_classes_list = (ListView) findViewById(R.id.modules_classes_list);
         ClassesAdapter adapter = new ClassesAdapter(activity, classes, activityToOpenLater,teacher);

@@ -1,0 +1,232 @@
+package pellezo.schoolms.ui.teacher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import pellezo.schoolms.AppHarness;
+import pellezo.schoolms.R;
+import pellezo.schoolms.ui.teacher.accueilActivity.TeacherAccueilActivity;
+import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
+import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ClassesActivity;
+import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ModulesAndClassesActivity;
+import schoolserver.SchoolServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Teacher jobs J22 to J25 from the program's start: preferences as teacher registration (J8)
+ * stores them, TeacherAccueilActivity as FirstActivity opens it, then the screens' own intents.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherJobsTest {
+
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+
+    @Before
+    public void setUp() {
+        AppHarness.startServer();
+    }
+
+    // ---- the way there ----
+
+    /** Preferences as TeacherRegistrationActivity stores them for this staff member. */
+    static void registered(String id) {
+        JsonObject t = SchoolServer.store().get("teachers", id);
+        RuntimeEnvironment.getApplication().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE).edit()
+                .putBoolean("firstOpenTeacher", false)
+                .putString("loginCredentialTeacher", id)
+                .putString("firstnameTeacher", t.get("first_name").getAsString())
+                .putString("lastnameTeacher", t.get("last_name").getAsString())
+                .putString("admin", t.get("admin").getAsString())
+                .putBoolean("driver", false)
+                .commit();
+    }
+
+    /** TeacherAccueilActivity as FirstActivity opens it, once the account has loaded. */
+    static TeacherAccueilActivity accueil(String id) {
+        registered(id);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TeacherAccueilActivity.class);
+        i.putExtra("teacherOrParent", "teacher");
+        TeacherAccueilActivity a = Robolectric.buildActivity(TeacherAccueilActivity.class, i).setup().get();
+        AppHarness.idleUntil(() -> field(a, "prof") != null);
+        assertNotNull("account loaded", field(a, "prof"));
+        return a;
+    }
+
+    /** The home grid of this staff member, reached through My Space. */
+    static HomeTeacherActivity home(String id) {
+        TeacherAccueilActivity a = accueil(id);
+        a.findViewById(R.id.my_space_btn).performClick();
+        return follow(a, HomeTeacherActivity.class);
+    }
+
+    /** Starts the screen the activity has just started, with the intent it gave. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Taps a tile of the home grid. */
+    static void tile(HomeTeacherActivity home, int position) {
+        GridView grid = (GridView) home.findViewById(R.id.grid_home_student);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /** A row of a list, as its adapter draws it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogMsg() {
+        return ((TextView) dialog().findViewById(R.id.dialog_msg)).getText().toString();
+    }
+
+    static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    // ---- J22 home ----
+
+    @Test
+    public void j22TeacherHomeListsModulesWithClassesAndMessagesAClassParents() {
+        HomeTeacherActivity home = home("101");
+        assertEquals("Amina Benali", text(home.getWindow().getDecorView(), R.id.studentName));
+
+        tile(home, 4); // chat: the modules and classes, each class with its message button
+        ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
+        ListView list = list(modules, R.id.modules_classes_list);
+        assertEquals("Maths, then its classes CM1 A and CM2 B", 3, list.getAdapter().getCount());
+        View cm2 = row(list, 2);
+        assertEquals("Room 7", text(cm2, R.id.class_title));
+
+        int before = SchoolServer.store().where("chat", "id_class", "2").size();
+        cm2.findViewById(R.id.sendMsgBtn).performClick();
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.commentEdittext)).setText("Bring your atlas tomorrow");
+        d.findViewById(R.id.okBtn).performClick();
+        AppHarness.idleUntil(() -> SchoolServer.store().filter("chat", m -> "Bring your atlas tomorrow".equals(m.has("message") ? m.get("message").getAsString() : null)).size() > 0);
+        assertEquals("one message to Adam's parents", 1,
+                SchoolServer.store().filter("chat", m -> m.has("message") && "Bring your atlas tomorrow".equals(m.get("message").getAsString())).size());
+    }
+
+    @Test
+    public void j22SupervisorClassesShowADaysAbsentsAndMessageTheClassTeachers() {
+        JsonObject absent = new JsonObject();
+        absent.addProperty("id_student", "202");
+        absent.addProperty("date", TODAY);
+        SchoolServer.store().insert("absences", absent);
+        HomeTeacherActivity home = home("103");
+        assertEquals(home.getString(R.string.headerText27), text(home.getWindow().getDecorView(), R.id.title));
+
+        tile(home, 4);
+        ClassesActivity classes = follow(home, ClassesActivity.class);
+        ListView list = list(classes, R.id.modules_classes_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("CM2 B", text(row(list, 1), R.id.class_title));
+
+        View toAbsents = classes.findViewById(R.id.switchBtn);
+        assertEquals("the way to the absents shows", View.VISIBLE, toAbsents.getVisibility());
+        toAbsents.performClick();
+        ListView absents = list(classes, R.id.absents_list);
+        AppHarness.idleUntil(() -> absents.getAdapter() != null);
+        assertEquals(View.VISIBLE, classes.findViewById(R.id.absents_layout).getVisibility());
+        assertTrue(text(row(absents, 0), R.id.classes).contains("Adam"));
+
+        row(list, 1).findViewById(R.id.sendMsgBtn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.msgToTeachers));
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.titleEditText)).setText("Inspection");
+        ((EditText) d.findViewById(R.id.commentEdittext)).setText("The inspector visits CM2 B on Monday");
+        d.findViewById(R.id.okBtn).performClick();
+        AppHarness.idleUntil(() -> !SchoolServer.store().where("teachers_messages", "title", "Inspection").isEmpty());
+        assertEquals("to Amina (Maths) and Karim (Science)", 2,
+                SchoolServer.store().where("teachers_messages", "title", "Inspection", "id_class", "2").size());
+    }
+
+    @Test
+    public void j22TwoRoleUserChoosesSupervisor() {
+        JsonObject teaches = new JsonObject();
+        teaches.addProperty("id_teacher", "103");
+        teaches.addProperty("id_module", "3");
+        teaches.addProperty("id_class", "1");
+        String entity = SchoolServer.store().insert("entities", teaches).get("id").getAsString();
+        try {
+            TeacherAccueilActivity a = accueil("103");
+            a.findViewById(R.id.my_space_btn).performClick();
+            switchActivity sw = follow(a, switchActivity.class);
+            assertEquals(sw.getString(R.string.continueAsSupervisor),
+                    ((TextView) sw.findViewById(R.id.supervisorBtn)).getText().toString());
+            sw.findViewById(R.id.supervisorBtn).performClick();
+            HomeTeacherActivity home = follow(sw, HomeTeacherActivity.class);
+            assertEquals(home.getString(R.string.headerText27), text(home.getWindow().getDecorView(), R.id.title));
+        } finally {
+            SchoolServer.store().delete("entities", entity);
+        }
+    }
+
+    @Test
+    public void j22EmptyMessageToParentsIsRefusedOnTheSpot() {
+        HomeTeacherActivity home = home("103");
+        tile(home, 4);
+        ClassesActivity classes = follow(home, ClassesActivity.class);
+        row(list(classes, R.id.modules_classes_list), 0).findViewById(R.id.sendMsgBtn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.msgToStudents));
+        dialog().findViewById(R.id.okBtn).performClick();
+        assertEquals(classes.getString(R.string.addMsg), dialogMsg());
+    }
+}

@@ -1346,7 +1346,9 @@ final class Routes {
         srv.post("/prof/", r -> sendCode("teachers", r, false));
         srv.put("/prof/own/", r -> {
             String id = r.d("id") != null ? r.d("id") : r.d("id_prof");
-            s().update("teachers", id, body(r));
+            JsonObject changes = body(r);
+            if (changes.has("mail")) changes.add("email", changes.get("mail")); // the profile sends the address as mail
+            s().update("teachers", id, changes);
             return teacher(id);
         });
         srv.put("/driver/", r -> {

@@ -34,6 +34,9 @@ import pellezo.schoolms.ui.teacher.accueilActivity.TeacherAccueilActivity;
 import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ClassesActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ModulesAndClassesActivity;
+import pellezo.schoolms.ui.teacher.profileActivity.TeacherProfileActivity;
+import pellezo.schoolms.ui.teacher.programActivity.TeacherProgramActivity;
+import pellezo.schoolms.ui.teacher.programActivity.TeacherProgramDetailsActivity;
 import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
@@ -228,5 +231,60 @@ public class TeacherJobsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.msgToStudents));
         dialog().findViewById(R.id.okBtn).performClick();
         assertEquals(classes.getString(R.string.addMsg), dialogMsg());
+    }
+
+    // ---- J23 profile and program ----
+
+    @Test
+    public void j23ProfileUpdateIsKeptAndShownOnTheNextLoad() {
+        JsonObject amina = SchoolServer.store().get("teachers", "101");
+        String email = amina.get("email").getAsString();
+        try {
+            TeacherAccueilActivity a = accueil("101");
+            a.findViewById(R.id.profileBtn).performClick();
+            TeacherProfileActivity profile = follow(a, TeacherProfileActivity.class);
+            EditText mail = (EditText) profile.findViewById(R.id.emailTxt);
+            AppHarness.idleUntil(() -> email.equals(mail.getText().toString()));
+            assertEquals("Amina", ((EditText) profile.findViewById(R.id.nameTxt)).getText().toString());
+
+            mail.requestFocus();
+            mail.setText("amina@school.test");
+            profile.findViewById(R.id.nicknameTxt).requestFocus();
+            AppHarness.idleUntil(() -> "amina@school.test".equals(amina.get("email").getAsString()));
+
+            a.findViewById(R.id.profileBtn).performClick();
+            TeacherProfileActivity again = follow(a, TeacherProfileActivity.class);
+            EditText mail2 = (EditText) again.findViewById(R.id.emailTxt);
+            AppHarness.idleUntil(() -> mail2.getText().length() > 0);
+            assertEquals("amina@school.test", mail2.getText().toString());
+        } finally {
+            amina.addProperty("email", email);
+            amina.addProperty("mail", email);
+        }
+    }
+
+    @Test
+    public void j23TeacherProgramSlotNoteIsSavedAndShownOnTheNextLoad() {
+        HomeTeacherActivity home = home("101");
+        tile(home, 1);
+        TeacherProgramActivity program = follow(home, TeacherProgramActivity.class);
+        ListView slots = list(program, R.id.programListview);
+        AppHarness.idleUntil(() -> slots.getAdapter() != null);
+        assertEquals("Monday and Tuesday, one slot each", 4, slots.getAdapter().getCount());
+
+        slots.performItemClick(row(slots, 3), 3, 3); // Tuesday 08:00, Maths in CM2 B
+        TeacherProgramDetailsActivity details = follow(program, TeacherProgramDetailsActivity.class);
+        ((EditText) details.findViewById(R.id.noteEdittext)).setText("Bring the compass");
+        details.findViewById(R.id.postNoteBtn).performClick();
+        AppHarness.idleUntil(() -> dialog() != null && dialog().isShowing());
+        assertEquals(details.getString(R.string.programText7), dialogMsg());
+
+        tile(home, 1);
+        TeacherProgramActivity reload = follow(home, TeacherProgramActivity.class);
+        ListView slots2 = list(reload, R.id.programListview);
+        AppHarness.idleUntil(() -> slots2.getAdapter() != null);
+        slots2.performItemClick(row(slots2, 3), 3, 3);
+        TeacherProgramDetailsActivity shown = follow(reload, TeacherProgramDetailsActivity.class);
+        assertEquals("Bring the compass", ((EditText) shown.findViewById(R.id.noteEdittext)).getText().toString());
     }
 }

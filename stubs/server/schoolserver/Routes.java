@@ -984,7 +984,19 @@ final class Routes {
             }
             return arr(byClass.values());
         });
-        srv.get("/absence/{id}/class/{id_class}/", r -> absentsOfClass(r.p("id_class"), Store.today()));
+        srv.get("/absence/{id}/class/{id_class}/", r -> {
+            // the class's students who have been absent, each with the days (absence history)
+            JsonArray out = new JsonArray();
+            for (JsonObject st : studentsOfClass(r.p("id_class"))) {
+                List<String> days = new ArrayList<>();
+                for (JsonObject a : sorted(s().where("absences", "id_student", str(st, "id")), "date", true)) days.add(str(a, "date"));
+                if (days.isEmpty()) continue;
+                st.add("absence", strings(days));
+                st.addProperty("absent", days.size());
+                out.add(st);
+            }
+            return out;
+        });
         srv.get("/absence/{id}/class/{id_class}/date/{date}/", r -> absentsOfClass(r.p("id_class"), r.p("date")));
         srv.get("/absence/{id}/student/{id_student}/", r -> {
             JsonObject st = student(r.p("id_student"));
@@ -1002,10 +1014,9 @@ final class Routes {
             for (String id : ids) classId = str(s().get("students", id), "id_class");
             if (classId == null) classId = str(d, "id_class");
             if (classId == null) throw new SchoolServer.HttpError(400, "no class in absence");
-            final String cls = classId;
-            s().table("absences").removeIf(a -> day.equals(str(a, "date"))
-                    && cls.equals(str(s().first("students", "id", str(a, "id_student")), "id_class")));
-            for (String id : ids) {
+            // the absents are posted with absent 1, then the presents with absent 0
+            s().table("absences").removeIf(a -> day.equals(str(a, "date")) && ids.contains(str(a, "id_student")));
+            if (!"0".equals(str(d, "absent"))) for (String id : ids) {
                 JsonObject a = new JsonObject();
                 a.addProperty("id_student", id);
                 a.addProperty("date", day);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -30,6 +32,10 @@ import java.util.Locale;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
+import pellezo.schoolms.ui.director.AcceuilActivity.AdminAcceuilActivity;
+import pellezo.schoolms.ui.teacher.abscenceActivity.AbsenceHistoryActivity;
+import pellezo.schoolms.ui.teacher.abscenceActivity.AdminGetAbsenseActivity;
+import pellezo.schoolms.ui.teacher.abscenceActivity.PostAbsenseActivity;
 import pellezo.schoolms.ui.teacher.accueilActivity.TeacherAccueilActivity;
 import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ClassesActivity;
@@ -170,34 +176,38 @@ public class TeacherJobsTest {
         JsonObject absent = new JsonObject();
         absent.addProperty("id_student", "202");
         absent.addProperty("date", TODAY);
-        SchoolServer.store().insert("absences", absent);
-        HomeTeacherActivity home = home("103");
-        assertEquals(home.getString(R.string.headerText27), text(home.getWindow().getDecorView(), R.id.title));
+        String absentId = SchoolServer.store().insert("absences", absent).get("id").getAsString();
+        try {
+            HomeTeacherActivity home = home("103");
+            assertEquals(home.getString(R.string.headerText27), text(home.getWindow().getDecorView(), R.id.title));
 
-        tile(home, 4);
-        ClassesActivity classes = follow(home, ClassesActivity.class);
-        ListView list = list(classes, R.id.modules_classes_list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("CM2 B", text(row(list, 1), R.id.class_title));
+            tile(home, 4);
+            ClassesActivity classes = follow(home, ClassesActivity.class);
+            ListView list = list(classes, R.id.modules_classes_list);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("CM2 B", text(row(list, 1), R.id.class_title));
 
-        View toAbsents = classes.findViewById(R.id.switchBtn);
-        assertEquals("the way to the absents shows", View.VISIBLE, toAbsents.getVisibility());
-        toAbsents.performClick();
-        ListView absents = list(classes, R.id.absents_list);
-        AppHarness.idleUntil(() -> absents.getAdapter() != null);
-        assertEquals(View.VISIBLE, classes.findViewById(R.id.absents_layout).getVisibility());
-        assertTrue(text(row(absents, 0), R.id.classes).contains("Adam"));
+            View toAbsents = classes.findViewById(R.id.switchBtn);
+            assertEquals("the way to the absents shows", View.VISIBLE, toAbsents.getVisibility());
+            toAbsents.performClick();
+            ListView absents = list(classes, R.id.absents_list);
+            AppHarness.idleUntil(() -> absents.getAdapter() != null);
+            assertEquals(View.VISIBLE, classes.findViewById(R.id.absents_layout).getVisibility());
+            assertTrue(text(row(absents, 0), R.id.classes).contains("Adam"));
 
-        row(list, 1).findViewById(R.id.sendMsgBtn).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.msgToTeachers));
-        Dialog d = dialog();
-        ((EditText) d.findViewById(R.id.titleEditText)).setText("Inspection");
-        ((EditText) d.findViewById(R.id.commentEdittext)).setText("The inspector visits CM2 B on Monday");
-        d.findViewById(R.id.okBtn).performClick();
-        AppHarness.idleUntil(() -> !SchoolServer.store().where("teachers_messages", "title", "Inspection").isEmpty());
-        assertEquals("to Amina (Maths) and Karim (Science)", 2,
-                SchoolServer.store().where("teachers_messages", "title", "Inspection", "id_class", "2").size());
+            row(list, 1).findViewById(R.id.sendMsgBtn).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.msgToTeachers));
+            Dialog d = dialog();
+            ((EditText) d.findViewById(R.id.titleEditText)).setText("Inspection");
+            ((EditText) d.findViewById(R.id.commentEdittext)).setText("The inspector visits CM2 B on Monday");
+            d.findViewById(R.id.okBtn).performClick();
+            AppHarness.idleUntil(() -> !SchoolServer.store().where("teachers_messages", "title", "Inspection").isEmpty());
+            assertEquals("to Amina (Maths) and Karim (Science)", 2,
+                    SchoolServer.store().where("teachers_messages", "title", "Inspection", "id_class", "2").size());
+        } finally {
+            SchoolServer.store().delete("absences", absentId);
+        }
     }
 
     @Test
@@ -265,26 +275,91 @@ public class TeacherJobsTest {
 
     @Test
     public void j23TeacherProgramSlotNoteIsSavedAndShownOnTheNextLoad() {
-        HomeTeacherActivity home = home("101");
-        tile(home, 1);
-        TeacherProgramActivity program = follow(home, TeacherProgramActivity.class);
-        ListView slots = list(program, R.id.programListview);
-        AppHarness.idleUntil(() -> slots.getAdapter() != null);
-        assertEquals("Monday and Tuesday, one slot each", 4, slots.getAdapter().getCount());
+        try {
+            HomeTeacherActivity home = home("101");
+            tile(home, 1);
+            TeacherProgramActivity program = follow(home, TeacherProgramActivity.class);
+            ListView slots = list(program, R.id.programListview);
+            AppHarness.idleUntil(() -> slots.getAdapter() != null);
+            assertEquals("Monday and Tuesday, one slot each", 4, slots.getAdapter().getCount());
 
-        slots.performItemClick(row(slots, 3), 3, 3); // Tuesday 08:00, Maths in CM2 B
-        TeacherProgramDetailsActivity details = follow(program, TeacherProgramDetailsActivity.class);
-        ((EditText) details.findViewById(R.id.noteEdittext)).setText("Bring the compass");
-        details.findViewById(R.id.postNoteBtn).performClick();
-        AppHarness.idleUntil(() -> dialog() != null && dialog().isShowing());
-        assertEquals(details.getString(R.string.programText7), dialogMsg());
+            slots.performItemClick(row(slots, 3), 3, 3); // Tuesday 08:00, Maths in CM2 B
+            TeacherProgramDetailsActivity details = follow(program, TeacherProgramDetailsActivity.class);
+            ((EditText) details.findViewById(R.id.noteEdittext)).setText("Bring the compass");
+            details.findViewById(R.id.postNoteBtn).performClick();
+            AppHarness.idleUntil(() -> dialog() != null && dialog().isShowing());
+            assertEquals(details.getString(R.string.programText7), dialogMsg());
 
-        tile(home, 1);
-        TeacherProgramActivity reload = follow(home, TeacherProgramActivity.class);
-        ListView slots2 = list(reload, R.id.programListview);
-        AppHarness.idleUntil(() -> slots2.getAdapter() != null);
-        slots2.performItemClick(row(slots2, 3), 3, 3);
-        TeacherProgramDetailsActivity shown = follow(reload, TeacherProgramDetailsActivity.class);
-        assertEquals("Bring the compass", ((EditText) shown.findViewById(R.id.noteEdittext)).getText().toString());
+            tile(home, 1);
+            TeacherProgramActivity reload = follow(home, TeacherProgramActivity.class);
+            ListView slots2 = list(reload, R.id.programListview);
+            AppHarness.idleUntil(() -> slots2.getAdapter() != null);
+            slots2.performItemClick(row(slots2, 3), 3, 3);
+            TeacherProgramDetailsActivity shown = follow(reload, TeacherProgramDetailsActivity.class);
+            assertEquals("Bring the compass", ((EditText) shown.findViewById(R.id.noteEdittext)).getText().toString());
+        } finally {
+            SchoolServer.store().get("programs", "3").addProperty("note", "");
+        }
+    }
+
+    // ---- J24 absences ----
+
+    @Test
+    public void j24PostedAbsentsAndPresentsShowOnTheNextLoadAndInTheHistory() {
+        try {
+            HomeTeacherActivity home = home("101");
+            home.findViewById(R.id.parentsAbsenceBtn).performClick();
+            ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
+            View cm1 = row(list(modules, R.id.modules_classes_list), 1);
+            cm1.findViewById(R.id.class_adapter_layout).performClick();
+            PostAbsenseActivity post = follow(modules, PostAbsenseActivity.class);
+            ListView students = list(post, R.id.students_listView);
+            AppHarness.idleUntil(() -> students.getAdapter() != null);
+            assertEquals("Lina and Sara", 2, students.getAdapter().getCount());
+
+            View sara = row(students, 1);
+            assertEquals("Sara Fassi", text(sara, R.id.student_name));
+            sara.findViewById(R.id.student_checkBox).performClick();
+            post.findViewById(R.id.checkAbscenceBtn).performClick();
+            AppHarness.idleUntil(() -> dialog() != null && dialog().isShowing());
+            assertEquals(post.getString(R.string.absenceSuccess), dialogMsg());
+            assertEquals(1, SchoolServer.store().where("absences", "date", TODAY, "id_student", "203").size());
+            assertTrue("Lina posted present", SchoolServer.store().where("absences", "date", TODAY, "id_student", "201").isEmpty());
+
+            cm1.findViewById(R.id.class_adapter_layout).performClick();
+            PostAbsenseActivity again = follow(modules, PostAbsenseActivity.class);
+            ListView students2 = list(again, R.id.students_listView);
+            AppHarness.idleUntil(() -> students2.getAdapter() != null);
+            assertEquals("\u2714\uFE0E", text(row(students2, 1), R.id.student_checkBox));
+            assertEquals("\uFE0E", text(row(students2, 0), R.id.student_checkBox));
+
+            again.showAbsenceHistory(null); // the header's history button
+            AbsenceHistoryActivity history = follow(again, AbsenceHistoryActivity.class);
+            ExpandableListView days = (ExpandableListView) history.findViewById(R.id.absence_list);
+            AppHarness.idleUntil(() -> days.getExpandableListAdapter() != null);
+            assertEquals("Lina and Sara have been absent", 2, days.getExpandableListAdapter().getGroupCount());
+            int sarasDays = days.getExpandableListAdapter().getChildrenCount(1);
+            assertEquals("yesterday and today", 2, sarasDays);
+        } finally {
+            SchoolServer.store().table("absences").removeIf(a -> TODAY.equals(a.get("date").getAsString()) && "203".equals(a.get("id_student").getAsString()));
+        }
+    }
+
+    @Test
+    public void j24DirectorAbsentsReloadWhenAnotherClassIsChosen() {
+        registered("104");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AdminAcceuilActivity.class);
+        i.putExtra("teacherOrParent", "admin");
+        AdminAcceuilActivity director = Robolectric.buildActivity(AdminAcceuilActivity.class, i).setup().get();
+        director.checkAbscence(null);
+        AdminGetAbsenseActivity absents = follow(director, AdminGetAbsenseActivity.class);
+        Spinner classes = (Spinner) absents.findViewById(R.id.classes_spinner);
+        ListView students = list(absents, R.id.students_listView);
+        AppHarness.idleUntil(() -> students.getAdapter() != null);
+        assertEquals("CM1 A: Lina and Sara", 2, students.getAdapter().getCount());
+
+        classes.setSelection(1);
+        AppHarness.idleUntil(() -> students.getVisibility() == View.GONE);
+        assertEquals("nobody of CM2 B absent", View.VISIBLE, absents.findViewById(R.id.noAbsentsTxt).getVisibility());
     }
 }

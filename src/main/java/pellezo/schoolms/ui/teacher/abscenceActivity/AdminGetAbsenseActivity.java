@@ -52,14 +52,15 @@ public class AdminGetAbsenseActivity extends BaseActivity implements AdapterView
         Intent getIntent = getIntent();
         teacher = (MSTeacherWithModulesAndClasses) getIntent.getSerializableExtra("TEACHER");
         clickedClass = (MSClassWithEvaluations) getIntent.getSerializableExtra("CLASS");
+        fromAdmin = getIntent.getBooleanExtra("fromAdmin", false);
 
-        // The "CLASS" extra must be present, or this call throws.
-        getAbsentsList(clickedClass.getId_class());
+        // Opened from the director's home, the classes fill the spinner, whose selection loads
+        // the absences; otherwise the "CLASS" extra must be present, or this call throws.
+        if (fromAdmin) getAllClasses(); else getAbsentsList(clickedClass.getId_class());
     }
 
     /**
-     * Nothing in this class calls getAllClasses, so the spinner is filled only if some other code
-     * triggers it.
+     * Fills the spinner with every class of the school.
      */
     public void getAllClasses() {
         manager = MSServiceManager.getInstance();

@@ -313,7 +313,9 @@ final class Routes {
         String classId = str(d, "id_class");
         if (entityId != null) classId = str(s().get("entities", entityId), "id_class");
         s().get("classes", classId);
-        String day = str(d, "date");
+        String sent = str(d, "date");
+        // a java.util.Date as Gson writes it
+        String day = sent != null && !sent.matches("\\d{4}-.*") ? gsonDate(sent).substring(0, 10) : sent;
         for (String type : new String[]{"lesson", "homework", "exam"}) {
             String content = str(d, type);
             if (content == null || content.isEmpty()) continue;

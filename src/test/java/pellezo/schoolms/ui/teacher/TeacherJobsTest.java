@@ -37,6 +37,7 @@ import pellezo.schoolms.ui.teacher.abscenceActivity.AbsenceHistoryActivity;
 import pellezo.schoolms.ui.teacher.abscenceActivity.AdminGetAbsenseActivity;
 import pellezo.schoolms.ui.teacher.abscenceActivity.PostAbsenseActivity;
 import pellezo.schoolms.ui.teacher.accueilActivity.TeacherAccueilActivity;
+import pellezo.schoolms.ui.teacher.agendaActivity.TeacherAgendaActivity;
 import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ClassesActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ModulesAndClassesActivity;
@@ -361,5 +362,40 @@ public class TeacherJobsTest {
         classes.setSelection(1);
         AppHarness.idleUntil(() -> students.getVisibility() == View.GONE);
         assertEquals("nobody of CM2 B absent", View.VISIBLE, absents.findViewById(R.id.noAbsentsTxt).getVisibility());
+    }
+
+    // ---- J25 agenda ----
+
+    @Test
+    public void j25HomeworkSentIsKeptAndShownOnTheNextLoad() {
+        JsonObject seeded = SchoolServer.store().get("agenda", "4");
+        String seededHomework = seeded.get("content").getAsString();
+        try {
+            HomeTeacherActivity home = home("101");
+            tile(home, 0);
+            ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
+            View cm2 = row(list(modules, R.id.modules_classes_list), 2);
+            cm2.findViewById(R.id.class_adapter_layout).performClick();
+            TeacherAgendaActivity agenda = follow(modules, TeacherAgendaActivity.class);
+            EditText homework = (EditText) agenda.findViewById(R.id.homeworkEditText);
+            AppHarness.idleUntil(() -> homework.getText().length() > 0);
+            assertEquals("today's homework of CM2 B", seededHomework, homework.getText().toString());
+
+            homework.setText("Read chapter 2");
+            agenda.findViewById(R.id.agendaBtn).performClick();
+            assertEquals(agenda.getString(R.string.teacherAgendaText9), dialogMsg());
+            dialog().findViewById(R.id.okBtn).performClick();
+            AppHarness.idleUntil(() -> dialog().findViewById(R.id.ok1Btn) != null);
+            assertTrue(dialogMsg().startsWith(agenda.getString(R.string.agendaSent)));
+
+            cm2.findViewById(R.id.class_adapter_layout).performClick();
+            TeacherAgendaActivity again = follow(modules, TeacherAgendaActivity.class);
+            EditText homework2 = (EditText) again.findViewById(R.id.homeworkEditText);
+            AppHarness.idleUntil(() -> homework2.getText().length() > 0);
+            assertEquals("Read chapter 2", homework2.getText().toString());
+            assertEquals(1, SchoolServer.store().where("agenda", "id_entity", "2", "type", "homework").size());
+        } finally {
+            seeded.addProperty("content", seededHomework);
+        }
     }
 }

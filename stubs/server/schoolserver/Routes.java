@@ -368,7 +368,8 @@ final class Routes {
         JsonObject ent = s().first("entities", "id", str(ex, "id_entity"));
         for (JsonObject st : studentsOfClass(ent == null ? null : str(ent, "id_class"))) {
             JsonObject n = s().first("notes", "id_exam", examId, "id_student", str(st, "id"));
-            JsonObject c = n == null ? new JsonObject() : n.deepCopy();
+            if (n == null) continue; // a student not marked yet has no note
+            JsonObject c = n.deepCopy();
             c.addProperty("id_exam", examId);
             c.addProperty("id_student", str(st, "id"));
             c.addProperty("first_name", str(st, "first_name"));
@@ -385,7 +386,8 @@ final class Routes {
         s().get("entities", entityId);
         JsonArray out = new JsonArray();
         for (JsonObject ex : sorted(s().where("exams", "id_entity", entityId), "date", true)) {
-            if (onlyCurrent && "1".equals(str(ex, "validated")) && !"1".equals(str(ex, "allow_edit_validated_exam"))) continue;
+            boolean validated = "1".equals(str(ex, "validated")) || "2".equals(str(ex, "validated"));
+            if (onlyCurrent && validated && !"1".equals(str(ex, "allow_edit_validated_exam"))) continue;
             out.add(examWithNotes(str(ex, "id")));
         }
         return out;
@@ -402,7 +404,8 @@ final class Routes {
             m.addProperty("id_module", str(e, "id_module"));
             JsonArray partiels = new JsonArray();
             JsonArray exams = new JsonArray();
-            for (JsonObject ex : s().where("exams", "id_entity", str(ent, "id"), "validated", "1")) {
+            for (JsonObject ex : s().filter("exams", x -> str(ent, "id").equals(str(x, "id_entity"))
+                    && ("1".equals(str(x, "validated")) || "2".equals(str(x, "validated"))))) {
                 JsonObject n = s().first("notes", "id_exam", str(ex, "id"), "id_student", studentId);
                 if (n == null) continue;
                 JsonObject note = exam(ex);
@@ -1405,12 +1408,13 @@ final class Routes {
             s().get("entities", str(d, "id_entity"));
             if (!d.has("date")) d.addProperty("date", Store.now());
             if (!d.has("validated")) d.addProperty("validated", 0);
+            if (d.has("name")) d.add("exam", d.get("name")); // the form sends the name the lists read as exam
             JsonObject ex = upsert("exams", d, "id_exam").getAsJsonObject();
             return exam(ex);
         });
         srv.put("/note/exam/{id_exam}/validate/", r -> {
             JsonObject ex = s().get("exams", r.p("id_exam"));
-            ex.addProperty("validated", 1);
+            ex.addProperty("validated", "1".equals(r.d("send_to_parents")) ? 2 : 1); // 2: validated and sent
             if (r.d("send_to_parents") != null) ex.addProperty("send_to_parents", r.d("send_to_parents"));
             return exam(ex);
         });

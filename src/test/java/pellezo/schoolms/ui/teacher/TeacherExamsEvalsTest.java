@@ -1,0 +1,178 @@
+package pellezo.schoolms.ui.teacher;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pellezo.schoolms.AppHarness;
+import pellezo.schoolms.R;
+import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
+import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ClassesActivity;
+import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ModulesAndClassesActivity;
+import pellezo.schoolms.ui.teacher.notesActivity.ExamsListActivity;
+import pellezo.schoolms.ui.teacher.notesActivity.SupervisorExamsListActivity;
+import pellezo.schoolms.ui.teacher.notesActivity.TeacherNewExamActivity;
+import pellezo.schoolms.ui.teacher.notesActivity.TeacherNotesActivity;
+import schoolserver.SchoolServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialog;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialogMsg;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.follow;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.home;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.list;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.row;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.text;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.tile;
+
+/**
+ * Teacher jobs J26 (exams and notes) and J27 (evaluations) from the teacher home, as
+ * TeacherJobsTest reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherExamsEvalsTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startServer();
+    }
+
+    /** The exams of CM1 A in Maths, through the notes tile. */
+    static ExamsListActivity examsOfCm1() {
+        HomeTeacherActivity home = home("101");
+        tile(home, 2);
+        ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
+        row(list(modules, R.id.modules_classes_list), 1).findViewById(R.id.class_adapter_layout).performClick();
+        ExamsListActivity exams = follow(modules, ExamsListActivity.class);
+        ListView list = list(exams, R.id.exams_listView);
+        AppHarness.idleUntil(() -> list.getAdapter() != null);
+        return exams;
+    }
+
+    static TeacherNewExamActivity newExamForm(ExamsListActivity exams) {
+        exams.addNewExam(null); // the header's add button
+        TeacherNewExamActivity form = follow(exams, TeacherNewExamActivity.class);
+        Spinner types = (Spinner) form.findViewById(R.id.types_spinner);
+        Spinner categories = (Spinner) form.findViewById(R.id.categories_spinner);
+        AppHarness.idleUntil(() -> types.getAdapter() != null && categories.getAdapter() != null);
+        return form;
+    }
+
+    /** Types a note in a row of the notes list and leaves the field, as the teacher does. */
+    static void enterNote(TeacherNotesActivity notes, int position, String note) {
+        ListView list = list(notes, R.id.notes_listView);
+        View row = list.getChildAt(position);
+        EditText field = (EditText) row.findViewById(R.id.notesTxt);
+        field.requestFocus();
+        field.setText(note);
+        row.findViewById(R.id.edt_thief).requestFocus();
+    }
+
+    static String count(TeacherNotesActivity notes) {
+        return ((TextView) notes.findViewById(R.id.studentsCountTxt)).getText().toString();
+    }
+
+    // ---- J26 exams and notes ----
+
+    @Test
+    public void j26NewExamIsEditedMarkedAndValidated() {
+        try {
+            ExamsListActivity exams = examsOfCm1();
+            ListView list = list(exams, R.id.exams_listView);
+            assertEquals("the open Geometry exam", "Geometry", text(row(list, 0), R.id.exam_name));
+
+            TeacherNewExamActivity form = newExamForm(exams);
+            assertEquals("Test and Partiel", 2, ((Spinner) form.findViewById(R.id.types_spinner)).getAdapter().getCount());
+            ((EditText) form.findViewById(R.id.examNameTxt)).setText("Spelling");
+            ((EditText) form.findViewById(R.id.examMaxNoteTxt)).setText("20");
+            form.findViewById(R.id.createExamBtn).performClick();
+            AppHarness.idleUntil(form::isFinishing);
+            TeacherNotesActivity notes = follow(form, TeacherNotesActivity.class);
+            ListView students = list(notes, R.id.notes_listView);
+            AppHarness.idleUntil(() -> students.getAdapter() != null);
+            assertEquals("Spelling", ((TextView) notes.findViewById(R.id.exam_name)).getText().toString());
+
+            notes.findViewById(R.id.editExamBtn).performClick();
+            TeacherNewExamActivity edit = follow(notes, TeacherNewExamActivity.class);
+            EditText name = (EditText) edit.findViewById(R.id.examNameTxt);
+            AppHarness.idleUntil(() -> name.getText().length() > 0);
+            assertEquals("Spelling", name.getText().toString());
+            name.setText("Spelling test");
+            edit.findViewById(R.id.createExamBtn).performClick();
+            AppHarness.idleUntil(edit::isFinishing);
+            TeacherNotesActivity edited = follow(edit, TeacherNotesActivity.class);
+            ListView rows = list(edited, R.id.notes_listView);
+            AppHarness.idleUntil(() -> rows.getAdapter() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Spelling test", ((TextView) edited.findViewById(R.id.exam_name)).getText().toString());
+            JsonObject exam = SchoolServer.store().first("exams", "name", "Spelling test");
+            String examId = exam.get("id").getAsString();
+
+            assertTrue("Lina and Sara not marked yet", count(edited).endsWith(" 2"));
+            enterNote(edited, 0, "14");
+            AppHarness.idleUntil(() -> count(edited).endsWith(" 1"));
+            enterNote(edited, 1, "11.5");
+            AppHarness.idleUntil(() -> count(edited).endsWith(" 0"));
+            assertEquals(2, SchoolServer.store().where("notes", "id_exam", examId).size());
+
+            edited.findViewById(R.id.validateExamBtn).performClick();
+            dialog().findViewById(R.id.ok1Btn).performClick(); // validate without sending
+            AppHarness.idleUntil(() -> edited.getString(R.string.examValidated).equals(dialogMsg()));
+            assertEquals("1", exam.get("validated").getAsString());
+        } finally {
+            for (JsonObject made : SchoolServer.store().filter("exams", e -> e.get("name").getAsString().startsWith("Spelling"))) {
+                String id = made.get("id").getAsString();
+                SchoolServer.store().table("notes").removeIf(n -> id.equals(n.get("id_exam").getAsString()));
+                SchoolServer.store().delete("exams", id);
+            }
+        }
+    }
+
+    @Test
+    public void j26ExamWithoutNameOrNotesIsRefused() {
+        ExamsListActivity exams = examsOfCm1();
+        TeacherNewExamActivity form = newExamForm(exams);
+        ((EditText) form.findViewById(R.id.examMaxNoteTxt)).setText("20");
+        form.findViewById(R.id.createExamBtn).performClick();
+        assertEquals(form.getString(R.string.teacherNewExamText13), dialogMsg());
+
+        ListView list = list(exams, R.id.exams_listView);
+        list.performItemClick(row(list, 0), 0, 0); // the open Geometry exam, nobody marked
+        TeacherNotesActivity notes = follow(exams, TeacherNotesActivity.class);
+        ListView students = list(notes, R.id.notes_listView);
+        AppHarness.idleUntil(() -> students.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        notes.findViewById(R.id.validateExamBtn).performClick();
+        assertEquals(notes.getString(R.string.teacherNotesText17), dialogMsg());
+    }
+
+    @Test
+    public void j26SupervisorSeesAClassModulesAndExams() {
+        HomeTeacherActivity home = home("103");
+        tile(home, 2);
+        ClassesActivity classes = follow(home, ClassesActivity.class);
+        row(list(classes, R.id.modules_classes_list), 0).findViewById(R.id.class_adapter_layout).performClick();
+        SupervisorExamsListActivity exams = follow(classes, SupervisorExamsListActivity.class);
+        ExpandableListView modules = (ExpandableListView) exams.findViewById(R.id.modules_exams_list);
+        AppHarness.idleUntil(() -> modules.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = modules.getExpandableListAdapter();
+        assertEquals("Maths and French in CM1 A", 2, adapter.getGroupCount());
+        assertEquals("Mathematics", adapter.getGroup(0));
+        assertTrue("the Fractions test and Geometry", adapter.getChildrenCount(0) >= 2);
+        assertEquals("Reading", text(adapter.getChildView(1, 0, false, null, modules), R.id.exam_name));
+    }
+}

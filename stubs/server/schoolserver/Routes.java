@@ -487,6 +487,16 @@ final class Routes {
         return o;
     }
 
+    /** A week's evaluation as the teacher grading it reads it: only the students graded so far. */
+    static JsonObject graded(JsonObject classEval) {
+        JsonArray evals = new JsonArray();
+        for (JsonElement e : classEval.getAsJsonArray("evals")) {
+            if (str(e.getAsJsonObject(), "score") != null) evals.add(e);
+        }
+        classEval.add("evals", evals);
+        return classEval;
+    }
+
     /** The latest week's evaluation of an entity, made when there is none yet. */
     static JsonObject currentClassEval(String entityId) {
         s().get("entities", entityId);
@@ -1449,8 +1459,8 @@ final class Routes {
         srv.get("/evaluation/currentMonth/parent/{id}/student/{id_student}/", r -> studentEvaluations(r.p("id_student"), null, 31));
         srv.get("/evaluation/parent/{id}/student/{id_student}/module/", r -> studentEvaluations(r.p("id_student"), null, 0));
         srv.get("/evaluation/prof/{id}/student/{id_student}/module/{id_module}/", r -> studentEvaluations(r.p("id_student"), r.p("id_module"), 0));
-        srv.get("/evaluation/{id}/{id_evaluation}/", r -> classEval(s().get("class_evals", r.p("id_evaluation"))));
-        srv.get("/evaluation/current/prof/{id}/entity/{id_entity}/", r -> classEval(currentClassEval(r.p("id_entity"))));
+        srv.get("/evaluation/{id}/{id_evaluation}/", r -> graded(classEval(s().get("class_evals", r.p("id_evaluation")))));
+        srv.get("/evaluation/current/prof/{id}/entity/{id_entity}/", r -> graded(classEval(currentClassEval(r.p("id_entity")))));
         srv.get("/evaluation/current/prof/{id}/class/{id_class}/", r -> {
             s().get("classes", r.p("id_class"));
             JsonArray out = new JsonArray();

@@ -1,6 +1,8 @@
 package pellezo.schoolms.ui.teacher;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
+import pellezo.schoolms.ui.parent.evaluationGraphActivity.EvaluationGraphActivity;
+import pellezo.schoolms.ui.teacher.evaluationActivity.ClassEvaluationFragment;
+import pellezo.schoolms.ui.teacher.evaluationActivity.EvaluationTemplatesActivity;
+import pellezo.schoolms.ui.teacher.evaluationActivity.PagerAdapter;
+import pellezo.schoolms.ui.teacher.evaluationActivity.SupervisorEvaluationActivity;
+import pellezo.schoolms.ui.teacher.evaluationActivity.TeacherEvaluationActivity;
 import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ClassesActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ModulesAndClassesActivity;
@@ -174,5 +182,113 @@ public class TeacherExamsEvalsTest {
         assertEquals("Mathematics", adapter.getGroup(0));
         assertTrue("the Fractions test and Geometry", adapter.getChildrenCount(0) >= 2);
         assertEquals("Reading", text(adapter.getChildView(1, 0, false, null, modules), R.id.exam_name));
+    }
+
+    // ---- J27 evaluations ----
+
+    /** This week's evaluation of CM1 A in Maths, through the evaluation tile. */
+    static TeacherEvaluationActivity evaluationOfCm1() {
+        HomeTeacherActivity home = home("101");
+        tile(home, 5);
+        ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
+        row(list(modules, R.id.modules_classes_list), 1).findViewById(R.id.class_adapter_layout).performClick();
+        TeacherEvaluationActivity eval = follow(modules, TeacherEvaluationActivity.class);
+        ListView students = list(eval, R.id.eval_listView);
+        AppHarness.idleUntil(() -> students.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return eval;
+    }
+
+    static void grade(TeacherEvaluationActivity eval, int position, int button) {
+        list(eval, R.id.eval_listView).getChildAt(position).findViewById(button).performClick();
+    }
+
+    @Test
+    public void j27StudentsAreGradedThenTheEvaluationValidated() {
+        JsonObject week = SchoolServer.store().get("class_evals", "2");
+        try {
+            TeacherEvaluationActivity eval = evaluationOfCm1();
+            TextView left = (TextView) eval.findViewById(R.id.studentsNbr);
+            assertTrue("nobody graded this week", left.getText().toString().endsWith("2"));
+
+            eval.findViewById(R.id.sendBtn).performClick();
+            assertEquals(eval.getString(R.string.teacherEvalText6), dialogMsg());
+
+            grade(eval, 0, R.id.bienBtn);
+            AppHarness.idleUntil(() -> SchoolServer.store().first("evaluations", "id_eval", "2", "id_student", "201") != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            grade(eval, 1, R.id.excellentBtn);
+            AppHarness.idleUntil(() -> SchoolServer.store().first("evaluations", "id_eval", "2", "id_student", "203") != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(left.getText().toString().endsWith("0"));
+            assertEquals("1", ((TextView) eval.findViewById(R.id.bienCount)).getText().toString());
+            assertEquals("5", SchoolServer.store().first("evaluations", "id_eval", "2", "id_student", "203").get("score").getAsString());
+
+            eval.findViewById(R.id.sendBtn).performClick();
+            dialog().findViewById(R.id.okBtn).performClick();
+            AppHarness.idleUntil(() -> eval.getString(R.string.evaluationValidated).equals(dialogMsg()));
+            assertEquals("1", week.get("validated").getAsString());
+        } finally {
+            week.addProperty("validated", "0");
+            SchoolServer.store().table("evaluations").removeIf(e -> "2".equals(e.get("id_eval").getAsString()));
+        }
+    }
+
+    @Test
+    public void j27TemplatesAreAddedDeletedAndTheChosenOneFillsTheComment() {
+        TeacherEvaluationActivity eval = evaluationOfCm1();
+        list(eval, R.id.eval_listView).getChildAt(0).findViewById(R.id.commentsBtn).performClick();
+        android.app.Dialog comment = dialog();
+        comment.findViewById(R.id.templates_button).performClick();
+        android.content.Intent request = shadowOf(eval).peekNextStartedActivityForResult().intent;
+        EvaluationTemplatesActivity templates = follow(eval, EvaluationTemplatesActivity.class);
+        ListView rows = list(templates, R.id.AllTemplates);
+        AppHarness.idleUntil(() -> rows.getAdapter() != null);
+        int seeded = rows.getAdapter().getCount();
+
+        templates.AddNewTemplate(null); // the add button
+        ((EditText) dialog().findViewById(R.id.commentEdittext)).setText("Lovely handwriting.");
+        dialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.idleUntil(() -> rows.getAdapter().getCount() == seeded + 1);
+        assertEquals("Lovely handwriting.", text(row(rows, seeded), R.id.template));
+
+        row(rows, seeded).findViewById(R.id.deleteButton).performClick();
+        dialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.idleUntil(() -> rows.getAdapter().getCount() == seeded);
+        assertTrue(SchoolServer.store().where("templates", "template", "Lovely handwriting.").isEmpty());
+
+        rows.performItemClick(row(rows, 0), 0, 0);
+        assertTrue(templates.isFinishing());
+        shadowOf(eval).receiveResult(request, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        assertEquals("Good progress this week.",
+                ((EditText) comment.findViewById(R.id.commentEdittext)).getText().toString());
+    }
+
+    @Test
+    public void j27SupervisorSeesEvaluationsByModuleAndAStudentsGraph() {
+        HomeTeacherActivity home = home("103");
+        tile(home, 5);
+        ClassesActivity classes = follow(home, ClassesActivity.class);
+        row(list(classes, R.id.modules_classes_list), 0).findViewById(R.id.class_adapter_layout).performClick();
+        SupervisorEvaluationActivity eval = follow(classes, SupervisorEvaluationActivity.class);
+        TabLayout tabs = (TabLayout) eval.findViewById(R.id.tab_layout);
+        AppHarness.idleUntil(() -> tabs.getTabCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maths and French", 2, tabs.getTabCount());
+        assertEquals("Mathematics", tabs.getTabAt(0).getText().toString());
+
+        tabs.getTabAt(1).select(); // French: last week's evaluation is the current one
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) eval.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        ClassEvaluationFragment french = (ClassEvaluationFragment) ((PagerAdapter) pager.getAdapter()).instantiateItem(pager, 1);
+        ListView students = (ListView) french.getView().findViewById(R.id.eval_listView);
+        assertEquals("Lina and Sara", 2, students.getAdapter().getCount());
+        View lina = students.getAdapter().getView(0, null, students);
+        assertEquals("Lina Amrani", text(lina, R.id.studentName));
+
+        lina.findViewById(R.id.openGraphBtn).performClick();
+        AppHarness.idleUntil(() -> shadowOf(eval).peekNextStartedActivity() != null);
+        follow(eval, EvaluationGraphActivity.class);
     }
 }

@@ -228,8 +228,14 @@ final class Routes {
 
     // ---- registration ----
 
-    static JsonElement sendCode(String table, SchoolServer.Req r, boolean create) {
+    /** The number as stored: the app dials out with "00" where the school writes "+". */
+    static String phone(SchoolServer.Req r) {
         String phone = r.d("tel_number");
+        return phone == null ? null : phone.replaceFirst("^00", "+");
+    }
+
+    static JsonElement sendCode(String table, SchoolServer.Req r, boolean create) {
+        String phone = phone(r);
         if (phone == null || phone.isEmpty()) throw new SchoolServer.HttpError(400, "tel_number missing");
         JsonObject person = s().first(table, "tel_number", phone);
         if (person == null && create) {
@@ -251,10 +257,11 @@ final class Routes {
     }
 
     static JsonElement checkCode(String table, SchoolServer.Req r) {
-        String phone = r.d("tel_number");
+        String phone = phone(r);
         String code = r.d("code");
         JsonObject person = s().first(table, "tel_number", phone);
-        if (person == null || code == null || !code.equals(s().smsCode(phone))) return new JsonArray();
+        if (person == null || code == null || !code.equals(s().smsCode(phone)))
+            throw new SchoolServer.HttpError(400, "Wrong code, please check the SMS and try again");
         return table.equals("parents") ? parent(str(person, "id")) : teacher(str(person, "id"));
     }
 
@@ -278,6 +285,7 @@ final class Routes {
                 JsonObject mc = new JsonObject();
                 JsonObject e = s().first("entities", "id", k);
                 mc.addProperty("id_entity", k);
+                if (e != null) mc.addProperty("id_module", str(e, "id_module"));
                 mc.addProperty("module", e == null ? str(a, "module")
                         : str(s().first("modules", "id", str(e, "id_module")), "module"));
                 mc.add("contents", new JsonArray());
@@ -509,7 +517,10 @@ final class Routes {
         return s().insert("class_evals", ce, "id_eval");
     }
 
-    /** A student's evaluations per module (MSEvaluation), the newest week first, limited to days. */
+    /**
+     * A student's evaluations per module (MSEvaluation), the newest week first, limited to days, under
+     * the "global" type the app reads: the newest week marked "current", the one before "last".
+     */
     static JsonArray studentEvaluations(String studentId, String moduleId, int days) {
         JsonObject st = s().get("students", studentId);
         String since = days <= 0 ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
@@ -527,10 +538,11 @@ final class Routes {
                 JsonObject ev = s().first("evaluations", "id_eval", str(ce, "id"), "id_student", studentId);
                 if (ev == null) continue;
                 JsonObject w = ev.deepCopy();
-                w.addProperty("week", str(ce, "date_week"));
+                JsonArray global = byType.computeIfAbsent("global", k -> new JsonArray());
+                w.addProperty("week", global.size() == 0 ? "current" : global.size() == 1 ? "last" : str(ce, "date_week"));
                 w.addProperty("date", str(ce, "date_week"));
-                w.addProperty("evaluation_type", String.valueOf(str(ce, "type")));
-                byType.computeIfAbsent(String.valueOf(str(ce, "type")), k -> new JsonArray()).add(w);
+                w.addProperty("evaluation_type", "global");
+                global.add(w);
             }
             JsonArray types = new JsonArray();
             for (Map.Entry<String, JsonArray> t : byType.entrySet()) {
@@ -607,8 +619,7 @@ final class Routes {
                 && (profId == null || profId.equals(str(c, "id_prof")))
                 && (cursor == null || before(c, "date", cursor)));
         List<JsonObject> page = sorted(rows, "date", true);
-        page = page.subList(0, Math.min(20, page.size()));
-        return arr(sorted(page, "date", false));
+        return arr(page.subList(0, Math.min(10, page.size())));
     }
 
     // ---- surveys, news, forum, store, documents ----
@@ -966,7 +977,15 @@ final class Routes {
         // news
         srv.get("/news/all/{id}/", r -> newsFor(r.p("id"), true));
         srv.get("/news/{id}/", r -> newsFor(r.p("id"), false));
-        srv.get("/news/{id}/{id_new}", r -> news(s().get("news", r.p("id_new"))));
+        srv.get("/news/{id}/{id_new}", r -> {
+            // loadMoreNews shares this shape: a date in the last segment pages back from it
+            if (!r.p("id_new").contains(":")) return news(s().get("news", r.p("id_new")));
+            JsonArray out = new JsonArray();
+            for (JsonElement n : newsFor(r.p("id"), false)) {
+                if (before(n.getAsJsonObject(), "date", r.p("id_new"))) out.add(n);
+            }
+            return out;
+        });
         srv.post("/news/", r -> {
             JsonObject d = body(r);
             d.addProperty("date", Store.now());
@@ -1014,12 +1033,14 @@ final class Routes {
         });
         srv.get("/absence/{id}/class/{id_class}/date/{date}/", r -> absentsOfClass(r.p("id_class"), r.p("date")));
         srv.get("/absence/{id}/student/{id_student}/", r -> {
-            JsonObject st = student(r.p("id_student"));
-            List<String> days = new ArrayList<>();
-            for (JsonObject a : sorted(s().where("absences", "id_student", r.p("id_student")), "date", true)) days.add(str(a, "date"));
-            st.add("absence", strings(days));
-            st.addProperty("absent", days.size());
-            return st;
+            s().get("students", r.p("id_student"));
+            JsonArray days = new JsonArray();
+            for (JsonObject a : sorted(s().where("absences", "id_student", r.p("id_student")), "date", true)) {
+                JsonObject st = student(r.p("id_student"));
+                st.addProperty("date", str(a, "date"));
+                days.add(st);
+            }
+            return days;
         });
         srv.put("/absence/", r -> {
             JsonObject d = body(r);

@@ -130,7 +130,8 @@ public class TeacherJobsTest {
     }
 
     static String dialogMsg() {
-        return ((TextView) dialog().findViewById(R.id.dialog_msg)).getText().toString();
+        TextView msg = dialog() == null ? null : (TextView) dialog().findViewById(R.id.dialog_msg);
+        return msg == null ? "" : msg.getText().toString();
     }
 
     static Object field(Object o, String name) {

@@ -321,7 +321,9 @@ final class Routes {
         String classId = str(d, "id_class");
         if (entityId != null) classId = str(s().get("entities", entityId), "id_class");
         s().get("classes", classId);
-        String day = str(d, "date");
+        String sent = str(d, "date");
+        // a java.util.Date as Gson writes it
+        String day = sent != null && !sent.matches("\\d{4}-.*") ? gsonDate(sent).substring(0, 10) : sent;
         for (String type : new String[]{"lesson", "homework", "exam"}) {
             String content = str(d, type);
             if (content == null || content.isEmpty()) continue;
@@ -374,7 +376,8 @@ final class Routes {
         JsonObject ent = s().first("entities", "id", str(ex, "id_entity"));
         for (JsonObject st : studentsOfClass(ent == null ? null : str(ent, "id_class"))) {
             JsonObject n = s().first("notes", "id_exam", examId, "id_student", str(st, "id"));
-            JsonObject c = n == null ? new JsonObject() : n.deepCopy();
+            if (n == null) continue; // a student not marked yet has no note
+            JsonObject c = n.deepCopy();
             c.addProperty("id_exam", examId);
             c.addProperty("id_student", str(st, "id"));
             c.addProperty("first_name", str(st, "first_name"));
@@ -391,7 +394,8 @@ final class Routes {
         s().get("entities", entityId);
         JsonArray out = new JsonArray();
         for (JsonObject ex : sorted(s().where("exams", "id_entity", entityId), "date", true)) {
-            if (onlyCurrent && "1".equals(str(ex, "validated")) && !"1".equals(str(ex, "allow_edit_validated_exam"))) continue;
+            boolean validated = "1".equals(str(ex, "validated")) || "2".equals(str(ex, "validated"));
+            if (onlyCurrent && validated && !"1".equals(str(ex, "allow_edit_validated_exam"))) continue;
             out.add(examWithNotes(str(ex, "id")));
         }
         return out;
@@ -408,7 +412,8 @@ final class Routes {
             m.addProperty("id_module", str(e, "id_module"));
             JsonArray partiels = new JsonArray();
             JsonArray exams = new JsonArray();
-            for (JsonObject ex : s().where("exams", "id_entity", str(ent, "id"), "validated", "1")) {
+            for (JsonObject ex : s().filter("exams", x -> str(ent, "id").equals(str(x, "id_entity"))
+                    && ("1".equals(str(x, "validated")) || "2".equals(str(x, "validated"))))) {
                 JsonObject n = s().first("notes", "id_exam", str(ex, "id"), "id_student", studentId);
                 if (n == null) continue;
                 JsonObject note = exam(ex);
@@ -488,6 +493,16 @@ final class Routes {
         }
         o.add("evals", evals);
         return o;
+    }
+
+    /** A week's evaluation as the teacher grading it reads it: only the students graded so far. */
+    static JsonObject graded(JsonObject classEval) {
+        JsonArray evals = new JsonArray();
+        for (JsonElement e : classEval.getAsJsonArray("evals")) {
+            if (str(e.getAsJsonObject(), "score") != null) evals.add(e);
+        }
+        classEval.add("evals", evals);
+        return classEval;
     }
 
     /** The latest week's evaluation of an entity, made when there is none yet. */
@@ -1003,7 +1018,19 @@ final class Routes {
             }
             return arr(byClass.values());
         });
-        srv.get("/absence/{id}/class/{id_class}/", r -> absentsOfClass(r.p("id_class"), Store.today()));
+        srv.get("/absence/{id}/class/{id_class}/", r -> {
+            // the class's students who have been absent, each with the days (absence history)
+            JsonArray out = new JsonArray();
+            for (JsonObject st : studentsOfClass(r.p("id_class"))) {
+                List<String> days = new ArrayList<>();
+                for (JsonObject a : sorted(s().where("absences", "id_student", str(st, "id")), "date", true)) days.add(str(a, "date"));
+                if (days.isEmpty()) continue;
+                st.add("absence", strings(days));
+                st.addProperty("absent", days.size());
+                out.add(st);
+            }
+            return out;
+        });
         srv.get("/absence/{id}/class/{id_class}/date/{date}/", r -> absentsOfClass(r.p("id_class"), r.p("date")));
         srv.get("/absence/{id}/student/{id_student}/", r -> {
             s().get("students", r.p("id_student"));
@@ -1023,10 +1050,9 @@ final class Routes {
             for (String id : ids) classId = str(s().get("students", id), "id_class");
             if (classId == null) classId = str(d, "id_class");
             if (classId == null) throw new SchoolServer.HttpError(400, "no class in absence");
-            final String cls = classId;
-            s().table("absences").removeIf(a -> day.equals(str(a, "date"))
-                    && cls.equals(str(s().first("students", "id", str(a, "id_student")), "id_class")));
-            for (String id : ids) {
+            // the absents are posted with absent 1, then the presents with absent 0
+            s().table("absences").removeIf(a -> day.equals(str(a, "date")) && ids.contains(str(a, "id_student")));
+            if (!"0".equals(str(d, "absent"))) for (String id : ids) {
                 JsonObject a = new JsonObject();
                 a.addProperty("id_student", id);
                 a.addProperty("date", day);
@@ -1367,7 +1393,9 @@ final class Routes {
         srv.post("/prof/", r -> sendCode("teachers", r, false));
         srv.put("/prof/own/", r -> {
             String id = r.d("id") != null ? r.d("id") : r.d("id_prof");
-            s().update("teachers", id, body(r));
+            JsonObject changes = body(r);
+            if (changes.has("mail")) changes.add("email", changes.get("mail")); // the profile sends the address as mail
+            s().update("teachers", id, changes);
             return teacher(id);
         });
         srv.put("/driver/", r -> {
@@ -1411,12 +1439,13 @@ final class Routes {
             s().get("entities", str(d, "id_entity"));
             if (!d.has("date")) d.addProperty("date", Store.now());
             if (!d.has("validated")) d.addProperty("validated", 0);
+            if (d.has("name")) d.add("exam", d.get("name")); // the form sends the name the lists read as exam
             JsonObject ex = upsert("exams", d, "id_exam").getAsJsonObject();
             return exam(ex);
         });
         srv.put("/note/exam/{id_exam}/validate/", r -> {
             JsonObject ex = s().get("exams", r.p("id_exam"));
-            ex.addProperty("validated", 1);
+            ex.addProperty("validated", "1".equals(r.d("send_to_parents")) ? 2 : 1); // 2: validated and sent
             if (r.d("send_to_parents") != null) ex.addProperty("send_to_parents", r.d("send_to_parents"));
             return exam(ex);
         });
@@ -1451,8 +1480,8 @@ final class Routes {
         srv.get("/evaluation/currentMonth/parent/{id}/student/{id_student}/", r -> studentEvaluations(r.p("id_student"), null, 31));
         srv.get("/evaluation/parent/{id}/student/{id_student}/module/", r -> studentEvaluations(r.p("id_student"), null, 0));
         srv.get("/evaluation/prof/{id}/student/{id_student}/module/{id_module}/", r -> studentEvaluations(r.p("id_student"), r.p("id_module"), 0));
-        srv.get("/evaluation/{id}/{id_evaluation}/", r -> classEval(s().get("class_evals", r.p("id_evaluation"))));
-        srv.get("/evaluation/current/prof/{id}/entity/{id_entity}/", r -> classEval(currentClassEval(r.p("id_entity"))));
+        srv.get("/evaluation/{id}/{id_evaluation}/", r -> graded(classEval(s().get("class_evals", r.p("id_evaluation")))));
+        srv.get("/evaluation/current/prof/{id}/entity/{id_entity}/", r -> graded(classEval(currentClassEval(r.p("id_entity")))));
         srv.get("/evaluation/current/prof/{id}/class/{id_class}/", r -> {
             s().get("classes", r.p("id_class"));
             JsonArray out = new JsonArray();

@@ -1,12 +1,22 @@
 package pellezo.schoolms.ui.common;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,13 +43,19 @@ import pellezo.schoolms.ui.common.administrationActivity.sondageDetailsActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumCommentsActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumNewThreadActivity;
+import pellezo.schoolms.ui.common.storeActivity.AdminStoreDetailsActivity;
 import pellezo.schoolms.ui.common.storeActivity.ReservationsActivity;
 import pellezo.schoolms.ui.common.storeActivity.StoreActivity;
 import pellezo.schoolms.ui.common.storeActivity.StoreDetailsActivity;
+import pellezo.schoolms.ui.common.storeActivity.StoreNewItemActivity;
 import pellezo.schoolms.ui.director.AcceuilActivity.AdminAcceuilActivity;
 import pellezo.schoolms.ui.parent.accueilActivity.ParentAccueilActivity;
 import schoolserver.SchoolServer;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -113,8 +129,65 @@ public class NewsForumStoreJobsTest {
         return (ListView) fragment.getView().findViewById(id);
     }
 
+    private static Button buttonWithText(View v, CharSequence text) {
+        if (v instanceof Button && text.equals(((Button) v).getText())) return (Button) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = buttonWithText(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** An image in the device's gallery: a file in storage and the media provider that names it. */
+    private static Uri galleryImage() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "pencil-case.png");
+        Files.write(photo.toPath(), SchoolServer.store().file("placeholder.png"));
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/1");
+    }
+
+    /** The device's media provider, holding the one picked image. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void parentReadsNewsWithPhotosLoadsMoreAndVotesInASurvey() {
+    public void parentReadsNewsLoadsOlderItemsAndOpensAnItemsPhotos() {
         ParentAccueilActivity home = parentHome();
         home.findViewById(R.id.direction_btn).performClick();
         AdministrationActivity admin = follow(home, AdministrationActivity.class);
@@ -258,5 +331,67 @@ public class NewsForumStoreJobsTest {
         confirm();
         AppHarness.idleUntil(() -> "cancelled".equals(reservation.get("status").getAsString()));
         assertEquals("cancelled", reservation.get("status").getAsString());
+    }
+
+    @Test
+    public void directorAddsAnItemWithAPhotoConfirmsAReservationAndDeletesTheItem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdminAcceuilActivity home = directorHome();
+        home.findViewById(R.id.store_btn).performClick();
+        StoreActivity store = follow(home, StoreActivity.class);
+        ListView items = (ListView) store.findViewById(R.id.store_list);
+        AppHarness.idleUntil(() -> items.getAdapter() != null);
+        assertEquals(View.VISIBLE, store.findViewById(R.id.addNewBtn).getVisibility());
+        assertEquals(View.GONE, store.findViewById(R.id.reservationsBtn).getVisibility());
+
+        store.findViewById(R.id.addNewBtn).performClick();
+        StoreNewItemActivity add = follow(store, StoreNewItemActivity.class);
+        ((EditText) add.findViewById(R.id.itemTitle)).setText("Pencil case");
+        add.findViewById(R.id.sendBtn).performClick();
+        assertEquals("an empty field is refused", add.getString(R.string.beeforumText14), dialogMessage());
+        ((EditText) add.findViewById(R.id.content)).setText("Blue pencil case with a zip.");
+        ((EditText) add.findViewById(R.id.price)).setText("25");
+        ((EditText) add.findViewById(R.id.quantity)).setText("12");
+        add.findViewById(R.id.img).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(galleryImage()));
+        add.findViewById(R.id.sendBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> add.getString(R.string.itemAdded).equals(dialogMessage()));
+        JsonObject item = SchoolServer.store().first("store_items", "title", "Pencil case");
+        assertEquals("104", item.get("_user").getAsString());
+        assertEquals("12", item.get("number_items").getAsString());
+        assertArrayEquals("the photo was uploaded first", SchoolServer.store().file("placeholder.png"),
+                SchoolServer.store().file(item.get("src").getAsString()));
+        confirm();
+        shadowOf(store).receiveResult(shadowOf(store).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(add).getResultIntent());
+        assertEquals("Pencil case", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.titleTxt)).getText().toString());
+
+        // a parent's pending reservation of the new item, confirmed by the director
+        JsonObject reservation = new JsonObject();
+        reservation.addProperty("id_item", item.get("id").getAsString());
+        reservation.addProperty("_user", "2");
+        reservation.addProperty("number", "3");
+        reservation.addProperty("status", "0");
+        reservation.addProperty("date_reservation", "2099-01-01 09:00:00");
+        JsonObject pending = SchoolServer.store().insert("reservations", reservation, "id_reservation");
+        items.getAdapter().getView(0, null, items).findViewById(R.id.storeRow).performClick();
+        AdminStoreDetailsActivity details = follow(store, AdminStoreDetailsActivity.class);
+        ListView reservations = (ListView) details.findViewById(R.id.reservations_list);
+        AppHarness.idleUntil(() -> reservations.getAdapter() != null);
+        View row = reservations.getAdapter().getView(0, null, reservations);
+        assertEquals("Omar Fassi", ((TextView) row.findViewById(R.id.titleTxt)).getText().toString());
+        row.findViewById(R.id.confirmBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> "1".equals(pending.get("status").getAsString()));
+        assertEquals("1", pending.get("status").getAsString());
+
+        confirm();
+        buttonWithText(details.getWindow().getDecorView(), details.getString(R.string.l_c_delete_item)).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("store_items", "title", "Pencil case") == null);
+        assertNull(SchoolServer.store().first("store_items", "title", "Pencil case"));
+        SchoolServer.store().delete("reservations", pending.get("id").getAsString());
     }
 }

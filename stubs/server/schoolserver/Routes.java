@@ -313,7 +313,9 @@ final class Routes {
         String classId = str(d, "id_class");
         if (entityId != null) classId = str(s().get("entities", entityId), "id_class");
         s().get("classes", classId);
-        String day = str(d, "date");
+        String sent = str(d, "date");
+        // a java.util.Date as Gson writes it
+        String day = sent != null && !sent.matches("\\d{4}-.*") ? gsonDate(sent).substring(0, 10) : sent;
         for (String type : new String[]{"lesson", "homework", "exam"}) {
             String content = str(d, type);
             if (content == null || content.isEmpty()) continue;
@@ -1093,6 +1095,7 @@ final class Routes {
         srv.post("/agenda/admin/", r -> insertAgenda(r, true));
         srv.put("/agenda/class/{id_class}/send/", r -> {
             String day = r.d("date");
+            if (day != null && !day.matches("\\d{4}-.*")) day = gsonDate(day).substring(0, 10); // as Gson writes a Date
             for (JsonObject a : agendaOfClass(r.p("id_class"), day)) a.addProperty("sent", "1");
             return parentsOfClass(r.p("id_class"));
         });

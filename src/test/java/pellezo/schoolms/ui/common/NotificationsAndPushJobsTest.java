@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import pellezo.schoolms.AppHarness;
@@ -23,7 +26,13 @@ import pellezo.schoolms.R;
 import pellezo.schoolms.services.MSCacheManager;
 import pellezo.schoolms.ui.common.notificationsActivity.AgendaNotifActivity;
 import pellezo.schoolms.ui.common.notificationsActivity.NotificationsActivity;
+import pellezo.schoolms.ui.director.AcceuilActivity.AdminAcceuilActivity;
 import pellezo.schoolms.ui.parent.accueilActivity.ParentAccueilActivity;
+import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
+import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ClassesActivity;
+import pellezo.schoolms.model.MSTeacherWithModulesAndClasses;
+import pellezo.schoolms.services.MSService;
+import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.remoteNotification.MyGcmListenerService;
 import pellezo.schoolms.model.MSStudent;
 import schoolserver.SchoolServer;
@@ -32,6 +41,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,6 +52,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +84,28 @@ public class NotificationsAndPushJobsTest {
         assertNotNull("a screen was started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    private static void teacherPrefs(String id, String firstname, String admin) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE).edit()
+                .putBoolean("firstOpenTeacher", false)
+                .putString("loginCredentialTeacher", id)
+                .putString("firstnameTeacher", firstname)
+                .putString("admin", admin)
+                .commit();
+    }
+
+    /** The teacher with modules and classes, as the teacher's home passes it on. */
+    private static MSTeacherWithModulesAndClasses teacher(String id) {
+        MSService service = new MSService();
+        service.addParam("id", id);
+        AppHarness.Recorder recorder = new AppHarness.Recorder();
+        MSServiceManager.getInstance().runGetTeacherWithModulesAndClasses(service, recorder);
+        return (MSTeacherWithModulesAndClasses) recorder.await().data.get(0);
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString();
     }
 
     private static Button buttonWithText(View v, CharSequence text) {
@@ -139,5 +172,69 @@ public class NotificationsAndPushJobsTest {
         ExpandableListView agendaList = (ExpandableListView) agenda.findViewById(R.id.agenda_list);
         AppHarness.idleUntil(() -> agendaList.getExpandableListAdapter() != null);
         assertEquals(2, agendaList.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void supervisorInsertsAClassAgendaAndSendsItAndTheServerKeepsIt() {
+        teacherPrefs("103", "Salma", "0");
+        HomeTeacherActivity home = Robolectric.buildActivity(HomeTeacherActivity.class, new Intent()
+                .putExtra("TEACHER", teacher("103")).putExtra("teacherOrParent", "supervisor")).setup().get();
+        GridView grid = (GridView) home.findViewById(R.id.grid_home_student);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ClassesActivity classes = follow(home, ClassesActivity.class);
+        ListView classList = (ListView) classes.findViewById(R.id.modules_classes_list);
+        View cm2 = classList.getAdapter().getView(1, null, classList);
+        assertEquals("CM2 B", ((TextView) cm2.findViewById(R.id.class_title)).getText().toString());
+        cm2.findViewById(R.id.class_adapter_layout).performClick();
+
+        AgendaNotifActivity agenda = follow(classes, AgendaNotifActivity.class);
+        ExpandableListView list = (ExpandableListView) agenda.findViewById(R.id.agenda_list);
+        AppHarness.idleUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(View.VISIBLE, agenda.findViewById(R.id.agendaBtn).getVisibility());
+        assertEquals("today's homework in Maths", 1, list.getExpandableListAdapter().getGroupCount());
+        View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        group.findViewById(R.id.editBtn).performClick();
+        assertTrue(list.isGroupExpanded(0));
+        View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("Learn the multiplication table of 7", ((EditText) row.findViewById(R.id.contentHomework)).getText().toString());
+        ((EditText) row.findViewById(R.id.contentLesson)).setText("Multiplying by 7");
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.confirmBtn).performClick();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("agenda", "content", "Multiplying by 7") != null);
+        JsonObject lesson = SchoolServer.store().first("agenda", "content", "Multiplying by 7");
+        assertEquals("2", lesson.get("id_entity").getAsString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), lesson.get("date").getAsString());
+        assertEquals("kept, not sent yet", "0", lesson.get("sent").getAsString());
+
+        agenda.findViewById(R.id.agendaBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.idleUntil(() -> "1".equals(lesson.get("sent").getAsString()));
+        assertEquals("1", lesson.get("sent").getAsString());
+        assertTrue(dialogMessage().startsWith(agenda.getString(R.string.agendaSent)));
+        SchoolServer.store().delete("agenda", lesson.get("id").getAsString());
+    }
+
+    @Test
+    public void directorListsTheAdminNotificationsAndFiltersThem() {
+        teacherPrefs("104", "Youssef", "1");
+        AdminAcceuilActivity home = Robolectric.buildActivity(AdminAcceuilActivity.class,
+                new Intent().putExtra("teacherOrParent", "admin")).setup().get();
+        home.findViewById(R.id.notifs_btn).performClick();
+        NotificationsActivity notifs = follow(home, NotificationsActivity.class);
+        ListView list = (ListView) notifs.findViewById(R.id.notifications_list);
+        AppHarness.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("New reservation: School T-shirt",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contentTxt)).getText().toString());
+
+        View filter = buttonWithText(notifs.getWindow().getDecorView(), notifs.getString(R.string.l_b_filter));
+        filter.performClick();
+        assertNotNull("the admin's menu", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showStoreReservations));
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showDiary));
+        notifs.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showNews));
+        assertEquals(View.VISIBLE, notifs.findViewById(R.id.noNotifs).getVisibility());
+        filter.performClick();
+        notifs.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showStoreReservations));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

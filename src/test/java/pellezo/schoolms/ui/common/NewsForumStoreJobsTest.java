@@ -35,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
+import pellezo.schoolms.model.MSStudent;
+import pellezo.schoolms.model.MSTeacher;
+import pellezo.schoolms.model.forum.MSThreadWithComments;
 import pellezo.schoolms.services.MSCacheManager;
 import pellezo.schoolms.ui.common.activitiesActivity.FullScreenImagesActivity;
 import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
@@ -239,7 +242,7 @@ public class NewsForumStoreJobsTest {
     }
 
     @Test
-    public void directorDeletesANewsItem() {
+    public void directorDeletesANewsItemAndASurvey() {
         JsonObject item = new JsonObject();
         item.addProperty("title", "Closed on Friday");
         item.addProperty("message", "The school is closed on Friday.");
@@ -247,6 +250,18 @@ public class NewsForumStoreJobsTest {
         item.addProperty("for_parent", "1");
         item.addProperty("for_prof", "1");
         String id = SchoolServer.store().insert("news", item, "id_news").get("id").getAsString();
+        JsonObject survey = new JsonObject();
+        survey.addProperty("id_creator", "104");
+        survey.addProperty("content", "Should school start at 8:30?");
+        survey.addProperty("date", "2099-01-01 10:00:00");
+        survey.addProperty("date_end", "2099-01-10");
+        survey.addProperty("for_parent", "1");
+        survey.addProperty("for_prof", "1");
+        String surveyId = SchoolServer.store().insert("surveys", survey, "id_survey").get("id").getAsString();
+        JsonObject choice = new JsonObject();
+        choice.addProperty("id_survey", surveyId);
+        choice.addProperty("item", "Yes");
+        SchoolServer.store().insert("survey_items", choice, "id_survey_item");
         AdminAcceuilActivity home = directorHome();
         home.findViewById(R.id.direction_btn).performClick();
         AdministrationActivity admin = follow(home, AdministrationActivity.class);
@@ -258,10 +273,20 @@ public class NewsForumStoreJobsTest {
         confirm();
         AppHarness.idleUntil(() -> SchoolServer.store().first("news", "id", id) == null);
         assertNull(SchoolServer.store().first("news", "id", id));
+
+        ListView surveys = listIn(admin.getSupportFragmentManager().getFragments().get(1), R.id.sondage_listView);
+        surveys.getAdapter().getView(0, null, surveys).findViewById(R.id.surveyRow).performClick();
+        sondageDetailsActivity surveyDetails = follow(admin, sondageDetailsActivity.class);
+        assertEquals("Should school start at 8:30?", ((TextView) surveyDetails.findViewById(R.id.sondage_content)).getText().toString());
+        surveyDetails.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("surveys", "id", surveyId) == null);
+        assertNull(SchoolServer.store().first("surveys", "id", surveyId));
+        assertNull(SchoolServer.store().first("survey_items", "id_survey", surveyId));
     }
 
     @Test
-    public void parentPostsAThreadCommentsAndDeletesIt() {
+    public void parentPostsAThreadAndCommentsOnIt() {
         ParentAccueilActivity home = parentHome();
         home.findViewById(R.id.beeforum_btn).performClick();
         BeeforumActivity forum = follow(home, BeeforumActivity.class);
@@ -291,11 +316,108 @@ public class NewsForumStoreJobsTest {
         confirm();
         String threadId = thread.get("id").getAsString();
         AppHarness.idleUntil(() -> SchoolServer.store().first("forum_comments", "id_forum_thread", threadId) != null);
+        assertEquals("Count me in", SchoolServer.store().first("forum_comments", "id_forum_thread", threadId).get("content").getAsString());
+        assertEquals("only the director deletes", View.GONE, comments.findViewById(R.id.deleteBtn).getVisibility());
+        SchoolServer.store().delete("forum_threads", threadId);
+    }
+
+    @Test
+    public void directorLoadsOlderThreadsDeletesACommentAndTheThread() {
+        JsonObject thread = new JsonObject();
+        thread.addProperty("title", "Bus stop moved");
+        thread.addProperty("content", "The stop is now at the corner.");
+        thread.addProperty("pseudo", "Omar");
+        thread.addProperty("date", "2099-01-01 09:00:00");
+        thread.addProperty("_user", "2");
+        String threadId = SchoolServer.store().insert("forum_threads", thread, "id_forum_thread").get("id").getAsString();
+        String[] commentIds = new String[2];
+        for (int i = 0; i < 2; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id_forum_thread", threadId);
+            comment.addProperty("content", i == 0 ? "Thanks" : "Spam");
+            comment.addProperty("pseudo", "Nadia");
+            comment.addProperty("date", "2099-01-01 1" + i + ":00:00");
+            comment.addProperty("_user", "1");
+            commentIds[i] = SchoolServer.store().insert("forum_comments", comment, "id_comment").get("id").getAsString();
+        }
+        AdminAcceuilActivity home = directorHome();
+        home.findViewById(R.id.forum_btn).performClick();
+        BeeforumActivity forum = follow(home, BeeforumActivity.class);
+        assertEquals(View.GONE, forum.findViewById(R.id.addNewBtn).getVisibility());
+        ListView threads = (ListView) forum.findViewById(R.id.beeforum_list);
+        AppHarness.idleUntil(() -> threads.getAdapter() != null);
+        int firstPage = threads.getAdapter().getCount();
+
+        // an older thread the first page did not hold comes when the list scrolls to ten rows
+        JsonObject older = new JsonObject();
+        older.addProperty("title", "Old uniforms");
+        older.addProperty("content", "Free to a good home.");
+        older.addProperty("pseudo", "Nadia");
+        older.addProperty("date", "2000-01-01 09:00:00");
+        older.addProperty("_user", "1");
+        older = SchoolServer.store().insert("forum_threads", older, "id_forum_thread");
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(threads, "mOnScrollListener")).onScroll(threads, 0, 10, 10);
+        AppHarness.idleUntil(() -> threads.getAdapter().getCount() == firstPage + 1);
+        assertEquals("Old uniforms", ((MSThreadWithComments) threads.getAdapter().getItem(firstPage)).getThread().getTitle());
+        SchoolServer.store().delete("forum_threads", older.get("id").getAsString());
+
+        shadowOf(threads).performItemClick(0);
+        BeeforumCommentsActivity comments = follow(forum, BeeforumCommentsActivity.class);
+        assertEquals("Bus stop moved", ((TextView) comments.findViewById(R.id.threadTitle)).getText().toString());
+        ListView list = (ListView) comments.findViewById(R.id.comments_list);
+        AppHarness.idleUntil(() -> list.getChildCount() == 2);
+        View spam = list.getChildAt(0);
+        assertEquals("Spam", ((TextView) spam.findViewById(R.id.commentContent)).getText().toString());
+        spam.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("forum_comments", "id", commentIds[1]) == null);
+        assertNull(SchoolServer.store().first("forum_comments", "id", commentIds[1]));
+        assertNotNull("the other comment stays", SchoolServer.store().first("forum_comments", "id", commentIds[0]));
+        AppHarness.idleUntil(() -> comments.getString(R.string.commentDeleted).equals(dialogMessage()));
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
 
         comments.findViewById(R.id.deleteBtn).performClick();
         confirm();
         AppHarness.idleUntil(() -> SchoolServer.store().first("forum_threads", "id", threadId) == null);
         assertNull(SchoolServer.store().first("forum_threads", "id", threadId));
+    }
+
+    @Test
+    public void activationRequestGoesToTheDirectionAndATeachersMessageToTheTeacher() {
+        // as a locked child's profile starts it for the parent
+        parentPrefs();
+        MSStudent adam = new MSStudent();
+        adam.setId_student("202");
+        adam.setFirst_name("Adam");
+        adam.setLast_name("Amrani");
+        BeeforumNewThreadActivity request = Robolectric.buildActivity(BeeforumNewThreadActivity.class, new Intent()
+                .putExtra("isDirectionMsg", true).putExtra("STUDENT", adam)
+                .putExtra("teacherOrParent", "parent").putExtra("activation", true)).setup().get();
+        request.findViewById(R.id.sendBtn).performClick();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("messages", "_user", "1", "id_student", "202") != null);
+        JsonObject toDirection = SchoolServer.store().first("messages", "_user", "1", "id_student", "202");
+        assertEquals(request.getString(R.string.profileText17), toDirection.get("title").getAsString());
+        AppHarness.idleUntil(() -> request.getString(R.string.msgsText2).equals(dialogMessage()));
+        assertEquals(request.getString(R.string.msgsText2), dialogMessage());
+        SchoolServer.store().delete("messages", toDirection.get("id").getAsString());
+
+        // as the supervisor's chat with a teacher starts it
+        RuntimeEnvironment.getApplication().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE).edit()
+                .putString("loginCredentialTeacher", "103").commit();
+        MSTeacher karim = new MSTeacher();
+        karim.setId_prof("102");
+        karim.setFirst_name("Karim");
+        BeeforumNewThreadActivity post = Robolectric.buildActivity(BeeforumNewThreadActivity.class, new Intent()
+                .putExtra("isTeacherMsg", true).putExtra("TEACHER", karim)).setup().get();
+        ((EditText) post.findViewById(R.id.postTitle)).setText("Exam dates");
+        ((EditText) post.findViewById(R.id.postContent)).setText("Please send the CM1 A exam dates.");
+        post.findViewById(R.id.sendBtn).performClick();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("teachers_messages", "title", "Exam dates") != null);
+        JsonObject toTeacher = SchoolServer.store().first("teachers_messages", "title", "Exam dates");
+        assertEquals("103", toTeacher.get("id_prof").getAsString());
+        assertEquals("102", toTeacher.get("id_teacher").getAsString());
+        SchoolServer.store().delete("teachers_messages", toTeacher.get("id").getAsString());
     }
 
     @Test
@@ -386,7 +508,7 @@ public class NewsForumStoreJobsTest {
         confirm();
         AppHarness.idleUntil(() -> "1".equals(pending.get("status").getAsString()));
         assertEquals("1", pending.get("status").getAsString());
-
+        AppHarness.idleUntil(() -> details.getString(R.string.confirmedItem).equals(dialogMessage()));
         confirm();
         buttonWithText(details.getWindow().getDecorView(), details.getString(R.string.l_c_delete_item)).performClick();
         confirm();

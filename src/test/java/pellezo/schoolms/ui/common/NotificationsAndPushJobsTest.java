@@ -209,6 +209,7 @@ public class NotificationsAndPushJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         AppHarness.idleUntil(() -> "1".equals(lesson.get("sent").getAsString()));
         assertEquals("1", lesson.get("sent").getAsString());
+        AppHarness.idleUntil(() -> dialogMessage().startsWith(agenda.getString(R.string.agendaSent)));
         assertTrue(dialogMessage().startsWith(agenda.getString(R.string.agendaSent)));
         SchoolServer.store().delete("agenda", lesson.get("id").getAsString());
     }

@@ -1132,6 +1132,7 @@ final class Routes {
         srv.post("/agenda/admin/", r -> insertAgenda(r, true));
         srv.put("/agenda/class/{id_class}/send/", r -> {
             String day = r.d("date");
+            if (day != null && !day.matches("\\d{4}-.*")) day = gsonDate(day).substring(0, 10); // as Gson writes a Date
             for (JsonObject a : agendaOfClass(r.p("id_class"), day)) a.addProperty("sent", "1");
             return parentsOfClass(r.p("id_class"));
         });

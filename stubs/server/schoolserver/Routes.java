@@ -142,7 +142,8 @@ final class Routes {
             if (p == null) continue;
             JsonObject c = p.deepCopy();
             c.addProperty("loginId", pid);
-            c.addProperty("sms_code", s().smsCode(str(p, "tel_number")));
+            String code = s().smsCode(str(p, "tel_number"));
+            c.addProperty("sms_code", code == null ? "" : code);
             parents.add(c);
         }
         student.add("tel_numbers", parents);
@@ -773,9 +774,10 @@ final class Routes {
             b.addProperty("driver_name", fullName(driver));
             b.addProperty("tel_number", str(driver, "tel_number"));
         }
-        List<JsonObject> fixes = sorted(s().where("positions", "bus_id", str(row, "id")), "date", true);
+        // the last fix received (seeded fixes are dated this morning, which may still be ahead)
+        List<JsonObject> fixes = s().where("positions", "bus_id", str(row, "id"));
         if (!fixes.isEmpty()) {
-            JsonObject p = fixes.get(0).deepCopy();
+            JsonObject p = fixes.get(fixes.size() - 1).deepCopy();
             b.add("position", p);
             b.addProperty("time", str(p, "date"));
         }
@@ -987,12 +989,15 @@ final class Routes {
         srv.get("/absence/{id}/class/{id_class}/", r -> absentsOfClass(r.p("id_class"), Store.today()));
         srv.get("/absence/{id}/class/{id_class}/date/{date}/", r -> absentsOfClass(r.p("id_class"), r.p("date")));
         srv.get("/absence/{id}/student/{id_student}/", r -> {
-            JsonObject st = student(r.p("id_student"));
-            List<String> days = new ArrayList<>();
-            for (JsonObject a : sorted(s().where("absences", "id_student", r.p("id_student")), "date", true)) days.add(str(a, "date"));
-            st.add("absence", strings(days));
-            st.addProperty("absent", days.size());
-            return st;
+            // one student record per absence, carrying its date (newest first)
+            s().get("students", r.p("id_student"));
+            JsonArray out = new JsonArray();
+            for (JsonObject a : sorted(s().where("absences", "id_student", r.p("id_student")), "date", true)) {
+                JsonObject st = student(r.p("id_student"));
+                st.addProperty("date", str(a, "date"));
+                out.add(st);
+            }
+            return out;
         });
         srv.put("/absence/", r -> {
             JsonObject d = body(r);

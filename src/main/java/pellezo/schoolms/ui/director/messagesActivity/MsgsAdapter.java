@@ -98,7 +98,7 @@ public class MsgsAdapter extends ListDataAdapter {
                     public void onClick(View view) {
                         Intent intent = new Intent(context, TeachersChatActivity.class);
                         MSTeacher teacher = new MSTeacher();
-                        teacher.setId_prof(msgs.get(position).getId_prof());
+                        teacher.setId_prof(msgs.get(position).getId_teacher());
                         teacher.setTeacher_name(msgs.get(position).getTeacher_name());
                         intent.putExtra("TEACHER", teacher);
                         intent.putExtra("isAdminTeacherMsg", true);

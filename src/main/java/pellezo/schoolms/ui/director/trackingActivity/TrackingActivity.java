@@ -30,15 +30,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Map screen listing every bus with its last reported position. It draws one marker on the first
- * successful load and moves that marker on later refreshes. It relies on the map being ready
- * before the first bus list arrives.
+ * Map screen listing every bus with its last reported position. It draws one marker per bus and
+ * moves each bus's marker on later refreshes. It relies on the map being ready before the first
+ * bus list arrives.
  */
 public class TrackingActivity extends BaseActivity implements OnMapReadyCallback {
     List<MSBus> buses;
@@ -49,12 +51,12 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
     GoogleMap map;
     Context context = this;
     Marker marker;
+    Map<String, Marker> markers = new HashMap<>();
     ProgressBar marker_progress;
 
     /**
      * True until the first non-empty bus list has been handled. It decides whether to show the
-     * full-screen loading state or only the small spinner beside the refresh button. It also
-     * decides whether to create the marker or move it.
+     * full-screen loading state or only the small spinner beside the refresh button.
      */
     boolean firstMarkers = true;
     MSServiceManager manager;
@@ -96,8 +98,8 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     /**
-     * With several buses, the camera ends on the last bus that has a position. On the first load
-     * every such bus goes through addMarker, and marker keeps only the last one added.
+     * With several buses, the camera ends on the last bus that has a position. A bus gets its
+     * marker the first time it has a position; later replies move that bus's marker.
      */
     @Override
     public void onServiceSuccess(final MSService service, final List<MSObject> data, Response response) {
@@ -119,7 +121,7 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
 
                     if (bus.getPosition() != null) {
                         LatLng firstMarkerPosition = null;
-                        if (firstMarkers) {
+                        if (markers.get(bus.getId_bus()) == null) {
                             // Latitude and longitude come as strings; a non-numeric value throws
                             // NumberFormatException here.
                             firstMarkerPosition = new LatLng(Double.parseDouble(bus.getPosition().getLatitude()), Double.parseDouble(bus.getPosition().getLongitude()));
@@ -139,13 +141,12 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
                                     .snippet(bus.getDriver_name())
                                     .position(firstMarkerPosition)
                                     .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
+                            markers.put(bus.getId_bus(), marker);
 
 
                         } else {
-                            // Later refreshes reuse the single marker, so every bus with a
-                            // position is applied to it in turn and the last one wins.
                             firstMarkerPosition = new LatLng(Double.parseDouble(bus.getPosition().getLatitude()), Double.parseDouble(bus.getPosition().getLongitude()));
-                            marker.setPosition(firstMarkerPosition);
+                            markers.get(bus.getId_bus()).setPosition(firstMarkerPosition);
                         }
 
                         // Zoom 15 is a street-level view. It is applied per bus, so only the last
@@ -257,14 +258,12 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     /**
-     * Called from a list row click. It assumes the bus at index has a position and that the marker
-     * already exists.
+     * Called from a list row click. It assumes the bus at index has a position.
      */
     public void showBus(int index) {
         Log.d("index", "showBus: " + index);
         LatLng position = null;
         position = new LatLng(Double.parseDouble(buses.get(index).getPosition().getLatitude()), Double.parseDouble(buses.get(index).getPosition().getLongitude()));
-        marker.setPosition(position);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
     }
 

@@ -1356,7 +1356,10 @@ final class Routes {
         });
         srv.put("/driver/", r -> {
             String id = r.d("id") != null ? r.d("id") : r.d("id_prof");
-            s().update("teachers", id, body(r));
+            JsonObject d = body(r);
+            // the address is sent as mail and read back as email
+            if (d.has("mail")) d.add("email", d.get("mail"));
+            s().update("teachers", id, d);
             return teacher(id);
         });
         srv.get("/driver/{id}/", r -> teacher(r.p("id")));

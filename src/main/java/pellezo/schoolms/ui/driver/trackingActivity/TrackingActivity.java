@@ -307,6 +307,9 @@ public class TrackingActivity extends BaseActivity implements android.location.L
     public void checkIn(View v){
 
         getLocation();
+        // The fix just read is sent for the driver's bus; nothing is sent before a first fix.
+        if (position != null)
+            sendLocation();
 
     }
 

@@ -50,6 +50,7 @@ import java.util.Map;
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSComment;
+import pellezo.schoolms.model.MSStudent;
 import pellezo.schoolms.model.MSTeacher;
 import pellezo.schoolms.model.MSTeacherWithModulesAndClasses;
 import pellezo.schoolms.model.survey.MSNew;
@@ -71,6 +72,10 @@ import pellezo.schoolms.ui.director.searchActivity.StudentAbsenceHistoryActivity
 import pellezo.schoolms.ui.director.searchActivity.StudentSearchDetailsActivity;
 import pellezo.schoolms.ui.director.searchActivity.TeacherSearchDetailsActivity;
 import pellezo.schoolms.ui.director.trackingActivity.TrackingActivity;
+import pellezo.schoolms.ui.parent.monthEvaluationActivity.MonthEvaluationActivity;
+import pellezo.schoolms.ui.parent.notesActivity.NotesActivity;
+import pellezo.schoolms.ui.parent.paymentActivity.PaymentActivity;
+import pellezo.schoolms.ui.parent.reportsActivity.ListOfReportsActivity;
 import pellezo.schoolms.ui.teacher.abscenceActivity.AdminGetAbsenseActivity;
 import pellezo.schoolms.ui.teacher.directionMsgsActivity.TeachersChatActivity;
 import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
@@ -78,9 +83,7 @@ import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,7 +274,9 @@ public class DirectorJobsTest {
         assertTrue(chat.getBooleanExtra("isAdminTeacherMsg", false));
         assertEquals("101", ((MSTeacher) chat.getSerializableExtra("TEACHER")).getId_prof());
         TeachersChatActivity open = Robolectric.buildActivity(TeachersChatActivity.class, chat).setup().get();
-        assertFalse(open.isFinishing());
+        ListView thread = (ListView) open.findViewById(R.id.messagesContainer);
+        AppHarness.idleUntil(() -> thread.getAdapter() != null);
+        assertEquals(2, thread.getAdapter().getCount());
     }
 
     // ---- J34 search, J33 comments ----
@@ -295,8 +300,17 @@ public class DirectorJobsTest {
         View brother = brothers.getAdapter().getView(0, null, brothers);
         assertTrue(((TextView) brother.findViewById(R.id.brother_name)).getText().toString().contains("Adam"));
 
-        // Absence history (last entry for the director) lists Lina's absence date.
+        // The student's screens: evaluations, notes, reports, payments, comments, absences.
         ListView screens = (ListView) details.findViewById(R.id.btns_list);
+        Class<?>[] opened = {MonthEvaluationActivity.class, NotesActivity.class, ListOfReportsActivity.class, PaymentActivity.class};
+        for (int i = 0; i < opened.length; i++) {
+            shadowOf(screens).performItemClick(i);
+            Intent screen = shadowOf(details).getNextStartedActivity();
+            assertEquals(opened[i].getName(), screen.getComponent().getClassName());
+            assertEquals("201", ((MSStudent) screen.getSerializableExtra("STUDENT")).getId_student());
+            assertTrue(screen.getBooleanExtra("fromAdmin", false));
+        }
+
         shadowOf(screens).performItemClick(5);
         StudentAbsenceHistoryActivity absences = start(shadowOf(details).getNextStartedActivity(), StudentAbsenceHistoryActivity.class);
         ListView dates = (ListView) absences.findViewById(R.id.absence_list);
@@ -357,7 +371,7 @@ public class DirectorJobsTest {
         assertEquals(TeachersChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("102", ((MSTeacher) chat.getSerializableExtra("TEACHER")).getId_prof());
 
-        details.share(details.findViewById(R.id.title));
+        details.findViewById(R.id.shareBtn).performClick();
         android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.email));
         Intent share = shadowOf(details).getNextStartedActivity();
@@ -376,7 +390,9 @@ public class DirectorJobsTest {
         ListView buses = (ListView) tracking.findViewById(R.id.buses_list);
         AppHarness.idleUntil(() -> buses.getAdapter() != null);
         assertEquals(2, buses.getAdapter().getCount());
-        assertEquals(List.of(33.5731, 33.5890), latitudes(map[0].getMarkers()));
+        List<Double> last = new ArrayList<>(List.of(lastLatitude("1"), lastLatitude("2")));
+        last.sort(null);
+        assertEquals(last, latitudes(map[0].getMarkers()));
 
         moveBus("1", "33.6001", "-7.6101");
         moveBus("2", "33.6002", "-7.6102");
@@ -484,6 +500,13 @@ public class DirectorJobsTest {
         fix.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         synchronized (SchoolServer.store()) {
             SchoolServer.store().insert("positions", fix);
+        }
+    }
+
+    private static double lastLatitude(String busId) {
+        synchronized (SchoolServer.store()) {
+            List<JsonObject> fixes = SchoolServer.store().where("positions", "bus_id", busId);
+            return fixes.get(fixes.size() - 1).get("latitude").getAsDouble();
         }
     }
 

@@ -1,7 +1,6 @@
 package pellezo.schoolms.ui.driver;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -50,8 +49,6 @@ import schoolserver.SchoolServer;
 import sun.misc.Unsafe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +93,7 @@ public class DriverJobsTest {
     @Test
     public void onceLocationIsAllowedTheDevicesPositionIsSentForTheBusEveryTwoMinutes() {
         device().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(33.6101, -7.6201));
+        String bus1 = lastPosition("1").toString(), bus2 = lastPosition("2").toString();
         DriverAcceuilActivity home = home();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.allowGpsLoc), dialogText(ask));
@@ -104,7 +102,7 @@ public class DriverJobsTest {
         AppHarness.idleUntil(() -> shadowOf(home).getLastRequestedPermission() != null);
         assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("33.5731", lastPosition("1").get("latitude").getAsString());
+        assertEquals("nothing sent before location is allowed", bus1, lastPosition("1").toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         home.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -112,7 +110,7 @@ public class DriverJobsTest {
         AppHarness.idleUntil(() -> "33.6101".equals(lastPosition("1").get("latitude").getAsString()));
         assertEquals("33.6101", lastPosition("1").get("latitude").getAsString());
         assertEquals("-7.6201", lastPosition("1").get("longitude").getAsString());
-        assertEquals("33.5890", lastPosition("2").get("latitude").getAsString());
+        assertEquals(bus2, lastPosition("2").toString());
 
         // Two minutes on the timer's clock: the new position goes out.
         List<TimerTask> tasks = timerTasks();

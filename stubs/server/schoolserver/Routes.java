@@ -142,7 +142,8 @@ final class Routes {
             if (p == null) continue;
             JsonObject c = p.deepCopy();
             c.addProperty("loginId", pid);
-            c.addProperty("sms_code", s().smsCode(str(p, "tel_number")));
+            String code = s().smsCode(str(p, "tel_number"));
+            c.addProperty("sms_code", code == null ? "" : code);
             parents.add(c);
         }
         student.add("tel_numbers", parents);
@@ -799,9 +800,10 @@ final class Routes {
             b.addProperty("driver_name", fullName(driver));
             b.addProperty("tel_number", str(driver, "tel_number"));
         }
-        List<JsonObject> fixes = sorted(s().where("positions", "bus_id", str(row, "id")), "date", true);
+        // the last fix received (seeded fixes are dated this morning, which may still be ahead)
+        List<JsonObject> fixes = s().where("positions", "bus_id", str(row, "id"));
         if (!fixes.isEmpty()) {
-            JsonObject p = fixes.get(0).deepCopy();
+            JsonObject p = fixes.get(fixes.size() - 1).deepCopy();
             b.add("position", p);
             b.addProperty("time", str(p, "date"));
         }
@@ -1033,14 +1035,15 @@ final class Routes {
         });
         srv.get("/absence/{id}/class/{id_class}/date/{date}/", r -> absentsOfClass(r.p("id_class"), r.p("date")));
         srv.get("/absence/{id}/student/{id_student}/", r -> {
+            // one student record per absence, carrying its date (newest first)
             s().get("students", r.p("id_student"));
-            JsonArray days = new JsonArray();
+            JsonArray out = new JsonArray();
             for (JsonObject a : sorted(s().where("absences", "id_student", r.p("id_student")), "date", true)) {
                 JsonObject st = student(r.p("id_student"));
                 st.addProperty("date", str(a, "date"));
-                days.add(st);
+                out.add(st);
             }
-            return days;
+            return out;
         });
         srv.put("/absence/", r -> {
             JsonObject d = body(r);
@@ -1401,7 +1404,10 @@ final class Routes {
         });
         srv.put("/driver/", r -> {
             String id = r.d("id") != null ? r.d("id") : r.d("id_prof");
-            s().update("teachers", id, body(r));
+            JsonObject d = body(r);
+            // the address is sent as mail and read back as email
+            if (d.has("mail")) d.add("email", d.get("mail"));
+            s().update("teachers", id, d);
             return teacher(id);
         });
         srv.get("/driver/{id}/", r -> teacher(r.p("id")));

@@ -13,9 +13,11 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static schoolserver.Store.str;
 
@@ -282,16 +284,7 @@ final class Routes {
         for (JsonObject a : sorted(rows, "date", false)) {
             String day = String.valueOf(str(a, "date")).substring(0, 10);
             Map<String, JsonObject> modules = byDay.computeIfAbsent(day, k -> new LinkedHashMap<>());
-            JsonObject m = modules.computeIfAbsent(String.valueOf(str(a, "id_entity")), k -> {
-                JsonObject mc = new JsonObject();
-                JsonObject e = s().first("entities", "id", k);
-                mc.addProperty("id_entity", k);
-                if (e != null) mc.addProperty("id_module", str(e, "id_module"));
-                mc.addProperty("module", e == null ? str(a, "module")
-                        : str(s().first("modules", "id", str(e, "id_module")), "module"));
-                mc.add("contents", new JsonArray());
-                return mc;
-            });
+            JsonObject m = modules.computeIfAbsent(String.valueOf(str(a, "id_entity")), k -> moduleContents(k, str(a, "module")));
             m.getAsJsonArray("contents").add(a);
         }
         JsonArray out = new JsonArray();
@@ -308,6 +301,18 @@ final class Routes {
             out.add(ag);
         }
         return out;
+    }
+
+    /** An MSAgendaModuleContents with no contents yet, for one teaching assignment. */
+    static JsonObject moduleContents(String entityId, String module) {
+        JsonObject mc = new JsonObject();
+        JsonObject e = s().first("entities", "id", entityId);
+        mc.addProperty("id_entity", entityId);
+        if (e != null) mc.addProperty("id_module", str(e, "id_module"));
+        mc.addProperty("module", e == null ? module
+                : str(s().first("modules", "id", str(e, "id_module")), "module"));
+        mc.add("contents", new JsonArray());
+        return mc;
     }
 
     static List<JsonObject> agendaOfClass(String classId, String day) {
@@ -1120,7 +1125,23 @@ final class Routes {
 
         // agenda
         srv.get("/agenda/{id}/class/{id_class}/date/{date}/", r -> agendas(agendaOfClass(r.p("id_class"), r.p("date"))));
-        srv.get("/agenda/allModules/{id}/class/{id_class}/date/{date}/", r -> agendas(agendaOfClass(r.p("id_class"), r.p("date"))));
+        srv.get("/agenda/allModules/{id}/class/{id_class}/date/{date}/", r -> {
+            // the day's agenda with every module of the class, those with nothing written yet too
+            JsonArray out = agendas(agendaOfClass(r.p("id_class"), r.p("date")));
+            if (out.size() == 0) {
+                JsonObject day = new JsonObject();
+                day.addProperty("day", r.p("date"));
+                day.add("moduleContents", new JsonArray());
+                day.add("notification", new JsonObject());
+                out.add(day);
+            }
+            JsonArray modules = out.get(0).getAsJsonObject().getAsJsonArray("moduleContents");
+            Set<String> written = new HashSet<>();
+            for (JsonElement m : modules) written.add(str(m.getAsJsonObject(), "id_entity"));
+            for (JsonObject e : s().where("entities", "id_class", r.p("id_class")))
+                if (!written.contains(str(e, "id"))) modules.add(moduleContents(str(e, "id"), null));
+            return out;
+        });
         srv.get("/agenda/{id}/entity/{id_entity}/date/{date}/", r -> {
             s().get("entities", r.p("id_entity"));
             return agendas(s().filter("agenda", a -> r.p("id_entity").equals(str(a, "id_entity")) && onDay(a, "date", r.p("date"))));

@@ -191,7 +191,8 @@ public class NotificationsAndPushJobsTest {
         ExpandableListView list = (ExpandableListView) agenda.findViewById(R.id.agenda_list);
         AppHarness.idleUntil(() -> list.getExpandableListAdapter() != null);
         assertEquals(View.VISIBLE, agenda.findViewById(R.id.agendaBtn).getVisibility());
-        assertEquals("today's homework in Maths", 1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("every module of the class: Maths with today's homework, Science with none yet",
+                2, list.getExpandableListAdapter().getGroupCount());
         View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         group.findViewById(R.id.editBtn).performClick();
         assertTrue(list.isGroupExpanded(0));

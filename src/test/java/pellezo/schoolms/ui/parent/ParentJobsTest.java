@@ -3,17 +3,12 @@ package pellezo.schoolms.ui.parent;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -27,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -178,43 +172,6 @@ public class ParentJobsTest {
         }
     }
 
-    /** Stands in for the gallery: one picked image, its file path in the DATA column. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void j10_pickedPhotoIsKeptAndShownRound() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -225,8 +182,7 @@ public class ParentJobsTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             square.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = picked.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Uri fromGallery = AppHarness.galleryImage(picked);
 
         StudentsActivity students = students();
         row(students, R.id.students_list, 0).findViewById(R.id.student_image).performClick();
@@ -234,7 +190,7 @@ public class ParentJobsTest {
         shadowOf(choices).clickOnItem(1);
         Intent chooser = shadowOf(students).getNextStartedActivityForResult().intent;
 
-        Intent result = new Intent().setData(Uri.parse("content://gallery/images/1"));
+        Intent result = new Intent().setData(fromGallery);
         shadowOf(students).receiveResult(chooser, Activity.RESULT_OK, result);
 
         String saved = PreferenceManager.getDefaultSharedPreferences(students).getString("picturePath_0", null);

@@ -64,6 +64,7 @@ import pellezo.schoolms.ui.teacher.registrationActivity.TeacherSMSRegistrationAc
 import schoolserver.SchoolServer;
 import schoolserver.Store;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -340,14 +341,6 @@ public class IntroJobsTest {
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         return activity;
-    }
-
-    /** The screen the last click started, started with that intent. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static String dialogMessage() {

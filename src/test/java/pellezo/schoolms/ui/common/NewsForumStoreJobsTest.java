@@ -53,6 +53,7 @@ import schoolserver.SchoolServer;
 import java.io.File;
 import java.nio.file.Files;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -101,14 +102,6 @@ public class NewsForumStoreJobsTest {
         directorPrefs();
         return Robolectric.buildActivity(AdminAcceuilActivity.class,
                 new Intent().putExtra("teacherOrParent", "admin")).setup().get();
-    }
-
-    /** Starts the activity the given one started last, with the intent it gave. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** Presses the confirming button of the dialog on screen. */

@@ -1,6 +1,5 @@
 package pellezo.schoolms.ui.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -50,6 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,14 +76,6 @@ public class NotificationsAndPushJobsTest {
                 .putString("loginCredentialParent", "1")
                 .putString("firstnameParent", "Nadia")
                 .commit();
-    }
-
-    /** Starts the activity the given one started last, with the intent it gave. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     private static void teacherPrefs(String id, String firstname, String admin) {

@@ -62,6 +62,7 @@ import pellezo.schoolms.ui.parent.studentsActivity.StudentsActivity;
 import schoolserver.SchoolServer;
 import schoolserver.Store;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;

@@ -22,9 +22,8 @@ import pellezo.schoolms.ui.parent.accueilActivity.ParentAccueilActivity;
 import pellezo.schoolms.ui.parent.homeStudentActivity.HomeStudentActivity;
 import pellezo.schoolms.ui.parent.studentsActivity.StudentsActivity;
 
-import static org.junit.Assert.assertEquals;
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The way a registered parent reaches each screen: parent 1's preferences as ParentRegistration
@@ -53,14 +52,6 @@ final class ParentScreens {
     @SuppressWarnings("unchecked")
     static <V extends View> V find(Activity a, int id) {
         return (V) a.findViewById(id);
-    }
-
-    /** Starts the screen the last one asked for, with the intent it built. */
-    static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", next);
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(to, next).setup().get();
     }
 
     static ParentAccueilActivity home() {

@@ -46,6 +46,7 @@ import pellezo.schoolms.ui.parent.studentDocsActivity.StudentDocsActivity;
 import schoolserver.SchoolServer;
 import schoolserver.Store;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

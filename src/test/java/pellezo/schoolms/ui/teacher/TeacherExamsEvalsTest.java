@@ -35,12 +35,12 @@ import pellezo.schoolms.ui.teacher.notesActivity.TeacherNewExamActivity;
 import pellezo.schoolms.ui.teacher.notesActivity.TeacherNotesActivity;
 import schoolserver.SchoolServer;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialog;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialogMsg;
-import static pellezo.schoolms.ui.teacher.TeacherJobsTest.follow;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.home;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.list;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.row;

@@ -46,6 +46,7 @@ import pellezo.schoolms.ui.teacher.programActivity.TeacherProgramActivity;
 import pellezo.schoolms.ui.teacher.programActivity.TeacherProgramDetailsActivity;
 import schoolserver.SchoolServer;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -96,14 +97,6 @@ public class TeacherJobsTest {
         TeacherAccueilActivity a = accueil(id);
         a.findViewById(R.id.my_space_btn).performClick();
         return follow(a, HomeTeacherActivity.class);
-    }
-
-    /** Starts the screen the activity has just started, with the intent it gave. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** Taps a tile of the home grid. */

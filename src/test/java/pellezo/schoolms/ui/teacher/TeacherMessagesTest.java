@@ -29,13 +29,13 @@ import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
 import pellezo.schoolms.ui.teacher.modulesAndClassesActivity.ModulesAndClassesActivity;
 import schoolserver.SchoolServer;
 
+import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.accueil;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialog;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialogMsg;
-import static pellezo.schoolms.ui.teacher.TeacherJobsTest.follow;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.home;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.list;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.row;

@@ -36,6 +36,7 @@ import pellezo.schoolms.ui.parent.absenceActivity.AbsenceActivity;
 import pellezo.schoolms.ui.parent.busTrackingActivity.BusTrackingActivity;
 import pellezo.schoolms.ui.parent.chatActivity.ParentChatActivity;
 import pellezo.schoolms.ui.parent.contactActivity.ContactsActivity;
+import pellezo.schoolms.ui.teacher.directionMsgsActivity.ParentsDirectionMsgsActivity;
 import pellezo.schoolms.ui.parent.dialyEvaluationActivity.DailyEvaluationActivity;
 import pellezo.schoolms.ui.parent.evaluationGraphActivity.EvaluationGraphActivity;
 import pellezo.schoolms.ui.parent.homeStudentActivity.HomeStudentActivity;
@@ -192,6 +193,16 @@ public class ParentStudentJobsTest {
         } finally {
             for (JsonObject m : kept) store.delete("chat", field(m, "id"));
         }
+    }
+
+    @Test
+    public void j20_directionButtonShowsTheStudentsConversationWithTheDirection() {
+        ContactsActivity contacts = open(0, CHAT, ContactsActivity.class);
+        find(contacts, R.id.directionBtn).performClick();
+        ParentsDirectionMsgsActivity direction = follow(contacts, ParentsDirectionMsgsActivity.class);
+        ListView messages = find(direction, R.id.news_listview);
+        AppHarness.idleUntil(() -> messages.getAdapter() != null);
+        assertEquals("Lina's messages with the direction, both ways", 2, count(messages));
     }
 
     @Test

@@ -44,6 +44,23 @@ final class Routes {
         return a;
     }
 
+    /** Photos as the app reads them (MSStoreImg): one {"src": name} each. */
+    static JsonArray photos(Collection<String> names) {
+        JsonArray a = new JsonArray();
+        for (String name : names) {
+            JsonObject img = new JsonObject();
+            img.addProperty("src", name);
+            a.add(img);
+        }
+        return a;
+    }
+
+    /** The one photo a row names in a field, or none when the field is empty. */
+    static JsonArray photo(JsonObject row, String field) {
+        String name = str(row, field);
+        return photos(name == null || name.isEmpty() ? List.of() : List.of(name));
+    }
+
     static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("response", "ok");
@@ -666,13 +683,7 @@ final class Routes {
     static JsonObject news(JsonObject row) {
         JsonObject n = row.deepCopy();
         n.addProperty("id_news", str(row, "id"));
-        JsonArray photos = new JsonArray();
-        for (String src : list(row, "src_photos")) {
-            JsonObject img = new JsonObject();
-            img.addProperty("src", src);
-            photos.add(img);
-        }
-        n.add("photos", photos);
+        n.add("photos", photos(list(row, "src_photos")));
         return n;
     }
 
@@ -689,13 +700,7 @@ final class Routes {
         JsonObject o = new JsonObject();
         JsonObject t = row.deepCopy();
         t.addProperty("id_forum_thread", str(row, "id"));
-        JsonArray photos = new JsonArray();
-        for (String src : list(row, "src_photos")) {
-            JsonObject img = new JsonObject();
-            img.addProperty("src", src);
-            photos.add(img);
-        }
-        t.add("photos", photos);
+        t.add("photos", photos(list(row, "src_photos")));
         o.add("thread", t);
         o.add("comments", comments(str(row, "id"), cursor));
         return o;
@@ -739,14 +744,7 @@ final class Routes {
         }
         it.addProperty("number_reservations", String.valueOf(reserved));
         it.add("reservations", rs);
-        JsonArray photos = new JsonArray();
-        String src = str(row, "src");
-        if (src != null && !src.isEmpty()) {
-            JsonObject img = new JsonObject();
-            img.addProperty("src", src);
-            photos.add(img);
-        }
-        it.add("photos", photos);
+        it.add("photos", photo(row, "src"));
         return it;
     }
 
@@ -769,14 +767,7 @@ final class Routes {
 
     static JsonObject document(JsonObject row) {
         JsonObject d = row.deepCopy();
-        JsonArray photos = new JsonArray();
-        String doc = str(row, "doc");
-        if (doc != null && !doc.isEmpty()) {
-            JsonObject img = new JsonObject();
-            img.addProperty("src", doc);
-            photos.add(img);
-        }
-        d.add("photos", photos);
+        d.add("photos", photo(row, "doc"));
         return d;
     }
 

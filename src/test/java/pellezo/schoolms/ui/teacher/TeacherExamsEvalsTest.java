@@ -1,5 +1,6 @@
 package pellezo.schoolms.ui.teacher;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -71,9 +72,9 @@ public class TeacherExamsEvalsTest {
         return exams;
     }
 
-    static TeacherNewExamActivity newExamForm(ExamsListActivity exams) {
-        exams.addNewExam(null); // the header's add button
-        TeacherNewExamActivity form = follow(exams, TeacherNewExamActivity.class);
+    /** The exam form that the given screen opened, once both its lists (two requests) are filled. */
+    static TeacherNewExamActivity examForm(Activity from) {
+        TeacherNewExamActivity form = follow(from, TeacherNewExamActivity.class);
         Spinner types = (Spinner) form.findViewById(R.id.types_spinner);
         Spinner categories = (Spinner) form.findViewById(R.id.categories_spinner);
         AppHarness.idleUntil(() -> types.getAdapter() != null && categories.getAdapter() != null);
@@ -103,7 +104,8 @@ public class TeacherExamsEvalsTest {
             ListView list = list(exams, R.id.exams_listView);
             assertEquals("the open Geometry exam", "Geometry", text(row(list, 0), R.id.exam_name));
 
-            TeacherNewExamActivity form = newExamForm(exams);
+            exams.addNewExam(null); // the header's add button
+            TeacherNewExamActivity form = examForm(exams);
             assertEquals("Test and Partiel", 2, ((Spinner) form.findViewById(R.id.types_spinner)).getAdapter().getCount());
             ((EditText) form.findViewById(R.id.examNameTxt)).setText("Spelling");
             ((EditText) form.findViewById(R.id.examMaxNoteTxt)).setText("20");
@@ -115,9 +117,8 @@ public class TeacherExamsEvalsTest {
             assertEquals("Spelling", ((TextView) notes.findViewById(R.id.exam_name)).getText().toString());
 
             notes.findViewById(R.id.editExamBtn).performClick();
-            TeacherNewExamActivity edit = follow(notes, TeacherNewExamActivity.class);
+            TeacherNewExamActivity edit = examForm(notes);
             EditText name = (EditText) edit.findViewById(R.id.examNameTxt);
-            AppHarness.idleUntil(() -> name.getText().length() > 0);
             assertEquals("Spelling", name.getText().toString());
             name.setText("Spelling test");
             edit.findViewById(R.id.createExamBtn).performClick();
@@ -153,7 +154,8 @@ public class TeacherExamsEvalsTest {
     @Test
     public void j26ExamWithoutNameOrNotesIsRefused() {
         ExamsListActivity exams = examsOfCm1();
-        TeacherNewExamActivity form = newExamForm(exams);
+        exams.addNewExam(null);
+        TeacherNewExamActivity form = examForm(exams);
         ((EditText) form.findViewById(R.id.examMaxNoteTxt)).setText("20");
         form.findViewById(R.id.createExamBtn).performClick();
         assertEquals(form.getString(R.string.teacherNewExamText13), dialogMsg());

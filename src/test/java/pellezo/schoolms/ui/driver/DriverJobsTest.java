@@ -190,7 +190,8 @@ public class DriverJobsTest {
         assertEquals("hassan.berrada@cedarhill-school.test", email.getText().toString());
 
         edit(name, "Hasan");
-        AppHarness.idleUntil(() -> "Hasan".equals(driverRow().get("first_name").getAsString()));
+        // the reply makes the new name the one the next update sends
+        AppHarness.idleUntil(() -> "Hasan".equals(ReflectionHelpers.getField(profile, "oldName")));
         edit(email, "h.berrada@cedarhill-school.test");
         AppHarness.idleUntil(() -> "h.berrada@cedarhill-school.test".equals(driverRow().get("email").getAsString()));
         JsonObject row = driverRow();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +133,7 @@ public class ParentJobsTest {
         store.table("parents").add(parent);
         try {
             home.findViewById(R.id.my_space_btn).performClick();
-            AppHarness.idleFor(500);
+            AppHarness.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(home, "errorOccured"));
             home.findViewById(R.id.my_space_btn).performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
             assertNotNull("the section opens once the parent is answered", next);
@@ -339,8 +340,7 @@ public class ParentJobsTest {
     public void j13_programSlotOpensItsDetails() {
         ParentProgramActivity program = open(0, PROGRAM, ParentProgramActivity.class);
         ListView slots = find(program, R.id.programListview);
-        AppHarness.idleUntil(() -> slots.getAdapter() != null);
-        AppHarness.idleFor(300);
+        AppHarness.idleUntil(() -> slots.getAdapter() != null && ReflectionHelpers.getField(program, "agendas") != null);
         assertEquals("a day header and Monday's two slots", 3, count(slots));
         slots.performItemClick(null, 1, 1);
         ParentProgramDetailsActivity details = follow(program, ParentProgramDetailsActivity.class);

@@ -216,14 +216,14 @@ public class TeacherExamsEvalsTest {
             eval.findViewById(R.id.sendBtn).performClick();
             assertEquals(eval.getString(R.string.teacherEvalText6), dialogMsg());
 
+            TextView bien = (TextView) eval.findViewById(R.id.bienCount);
+            TextView excellent = (TextView) eval.findViewById(R.id.excellentCount);
             grade(eval, 0, R.id.bienBtn);
-            AppHarness.idleUntil(() -> SchoolServer.store().first("evaluations", "id_eval", "2", "id_student", "201") != null);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHarness.idleUntil(() -> "1".equals(bien.getText().toString()));
             grade(eval, 1, R.id.excellentBtn);
-            AppHarness.idleUntil(() -> SchoolServer.store().first("evaluations", "id_eval", "2", "id_student", "203") != null);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHarness.idleUntil(() -> "1".equals(excellent.getText().toString()));
             assertTrue(left.getText().toString().endsWith("0"));
-            assertEquals("1", ((TextView) eval.findViewById(R.id.bienCount)).getText().toString());
+            assertEquals("1", bien.getText().toString());
             assertEquals("5", SchoolServer.store().first("evaluations", "id_eval", "2", "id_student", "203").get("score").getAsString());
 
             eval.findViewById(R.id.sendBtn).performClick();

@@ -250,6 +250,10 @@ public class IntroJobsTest {
         ListView newList = (ListView) after.findViewById(R.id.reports_listview);
         AppHarness.idleUntil(() -> newList.getAdapter() != null);
         assertEquals(List.of("Homework photo", "Fractions exercises"), rowTitles(newList));
+        View photo = newList.getAdapter().getView(0, null, newList); // a phone photo: .jpg
+        assertEquals("IMG", ((TextView) photo.findViewById(R.id.pdfIcon)).getText().toString());
+        photo.performClick();
+        follow(after, ActivitiesDetailsActivity.class);
         JsonObject sent = SchoolServer.store().first("documents", "title", "Homework photo");
         assertEquals("1", field(sent, "id_entity"));
         assertNotNull(SchoolServer.store().file(field(sent, "doc")));
@@ -371,7 +375,7 @@ public class IntroJobsTest {
 
     /** An image in the device's gallery: a file in storage and the media provider that names it. */
     private static Uri galleryImage() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "homework.png");
+        File photo = new File(Environment.getExternalStorageDirectory(), "homework.jpg");
         Files.write(photo.toPath(), SchoolServer.store().file("placeholder.png"));
         return AppHarness.galleryImage(photo);
     }

@@ -114,7 +114,7 @@ public class PdfsAdapter extends ListDataAdapter {
             else type = "";
         }
 
-        // Only "pdf", "png" and "jpeg" are recognised; "jpg" or any other extension falls through
+        // Only "pdf", "png", "jpeg" and "jpg" are recognised; any other extension falls through
         // to an empty badge and no click action.
         if(type.equals("pdf")) {
             holder.pdfIcon.setText("PDF");
@@ -122,7 +122,7 @@ public class PdfsAdapter extends ListDataAdapter {
             document.setDoc(pdfPath);
         }
 
-        else if (type.equals("png") || type.equals("jpeg")){
+        else if (type.equals("png") || type.equals("jpeg") || type.equals("jpg")){
             holder.pdfIcon.setText("IMG");
             document.setType("img");
         }

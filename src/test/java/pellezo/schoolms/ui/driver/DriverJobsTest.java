@@ -31,9 +31,12 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimerTask;
 
@@ -163,6 +166,18 @@ public class DriverJobsTest {
         AppHarness.idleUntil(() -> "33.6303".equals(lastPosition("1").get("latitude").getAsString()));
         assertEquals("-7.6403", lastPosition("1").get("longitude").getAsString());
         assertEquals(33.6303, map[0].getMarkers().get(0).getPosition().latitude, 1e-9);
+
+        // With location off, a tap sends no fix: not the last one again (in a later second, so
+        // the server would keep it as a new row).
+        JsonObject sent = lastPosition("1");
+        AppHarness.idleUntil(() -> !sent.get("date").getAsString().equals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        ShadowLocationManager device = device();
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        tracking.findViewById(R.id.trackingBtn).performClick();
+        assertEquals(tracking.getString(R.string.gpsSettingsMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppHarness.idleFor(300);
+        assertEquals(sent.toString(), lastPosition("1").toString());
 
         tracking.findViewById(R.id.busBtn).performClick();
         BusStudentsActivity students = Robolectric.buildActivity(BusStudentsActivity.class,

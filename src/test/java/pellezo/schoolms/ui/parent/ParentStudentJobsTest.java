@@ -14,6 +14,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,15 +140,27 @@ public class ParentStudentJobsTest {
 
     @Test
     public void j18_classDocumentOpensInActivityDetails() {
-        StudentDocsActivity docs = open(0, DOCS, StudentDocsActivity.class);
-        ExpandableListView modules = find(docs, R.id.modules_exams_list);
-        AppHarness.idleUntil(() -> modules.getExpandableListAdapter() != null);
-        assertEquals("Maths and French", 2, modules.getExpandableListAdapter().getGroupCount());
-        View poem = modules.getExpandableListAdapter().getChildView(1, 0, true, null, modules);
-        assertEquals("Poem to learn", text(poem, R.id.reportTitle));
-        poem.findViewById(R.id.report_row).performClick();
-        ActivitiesDetailsActivity details = follow(docs, ActivitiesDetailsActivity.class);
-        assertEquals("Poem to learn", text(details, R.id.titleTxt));
+        JsonObject photo = store.insert("documents", JsonParser.parseString(
+                "{\"id_entity\":\"3\",\"title\":\"Poem photo\",\"doc\":\"poem.jpg\",\"date\":\"2000-01-01 12:00:00\"}").getAsJsonObject());
+        try {
+            StudentDocsActivity docs = open(0, DOCS, StudentDocsActivity.class);
+            ExpandableListView modules = find(docs, R.id.modules_exams_list);
+            AppHarness.idleUntil(() -> modules.getExpandableListAdapter() != null);
+            assertEquals("Maths and French", 2, modules.getExpandableListAdapter().getGroupCount());
+            View poem = modules.getExpandableListAdapter().getChildView(1, 0, true, null, modules);
+            assertEquals("Poem to learn", text(poem, R.id.reportTitle));
+            poem.findViewById(R.id.report_row).performClick();
+            ActivitiesDetailsActivity details = follow(docs, ActivitiesDetailsActivity.class);
+            assertEquals("Poem to learn", text(details, R.id.titleTxt));
+            View jpg = modules.getExpandableListAdapter().getChildView(1, 1, true, null, modules);
+            assertEquals("IMG", text(jpg, R.id.pdfIcon));
+            jpg.findViewById(R.id.report_row).performClick();
+            assertEquals("Poem photo", text(follow(docs, ActivitiesDetailsActivity.class), R.id.titleTxt));
+        } finally {
+            synchronized (store) {
+                store.table("documents").remove(photo);
+            }
+        }
     }
 
     @Test

@@ -286,6 +286,8 @@ public class TeacherExamsEvalsTest {
         ClassEvaluationFragment french = (ClassEvaluationFragment) ((PagerAdapter) pager.getAdapter()).instantiateItem(pager, 1);
         ListView students = (ListView) french.getView().findViewById(R.id.eval_listView);
         assertEquals("Lina and Sara", 2, students.getAdapter().getCount());
+        assertEquals("scores 4 and 3", "0 0 1 1 0", String.join(" ", text(french.getView(), R.id.passableCount), text(french.getView(), R.id.moyenCount),
+                text(french.getView(), R.id.bienCount), text(french.getView(), R.id.tresBienCount), text(french.getView(), R.id.excellentCount)));
         View lina = students.getAdapter().getView(0, null, students);
         assertEquals("Lina Amrani", text(lina, R.id.studentName));
 

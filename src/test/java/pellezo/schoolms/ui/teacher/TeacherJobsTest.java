@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -24,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -375,6 +378,14 @@ public class TeacherJobsTest {
             AppHarness.idleUntil(() -> homework.getText().length() > 0);
             assertEquals("today's homework of CM2 B", seededHomework, homework.getText().toString());
 
+            agenda.changeDate(null); // a past day is refused: the homework is still for today
+            CalendarView calendar = (CalendarView) agenda.findViewById(R.id.calendarView);
+            Calendar past = Calendar.getInstance();
+            past.add(Calendar.DATE, -2);
+            ((CalendarView.OnDateChangeListener) ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener"))
+                    .onSelectedDayChange(calendar, past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+            assertEquals("You can not set diary for this day", dialogMsg());
+            dialog().findViewById(R.id.okBtn).performClick();
             homework.setText("Read chapter 2");
             agenda.findViewById(R.id.agendaBtn).performClick();
             assertEquals(agenda.getString(R.string.teacherAgendaText9), dialogMsg());
@@ -389,6 +400,7 @@ public class TeacherJobsTest {
             assertEquals("Read chapter 2", homework2.getText().toString());
             assertEquals(1, SchoolServer.store().where("agenda", "id_entity", "2", "type", "homework").size());
         } finally {
+            SchoolServer.store().table("agenda").removeIf(a -> a != seeded && "Read chapter 2".equals(a.get("content").getAsString()));
             seeded.addProperty("content", seededHomework);
         }
     }

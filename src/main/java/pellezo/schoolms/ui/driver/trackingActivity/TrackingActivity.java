@@ -306,8 +306,10 @@ public class TrackingActivity extends BaseActivity implements android.location.L
 
     public void checkIn(View v){
 
+        // Only a fix read by this tap is sent for the driver's bus: getLocation sets position
+        // again only when it reads one.
+        position = null;
         getLocation();
-        // The fix just read is sent for the driver's bus; nothing is sent before a first fix.
         if (position != null)
             sendLocation();
 

@@ -114,7 +114,7 @@ public class StudentDocsAdapter extends BaseExpandableListAdapter {
             // back.
             document.setType("pdf");
         }
-        else if(extension.equals("png")  || extension.equals("jpeg")){
+        else if(extension.equals("png")  || extension.equals("jpeg") || extension.equals("jpg")){
             pdfIcon.setText("IMG");
             document.setType("img");
         } else{

@@ -369,9 +369,9 @@ public class TeacherAgendaActivity extends BaseActivity
                             @Override
                             public void run()
                             {
-                                // After a rejected past date, the label and the picker go back to
-                                // today. calendarDate keeps the rejected value until another date
-                                // is picked or loaded.
+                                // After a rejected past date, the label, the picker and
+                                // calendarDate go back to today.
+                                calendarDate = new Date();
                                 dateTxt.setText(formatter.format(new Date()));
                                 calendar.setDate(new Date().getTime());
                             }

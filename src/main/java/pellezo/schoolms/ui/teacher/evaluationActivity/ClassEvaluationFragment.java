@@ -95,6 +95,8 @@ public class ClassEvaluationFragment extends Fragment {
                 for(MSStudentEvaluation eval:studentEvaluations){
                     if(eval.getScore()==null){
                         invalidScores++;
+                    }else{
+                        MAP_STUDENT_SCORE.put(eval.getId_student(), Integer.parseInt(eval.getScore()));
                     }
                 }
             }
@@ -153,8 +155,7 @@ public class ClassEvaluationFragment extends Fragment {
         int count;
         MAP_COUNT_EVAL.clear();
 
-        // MAP_STUDENT_SCORE is only created empty in this class, so the tally is empty unless
-        // something else fills it.
+        // MAP_STUDENT_SCORE holds each scored student's score, filled in fillEvaluationData.
         for (Integer score : MAP_STUDENT_SCORE.values()) {
             count = 0;
             if (MAP_COUNT_EVAL.containsKey(score)) {

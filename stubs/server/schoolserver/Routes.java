@@ -641,7 +641,9 @@ final class Routes {
         List<JsonObject> rows = s().filter("chat", c -> studentId.equals(str(c, "id_student"))
                 && (profId == null || profId.equals(str(c, "id_prof")))
                 && (cursor == null || before(c, "date", cursor)));
-        List<JsonObject> page = sorted(rows, "date", true);
+        List<JsonObject> page = new ArrayList<>(rows);
+        // newest first; messages of the same second by id
+        page.sort(Comparator.comparing((JsonObject c) -> String.valueOf(str(c, "date"))).thenComparing(c -> parseInt(str(c, "id"))).reversed());
         return arr(page.subList(0, Math.min(10, page.size())));
     }
 
@@ -669,15 +671,18 @@ final class Routes {
     static JsonArray surveysFor(String userId, boolean all) {
         JsonArray out = new JsonArray();
         for (JsonObject sv : sorted(s().table("surveys"), "date", true)) {
-            if (all || forUser(sv, userId)) {
-                JsonObject o = survey(sv);
-                JsonObject resp = s().first("survey_responses", "id_survey", str(sv, "id"), "_user", userId);
-                o.addProperty("achieved", resp == null ? "0" : "1");
-                o.addProperty("response", resp == null ? null : str(resp, "id_survey_item"));
-                out.add(o);
-            }
+            if (all || forUser(sv, userId)) out.add(surveyFor(sv, userId));
         }
         return out;
+    }
+
+    /** A survey with whether this user answered it and the item chosen. */
+    static JsonObject surveyFor(JsonObject sv, String userId) {
+        JsonObject o = survey(sv);
+        JsonObject resp = s().first("survey_responses", "id_survey", str(sv, "id"), "_user", userId);
+        o.addProperty("achieved", resp == null ? "0" : "1");
+        o.addProperty("response", resp == null ? null : str(resp, "id_survey_item"));
+        return o;
     }
 
     static JsonObject news(JsonObject row) {
@@ -735,9 +740,9 @@ final class Routes {
         for (JsonObject r : res) {
             JsonObject c = reservation(r);
             rs.add(c);
-            if (!"cancelled".equals(str(r, "status"))) {
+            if (!"2".equals(str(r, "status"))) { // "2": cancelled
                 try {
-                    reserved += Integer.parseInt(str(r, "number"));
+                    reserved += Integer.parseInt(str(r, "number_reservations"));
                 } catch (Exception ignored) {
                 }
             }
@@ -761,7 +766,7 @@ final class Routes {
     static JsonObject reservationAsItem(JsonObject r) {
         JsonObject it = storeItem(s().get("store_items", str(r, "id_item")));
         JsonObject res = reservation(r);
-        for (String f : new String[]{"id_reservation", "number", "status", "date_reservation", "name"}) it.add(f, res.get(f));
+        for (String f : new String[]{"id_reservation", "number_reservations", "status", "date_reservation", "name"}) it.add(f, res.get(f));
         return it;
     }
 
@@ -824,6 +829,8 @@ final class Routes {
 
     static JsonObject notification(JsonObject row) {
         JsonObject n = row.deepCopy();
+        // the screens a notification opens read the id of the item its code names (news, store item...)
+        if (str(row, "_item") != null) n.addProperty("id", str(row, "_item"));
         JsonObject st = s().first("students", "id", str(row, "id_student"));
         if (st != null) {
             n.addProperty("student_name", fullName(st));
@@ -1067,7 +1074,7 @@ final class Routes {
             user(r.p("id"));
             return surveysFor(r.p("id"), false);
         });
-        srv.get("/survey/{id}/{id_survey}/", r -> survey(s().get("surveys", r.p("id_survey"))));
+        srv.get("/survey/{id}/{id_survey}/", r -> surveyFor(s().get("surveys", r.p("id_survey")), r.p("id")));
         srv.get("/survey/{id}/", r -> {
             user(r.p("id"));
             JsonArray out = new JsonArray();
@@ -1673,6 +1680,7 @@ final class Routes {
         srv.post("/store/item/", r -> {
             JsonObject d = body(r);
             d.addProperty("date_creation", Store.now());
+            d.addProperty("currency", str(s().table("school").get(0), "currency"));
             return storeItem(s().insert("store_items", d, "id_store_item"));
         });
         srv.delete("/store/item/{id_item}/", r -> {
@@ -1685,7 +1693,7 @@ final class Routes {
             s().get("store_items", str(d, "id_item"));
             JsonObject res = new JsonObject();
             res.addProperty("id_item", str(d, "id_item"));
-            res.addProperty("number", str(d, "number"));
+            res.addProperty("number_reservations", str(d, "number"));
             res.add("_user", d.get("_user"));
             res.addProperty("status", "0");
             res.addProperty("date_reservation", Store.now());
@@ -1698,7 +1706,7 @@ final class Routes {
         });
         srv.put("/store/reservation/{id_reservation}/cancel/", r -> {
             JsonObject res = s().get("reservations", r.p("id_reservation"));
-            res.addProperty("status", "cancelled");
+            res.addProperty("status", "2"); // the app's code for cancelled
             return reservationAsItem(res);
         });
         srv.post("/store/upload", r -> upload(r));

@@ -174,6 +174,10 @@ public class IntroJobsTest {
 
         contact.findViewById(R.id.schoolWebsiteTxt).performClick();
         assertEquals("http://127.0.0.1/", shadowOf(contact).getNextStartedActivity().getDataString());
+        contact.findViewById(R.id.facebookTxt).performClick();
+        assertEquals("https://www.facebook.com/cedarhillschool", shadowOf(contact).getNextStartedActivity().getDataString());
+        contact.findViewById(R.id.twitterTxt).performClick();
+        assertEquals("https://twitter.com/cedarhillschool", shadowOf(contact).getNextStartedActivity().getDataString());
 
         contact.findViewById(R.id.shareBtn).performClick();
         PopupMenu share = ShadowPopupMenu.getLatestPopupMenu();

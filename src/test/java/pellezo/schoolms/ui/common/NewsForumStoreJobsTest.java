@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -30,10 +31,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
+import pellezo.schoolms.model.MSNotifParams;
 import pellezo.schoolms.model.MSStudent;
 import pellezo.schoolms.model.MSTeacher;
 import pellezo.schoolms.model.forum.MSThreadWithComments;
+import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.services.MSCacheManager;
+import pellezo.schoolms.services.MSService;
+import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.common.activitiesActivity.FullScreenImagesActivity;
 import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
 import pellezo.schoolms.ui.common.administrationActivity.newsDetailsActivity;
@@ -188,6 +193,12 @@ public class NewsForumStoreJobsTest {
         confirm();
         AppHarness.idleUntil(() -> SchoolServer.store().first("survey_responses", "_user", "1", "id_survey", "1") != null);
         assertEquals("2", SchoolServer.store().first("survey_responses", "_user", "1", "id_survey", "1").get("id_survey_item").getAsString());
+
+        // a code-4 push opens the survey by its id, answered by this parent
+        sondageDetailsActivity pushed = Robolectric.buildActivity(sondageDetailsActivity.class, new Intent().putExtra("notifParams",
+                new Gson().fromJson("{\"code\":\"4\",\"id\":\"1\"}", MSNotifParams.class))).setup().get();
+        AppHarness.idleUntil(() -> ((TextView) pushed.findViewById(R.id.sondage_content)).length() > 0);
+        assertEquals(View.VISIBLE, pushed.findViewById(R.id.achieved).getVisibility());
     }
 
     @Test
@@ -391,7 +402,7 @@ public class NewsForumStoreJobsTest {
         confirm();
         AppHarness.idleUntil(() -> SchoolServer.store().first("reservations", "_user", "1", "id_item", "2") != null);
         JsonObject reservation = SchoolServer.store().first("reservations", "_user", "1", "id_item", "2");
-        assertEquals("2", reservation.get("number").getAsString());
+        assertEquals("2", reservation.get("number_reservations").getAsString());
 
         store.findViewById(R.id.reservationsBtn).performClick();
         ReservationsActivity mine = follow(store, ReservationsActivity.class);
@@ -400,8 +411,22 @@ public class NewsForumStoreJobsTest {
         assertTrue(reservations.getAdapter().getCount() >= 2);
         reservations.getAdapter().getView(0, null, reservations).findViewById(R.id.cancelReservationBtn).performClick();
         confirm();
-        AppHarness.idleUntil(() -> "cancelled".equals(reservation.get("status").getAsString()));
-        assertEquals("cancelled", reservation.get("status").getAsString());
+        AppHarness.idleUntil(() -> "2".equals(reservation.get("status").getAsString()));
+        assertEquals("2", reservation.get("status").getAsString());
+
+        // reopened: the row shows it cancelled with its own quantity; the item counts it no more
+        ReservationsActivity again = Robolectric.buildActivity(ReservationsActivity.class, mine.getIntent()).setup().get();
+        ListView list = (ListView) again.findViewById(R.id.reservations_list);
+        AppHarness.idleUntil(() -> list.getAdapter() != null);
+        View cancelled = list.getAdapter().getView(0, null, list);
+        assertEquals(again.getString(R.string.storeText7), ((TextView) cancelled.findViewById(R.id.inProgressTxt)).getText().toString());
+        assertEquals("2 " + again.getString(R.string.storeText4), ((TextView) cancelled.findViewById(R.id.nbrOfItemsTxt)).getText().toString());
+        MSService item = new MSService();
+        item.addParam("id", "1");
+        item.addParam("id_item", "2");
+        AppHarness.Recorder answer = new AppHarness.Recorder();
+        MSServiceManager.getInstance().runGetItemDetails(item, answer);
+        assertEquals("0", ((MSStoreItem) answer.await().data.get(0)).getNumber_reservations());
     }
 
     @Test
@@ -438,12 +463,13 @@ public class NewsForumStoreJobsTest {
         shadowOf(store).receiveResult(shadowOf(store).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 shadowOf(add).getResultIntent());
         assertEquals("Pencil case", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.titleTxt)).getText().toString());
+        assertEquals("25 MAD", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.priceTxt)).getText().toString());
 
         // a parent's pending reservation of the new item, confirmed by the director
         JsonObject reservation = new JsonObject();
         reservation.addProperty("id_item", item.get("id").getAsString());
         reservation.addProperty("_user", "2");
-        reservation.addProperty("number", "3");
+        reservation.addProperty("number_reservations", "3");
         reservation.addProperty("status", "0");
         reservation.addProperty("date_reservation", "2099-01-01 09:00:00");
         JsonObject pending = SchoolServer.store().insert("reservations", reservation, "id_reservation");
@@ -453,6 +479,7 @@ public class NewsForumStoreJobsTest {
         AppHarness.idleUntil(() -> reservations.getAdapter() != null);
         View row = reservations.getAdapter().getView(0, null, reservations);
         assertEquals("Omar Fassi", ((TextView) row.findViewById(R.id.titleTxt)).getText().toString());
+        assertEquals("3 " + details.getString(R.string.storeText4), ((TextView) row.findViewById(R.id.countTxt)).getText().toString());
         row.findViewById(R.id.confirmBtn).performClick();
         confirm();
         AppHarness.idleUntil(() -> "1".equals(pending.get("status").getAsString()));

@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
 import pellezo.schoolms.services.MSCacheManager;
+import pellezo.schoolms.ui.common.administrationActivity.newsDetailsActivity;
 import pellezo.schoolms.ui.common.notificationsActivity.AgendaNotifActivity;
 import pellezo.schoolms.ui.common.notificationsActivity.NotificationsActivity;
+import pellezo.schoolms.ui.common.storeActivity.AdminStoreDetailsActivity;
 import pellezo.schoolms.ui.director.AcceuilActivity.AdminAcceuilActivity;
 import pellezo.schoolms.ui.parent.accueilActivity.ParentAccueilActivity;
 import pellezo.schoolms.ui.teacher.homeTeacherActivity.HomeTeacherActivity;
@@ -135,6 +137,14 @@ public class NotificationsAndPushJobsTest {
         AppHarness.idleUntil(() -> agendaList.getExpandableListAdapter() != null);
         assertTrue(((TextView) agenda.findViewById(R.id.title)).getText().toString().contains("Lina"));
         assertEquals(2, agendaList.getExpandableListAdapter().getGroupCount());
+
+        // the news notification opens its news
+        buttonWithText(notifs.getWindow().getDecorView(), notifs.getString(R.string.l_b_filter)).performClick();
+        notifs.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showNews));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.notif_row).performClick();
+        newsDetailsActivity news = follow(notifs, newsDetailsActivity.class);
+        AppHarness.idleUntil(() -> ((TextView) news.findViewById(R.id.titleTxt)).length() > 0);
+        assertEquals("Spring fair", ((TextView) news.findViewById(R.id.titleTxt)).getText().toString());
     }
 
     @Test
@@ -230,5 +240,10 @@ public class NotificationsAndPushJobsTest {
         notifs.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showStoreReservations));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.notif_row).performClick();
+        AdminStoreDetailsActivity item = follow(notifs, AdminStoreDetailsActivity.class);
+        AppHarness.idleUntil(() -> ((TextView) item.findViewById(R.id.titleTxt)).length() > 0);
+        assertEquals("School T-shirt", ((TextView) item.findViewById(R.id.titleTxt)).getText().toString());
     }
 }

@@ -106,6 +106,7 @@ public class ParentStudentJobsTest {
         ListView criteria = find(daily, R.id.criteria_list);
         AppHarness.idleUntil(() -> criteria.getAdapter() != null);
         assertEquals("two criteria and their three answers", 5, count(criteria));
+        assertEquals("the teacher's text answer", "A calm and happy day.", text(row(daily, R.id.criteria_list, 4), R.id.answer));
 
         click(daily, R.string.l_change_date);
         CalendarView calendar = find(daily, R.id.calendarView);
@@ -213,7 +214,7 @@ public class ParentStudentJobsTest {
             m.addProperty("id_parent", "1");
             m.addProperty("id_student", "202");
             m.addProperty("id_prof", "101");
-            m.addProperty("date", String.format(Locale.US, "2020-01-01 10:%02d:00", i));
+            m.addProperty("date", String.format(Locale.US, "2020-01-01 10:%02d:00", Math.min(i, 11))); // the last two in one second
             m.addProperty("message", "Message " + i);
             m.addProperty("from_parent", i % 2);
             added.add(store.insert("chat", m));
@@ -233,6 +234,7 @@ public class ParentStudentJobsTest {
             AppHarness.idleUntil(() -> count(messages) == 13);
             assertEquals(13, count(messages));
             assertEquals("Message 0", ((pellezo.schoolms.model.MSChatMessage) messages.getAdapter().getItem(0)).getMessage());
+            assertEquals("Message 12", ((pellezo.schoolms.model.MSChatMessage) messages.getAdapter().getItem(12)).getMessage());
         } finally {
             for (JsonObject m : added) store.delete("chat", field(m, "id"));
         }

@@ -295,11 +295,16 @@ final class Routes {
 
     // ---- agenda ----
 
-    /** Agenda rows grouped by day, then by module (MSAgenda with its module contents). */
-    static JsonArray agendas(List<JsonObject> rows) {
+    /**
+     * Agenda rows grouped by day, then by module (MSAgenda with its module contents). Given days
+     * are listed, in that order, with no modules where they have no rows, and only they.
+     */
+    static JsonArray agendas(List<JsonObject> rows, String... days) {
         Map<String, Map<String, JsonObject>> byDay = new LinkedHashMap<>();
+        for (String day : days) byDay.put(day, new LinkedHashMap<>());
         for (JsonObject a : sorted(rows, "date", false)) {
             String day = String.valueOf(str(a, "date")).substring(0, 10);
+            if (days.length > 0 && !byDay.containsKey(day)) continue;
             Map<String, JsonObject> modules = byDay.computeIfAbsent(day, k -> new LinkedHashMap<>());
             JsonObject m = modules.computeIfAbsent(String.valueOf(str(a, "id_entity")), k -> moduleContents(k, str(a, "module")));
             m.getAsJsonArray("contents").add(a);
@@ -309,7 +314,8 @@ final class Routes {
             JsonObject ag = new JsonObject();
             ag.addProperty("day", d.getKey());
             ag.add("moduleContents", arr(d.getValue().values()));
-            JsonObject first = d.getValue().values().iterator().next().getAsJsonArray("contents").get(0).getAsJsonObject();
+            JsonObject first = d.getValue().isEmpty() ? new JsonObject()
+                    : d.getValue().values().iterator().next().getAsJsonArray("contents").get(0).getAsJsonObject();
             JsonObject notif = new JsonObject();
             JsonObject t = s().first("teachers", "id", str(first, "_user"));
             notif.addProperty("teacher", t == null ? "" : fullName(t));
@@ -318,6 +324,14 @@ final class Routes {
             out.add(ag);
         }
         return out;
+    }
+
+    /** The n days from today, today first ("yyyy-MM-dd"), today read once. */
+    static String[] daysFromToday(int n) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String[] days = new String[n];
+        for (int i = 0; i < n; i++) days[i] = today.plusDays(i).toString();
+        return days;
     }
 
     /** An MSAgendaModuleContents with no contents yet, for one teaching assignment. */
@@ -482,6 +496,7 @@ final class Routes {
 
     static JsonArray countByScore(List<JsonObject> evals, String date) {
         Map<Integer, Integer> counts = new java.util.TreeMap<>();
+        for (int score = 1; score <= 5; score++) counts.put(score, 0); // every grade (MSGradeEval), 0 where nobody has it
         for (JsonObject e : evals) {
             try {
                 counts.merge(e.get("score").getAsInt(), 1, Integer::sum);
@@ -853,9 +868,13 @@ final class Routes {
         return p;
     }
 
-    /** Program slots grouped by day of the week (MSProgram: day_of_week and its slots). */
+    /**
+     * Program slots grouped by day of the week (MSProgram: day_of_week and its slots), the seven
+     * days from today in the agenda's order (ProgramActivity pairs them by position), free days too.
+     */
     static JsonArray programs(List<JsonObject> rows) {
-        Map<Integer, JsonArray> byDay = new java.util.TreeMap<>();
+        Map<Integer, JsonArray> byDay = new LinkedHashMap<>();
+        for (String day : daysFromToday(7)) byDay.put(java.time.LocalDate.parse(day).getDayOfWeek().getValue(), new JsonArray());
         for (JsonObject r : sorted(rows, "from_time", false)) {
             byDay.computeIfAbsent(parseInt(str(r, "dayNumber")), k -> new JsonArray()).add(program(r));
         }
@@ -1135,13 +1154,14 @@ final class Routes {
         });
         srv.get("/agenda/{id}/entity/{id_entity}/date/{date}/", r -> {
             s().get("entities", r.p("id_entity"));
-            return agendas(s().filter("agenda", a -> r.p("id_entity").equals(str(a, "id_entity")) && onDay(a, "date", r.p("date"))));
+            return agendas(s().filter("agenda", a -> r.p("id_entity").equals(str(a, "id_entity")) && onDay(a, "date", r.p("date"))), r.p("date"));
         });
         srv.get("/agenda/prof/{id}/entity/{id_entity}/", r -> {
             s().get("entities", r.p("id_entity"));
             return agendas(s().where("agenda", "id_entity", r.p("id_entity")));
         });
-        srv.get("/agenda/parent/{id}/student/{id_student}/", r -> agendas(agendaOfClass(str(s().get("students", r.p("id_student")), "id_class"), null)));
+        // AgendaActivity's eight day badges: the eight days from today
+        srv.get("/agenda/parent/{id}/student/{id_student}/", r -> agendas(agendaOfClass(str(s().get("students", r.p("id_student")), "id_class"), null), daysFromToday(8)));
         srv.get("/agenda/parent/{id}/student/{id_student}/date/{date}/", r -> agendas(agendaOfClass(str(s().get("students", r.p("id_student")), "id_class"), r.p("date"))));
         srv.post("/agenda/", r -> insertAgenda(r, false));
         srv.post("/agenda/admin/", r -> insertAgenda(r, true));

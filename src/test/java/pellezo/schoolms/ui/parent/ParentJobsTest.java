@@ -303,18 +303,20 @@ public class ParentJobsTest {
     public void j12_agendaShowsADayBadgeAndItsModulesAndRefreshes() throws Exception {
         AgendaActivity agenda = open(0, AGENDA, AgendaActivity.class);
         ExpandableListView modules = find(agenda, R.id.agenda_list);
-        AppHarness.idleUntil(() -> modules.getExpandableListAdapter() != null);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)), text(agenda, R.id.date1));
+        AppHarness.idleUntil(() -> agenda.findViewById(R.id.date8).getTag() != null);
+        Calendar day = Calendar.getInstance();
+        assertEquals("today first", String.valueOf(day.get(Calendar.DAY_OF_MONTH)), text(agenda, R.id.date1));
+        assertEquals("nothing today for class 1", View.VISIBLE, agenda.findViewById(R.id.noDiaryTxt).getVisibility());
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), text(agenda, R.id.date2));
+        agenda.findViewById(R.id.date2).performClick();
         assertEquals(2, modules.getExpandableListAdapter().getGroupCount());
 
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.DAY_OF_MONTH, 2);
+        day.add(Calendar.DAY_OF_MONTH, 6); // the last badge's day
         JsonObject row = new JsonObject();
         row.addProperty("id_entity", "1");
         row.addProperty("id_class", "1");
-        row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(later.getTime()));
+        row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
         row.addProperty("type", "homework");
         row.addProperty("content", "Learn the table of 7");
         row.addProperty("date_creation", "2020-01-01 08:00:00");
@@ -324,11 +326,12 @@ public class ParentJobsTest {
             SwipeRefreshLayout pull = find(agenda, R.id.pullToRefresh);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
+            Object shown = modules.getExpandableListAdapter();
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-            AppHarness.idleUntil(() -> !text(agenda, R.id.date2).isEmpty());
-            assertEquals(String.valueOf(later.get(Calendar.DAY_OF_MONTH)), text(agenda, R.id.date2));
+            AppHarness.idleUntil(() -> modules.getExpandableListAdapter() != shown);
+            assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), text(agenda, R.id.date8));
 
-            agenda.findViewById(R.id.date2).performClick();
+            agenda.findViewById(R.id.date8).performClick();
             assertEquals(1, modules.getExpandableListAdapter().getGroupCount());
         } finally {
             store.delete("agenda", field(row, "id"));
@@ -337,16 +340,39 @@ public class ParentJobsTest {
 
     @Test
     public void j13_programSlotOpensItsDetails() {
-        ParentProgramActivity program = open(0, PROGRAM, ParentProgramActivity.class);
-        ListView slots = find(program, R.id.programListview);
-        AppHarness.idleUntil(() -> slots.getAdapter() != null);
-        AppHarness.idleFor(300);
-        assertEquals("a day header and Monday's two slots", 3, count(slots));
-        slots.performItemClick(null, 1, 1);
-        ParentProgramDetailsActivity details = follow(program, ParentProgramDetailsActivity.class);
-        assertTrue(text(details, R.id.profTv).contains("Amina"));
-        assertEquals("Bring a ruler", text(details, R.id.noteTv));
-        assertEquals("Exercises 3 and 4, page 21", text(details, R.id.contentHomework));
+        JsonObject slot = new JsonObject(); // a Maths slot of class 1 today, whatever the weekday
+        slot.addProperty("id_entity", "1");
+        slot.addProperty("dayNumber", java.time.LocalDate.now().getDayOfWeek().getValue());
+        slot.addProperty("from_time", "07:00");
+        slot.addProperty("to_time", "08:00");
+        slot.addProperty("note", "Bring a compass");
+        store.insert("programs", slot);
+        JsonObject homework = new JsonObject();
+        homework.addProperty("id_entity", "1");
+        homework.addProperty("id_class", "1");
+        homework.addProperty("date", java.time.LocalDate.now().toString());
+        homework.addProperty("type", "homework");
+        homework.addProperty("content", "Exercise 1, page 30");
+        homework.addProperty("_user", "101");
+        store.insert("agenda", homework);
+        try {
+            ParentProgramActivity program = open(0, PROGRAM, ParentProgramActivity.class);
+            ListView slots = find(program, R.id.programListview);
+            AppHarness.idleUntil(() -> slots.getAdapter() != null);
+            AppHarness.idleFor(300);
+            long days = java.util.stream.IntStream.range(0, count(slots)).mapToObj(i -> slots.getAdapter().getItem(i))
+                    .filter(o -> o instanceof String && !o.equals(program.getString(R.string.programText5))).count();
+            assertEquals("the seven days from today", 7, days);
+            slots.performItemClick(null, 1, 1);
+            ParentProgramDetailsActivity details = follow(program, ParentProgramDetailsActivity.class);
+            assertTrue(text(details, R.id.prog_details).endsWith("TODAY"));
+            assertTrue(text(details, R.id.profTv).contains("Amina"));
+            assertEquals("today's slot", "Bring a compass", text(details, R.id.noteTv));
+            assertEquals("today's homework", "Exercise 1, page 30", text(details, R.id.contentHomework));
+        } finally {
+            store.delete("programs", field(slot, "id"));
+            store.delete("agenda", field(homework, "id"));
+        }
     }
 
     @Test

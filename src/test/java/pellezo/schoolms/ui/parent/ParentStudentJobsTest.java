@@ -77,6 +77,11 @@ public class ParentStudentJobsTest {
         AppHarness.idleFor(200);
         assertEquals("Maths and French for class 1", 2, tabs.getTabCount());
         assertEquals("Good work", text(month, R.id.week1_comment));
+        assertEquals("one 2 in Maths", "1", text(month, R.id.week1_two_nbr));
+        tabs.getTabAt(1).select();
+        View french = month.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals("Excellent", text(french, R.id.week1_comment));
+        assertEquals("no 2 in French", "0", text(french, R.id.week1_two_nbr));
 
         month.findViewById(R.id.openGraphBtn).performClick();
         EvaluationGraphActivity graph = follow(month, EvaluationGraphActivity.class);

@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
+import pellezo.schoolms.model.program.MSProgramSLot;
 import pellezo.schoolms.ui.director.AcceuilActivity.AdminAcceuilActivity;
 import pellezo.schoolms.ui.teacher.abscenceActivity.AbsenceHistoryActivity;
 import pellezo.schoolms.ui.teacher.abscenceActivity.AdminGetAbsenseActivity;
@@ -276,9 +277,12 @@ public class TeacherJobsTest {
             TeacherProgramActivity program = follow(home, TeacherProgramActivity.class);
             ListView slots = list(program, R.id.programListview);
             AppHarness.idleUntil(() -> slots.getAdapter() != null);
-            assertEquals("Monday and Tuesday, one slot each", 4, slots.getAdapter().getCount());
+            assertEquals("seven days from today, Monday and Tuesday one slot each", 14, slots.getAdapter().getCount());
 
-            slots.performItemClick(row(slots, 3), 3, 3); // Tuesday 08:00, Maths in CM2 B
+            int tuesday = 0; // Tuesday 08:00, Maths in CM2 B
+            while (!(slots.getAdapter().getItem(tuesday) instanceof MSProgramSLot)
+                    || !"3".equals(((MSProgramSLot) slots.getAdapter().getItem(tuesday)).getId_program())) tuesday++;
+            slots.performItemClick(row(slots, tuesday), tuesday, tuesday);
             TeacherProgramDetailsActivity details = follow(program, TeacherProgramDetailsActivity.class);
             ((EditText) details.findViewById(R.id.noteEdittext)).setText("Bring the compass");
             details.findViewById(R.id.postNoteBtn).performClick();
@@ -289,7 +293,7 @@ public class TeacherJobsTest {
             TeacherProgramActivity reload = follow(home, TeacherProgramActivity.class);
             ListView slots2 = list(reload, R.id.programListview);
             AppHarness.idleUntil(() -> slots2.getAdapter() != null);
-            slots2.performItemClick(row(slots2, 3), 3, 3);
+            slots2.performItemClick(row(slots2, tuesday), tuesday, tuesday);
             TeacherProgramDetailsActivity shown = follow(reload, TeacherProgramDetailsActivity.class);
             assertEquals("Bring the compass", ((EditText) shown.findViewById(R.id.noteEdittext)).getText().toString());
         } finally {
@@ -388,6 +392,13 @@ public class TeacherJobsTest {
             AppHarness.idleUntil(() -> homework2.getText().length() > 0);
             assertEquals("Read chapter 2", homework2.getText().toString());
             assertEquals(1, SchoolServer.store().where("agenda", "id_entity", "2", "type", "homework").size());
+
+            row(list(modules, R.id.modules_classes_list), 1).findViewById(R.id.class_adapter_layout).performClick();
+            TeacherAgendaActivity empty = follow(modules, TeacherAgendaActivity.class); // CM2 A: nothing today
+            AppHarness.idleUntil(() -> text(empty.getWindow().getDecorView(), R.id.dateTxt).length() > 0);
+            assertEquals(new SimpleDateFormat("EEE, d MMM yyyy").format(new Date()), text(empty.getWindow().getDecorView(), R.id.dateTxt));
+            empty.findViewById(R.id.agendaBtn).performClick();
+            assertEquals(empty.getString(R.string.teacherAgendaText9), dialogMsg());
         } finally {
             seeded.addProperty("content", seededHomework);
         }

@@ -3,6 +3,7 @@ package pellezo.schoolms.ui.common;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,9 +15,11 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -33,10 +36,12 @@ import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSStudent;
 import pellezo.schoolms.model.MSTeacher;
 import pellezo.schoolms.model.forum.MSThreadWithComments;
+import pellezo.schoolms.remoteNotification.MyGcmListenerService;
 import pellezo.schoolms.services.MSCacheManager;
 import pellezo.schoolms.ui.common.activitiesActivity.FullScreenImagesActivity;
 import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
 import pellezo.schoolms.ui.common.administrationActivity.newsDetailsActivity;
+import pellezo.schoolms.ui.common.administrationActivity.newsFragment;
 import pellezo.schoolms.ui.common.administrationActivity.sondageDetailsActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumCommentsActivity;
@@ -52,6 +57,8 @@ import schoolserver.SchoolServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertArrayEquals;
@@ -197,7 +204,7 @@ public class NewsForumStoreJobsTest {
         item.addProperty("message", "The school is closed on Friday.");
         item.addProperty("date", "2099-01-01 09:00:00");
         item.addProperty("for_parent", "1");
-        item.addProperty("for_prof", "1");
+        item.addProperty("for_prof", "0");
         String id = SchoolServer.store().insert("news", item, "id_news").get("id").getAsString();
         JsonObject survey = new JsonObject();
         survey.addProperty("id_creator", "104");
@@ -215,6 +222,10 @@ public class NewsForumStoreJobsTest {
         home.findViewById(R.id.direction_btn).performClick();
         AdministrationActivity admin = follow(home, AdministrationActivity.class);
         ListView news = listIn(admin.getSupportFragmentManager().getFragments().get(0), R.id.news_listview);
+        ListAdapter loaded = news.getAdapter();
+        ((newsFragment) admin.getSupportFragmentManager().getFragments().get(0)).pullNews(); // pull to refresh
+        AppHarness.idleUntil(() -> news.getAdapter() != null && news.getAdapter() != loaded);
+        assertEquals("the parents' news stays", loaded.getCount(), news.getAdapter().getCount());
         news.getAdapter().getView(0, null, news).findViewById(R.id.newsRow).performClick();
         newsDetailsActivity details = follow(admin, newsDetailsActivity.class);
         assertEquals("Closed on Friday", ((TextView) details.findViewById(R.id.titleTxt)).getText().toString());
@@ -459,7 +470,19 @@ public class NewsForumStoreJobsTest {
         assertEquals("1", pending.get("status").getAsString());
         AppHarness.idleUntil(() -> details.getString(R.string.confirmedItem).equals(dialogMessage()));
         confirm();
-        buttonWithText(details.getWindow().getDecorView(), details.getString(R.string.l_c_delete_item)).performClick();
+
+        // the item deleted from the screen a reservation push opens
+        Map<String, String> push = new HashMap<>();
+        push.put("code", "11");
+        push.put("message", "New reservation: Pencil case");
+        push.put("params", "{\"code\":\"11\",\"id_store_item\":\"" + item.get("id").getAsString() + "\"}");
+        Robolectric.setupService(MyGcmListenerService.class).onMessageReceived(new RemoteMessage("/topics/school", push));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AdminStoreDetailsActivity pushed = Robolectric.buildActivity(AdminStoreDetailsActivity.class,
+                shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        AppHarness.idleUntil(() -> "Pencil case".contentEquals(((TextView) pushed.findViewById(R.id.titleTxt)).getText())
+                && ((ListView) pushed.findViewById(R.id.reservations_list)).getAdapter() != null);
+        buttonWithText(pushed.getWindow().getDecorView(), pushed.getString(R.string.l_c_delete_item)).performClick();
         confirm();
         AppHarness.idleUntil(() -> SchoolServer.store().first("store_items", "title", "Pencil case") == null);
         assertNull(SchoolServer.store().first("store_items", "title", "Pencil case"));

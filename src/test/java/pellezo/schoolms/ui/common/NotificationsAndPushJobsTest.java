@@ -2,6 +2,7 @@ package pellezo.schoolms.ui.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import android.app.NotificationManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -117,13 +119,32 @@ public class NotificationsAndPushJobsTest {
         ParentAccueilActivity home = Robolectric.buildActivity(ParentAccueilActivity.class,
                 new Intent().putExtra("teacherOrParent", "parent")).setup().get();
         home.findViewById(R.id.notif_btn).performClick();
-        NotificationsActivity notifs = follow(home, NotificationsActivity.class);
-        ListView list = (ListView) notifs.findViewById(R.id.notifications_list);
-        AppHarness.idleUntil(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
+        // a message from the direction and a report, which the screen reads as it opens
+        String msg = SchoolServer.store().insert("notifications", JsonParser.parseString(
+                "{\"_user\":\"1\",\"code\":\"7\",\"content\":\"A word\",\"date\":\"2000-01-02\"}").getAsJsonObject()).get("id").getAsString();
+        String report = SchoolServer.store().insert("notifications", JsonParser.parseString(
+                "{\"_user\":\"1\",\"code\":\"15\",\"content\":\"A report\",\"date\":\"2000-01-01\"}").getAsJsonObject()).get("id").getAsString();
+        NotificationsActivity notifs;
+        ListView list;
+        try {
+            notifs = follow(home, NotificationsActivity.class);
+            list = (ListView) notifs.findViewById(R.id.notifications_list);
+            AppHarness.idleUntil(() -> list.getAdapter() != null);
+        } finally {
+            SchoolServer.store().delete("notifications", msg);
+            SchoolServer.store().delete("notifications", report);
+        }
+        assertEquals(4, list.getAdapter().getCount());
 
         buttonWithText(notifs.getWindow().getDecorView(), notifs.getString(R.string.l_b_filter)).performClick();
-        notifs.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showDiary));
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < 2; i++) { // chosen again, each merged filter still shows its row once
+            notifs.onMenuItemClick(menu.findItem(R.id.showMsgs));
+            assertEquals(1, list.getAdapter().getCount());
+            notifs.onMenuItemClick(menu.findItem(R.id.showGrades));
+            assertEquals(1, list.getAdapter().getCount());
+        }
+        notifs.onMenuItemClick(menu.findItem(R.id.showDiary));
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("New homework in Mathematics", ((TextView) row.findViewById(R.id.contentTxt)).getText().toString());

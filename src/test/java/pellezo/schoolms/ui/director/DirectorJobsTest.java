@@ -166,6 +166,10 @@ public class DirectorJobsTest {
         assertEquals(View.VISIBLE, news.findViewById(R.id.clearBtn).getVisibility());
 
         ((EditText) news.findViewById(R.id.titleEditText)).setText("Sports day");
+        news.findViewById(R.id.profsCheckbox).performClick();
+        news.findViewById(R.id.sendBtn).performClick(); // refused: no content yet
+        assertEquals(news.getString(R.string.administrationText30), dialogText((AlertDialog) ShadowDialog.getLatestDialog()));
+        news.findViewById(R.id.profsCheckbox).performClick();
         ((EditText) news.findViewById(R.id.contentEditText)).setText("Sports day is on Friday.");
         news.findViewById(R.id.parentsCheckbox).performClick();
         news.findViewById(R.id.sendBtn).performClick();
@@ -224,6 +228,10 @@ public class DirectorJobsTest {
                 ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
         picked.onSelectedDayChange(calendar, inAWeek.get(Calendar.YEAR), inAWeek.get(Calendar.MONTH), inAWeek.get(Calendar.DAY_OF_MONTH));
 
+        survey.findViewById(R.id.parentsCheckbox).performClick();
+        survey.findViewById(R.id.sendBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.cancelBtn).performClick();
+        survey.findViewById(R.id.parentsCheckbox).performClick(); // parents unticked again
         survey.findViewById(R.id.sendBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.okBtn).performClick();
         String saved = survey.getString(R.string.administrationText26);
@@ -236,6 +244,7 @@ public class DirectorJobsTest {
         JsonObject sent = SchoolServer.store().first("surveys", "content", "Which sport next term?");
         assertEquals("104", sent.get("id_creator").getAsString());
         assertEquals("1", sent.get("for_prof").getAsString());
+        assertEquals("0", sent.get("for_parent").getAsString());
         List<String> items = new ArrayList<>();
         for (JsonObject item : SchoolServer.store().where("survey_items", "id_survey", sent.get("id").getAsString()))
             items.add(item.get("item").getAsString());

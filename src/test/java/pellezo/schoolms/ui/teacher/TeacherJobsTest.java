@@ -335,6 +335,11 @@ public class TeacherJobsTest {
             assertEquals("Lina and Sara have been absent", 2, days.getExpandableListAdapter().getGroupCount());
             int sarasDays = days.getExpandableListAdapter().getChildrenCount(1);
             assertEquals("yesterday and today", 2, sarasDays);
+
+            row(students2, 1).findViewById(R.id.student_checkBox).performClick(); // all present now
+            again.findViewById(R.id.checkAbscenceBtn).performClick();
+            AppHarness.idleUntil(() -> SchoolServer.store().where("absences", "date", TODAY, "id_student", "203").isEmpty());
+            assertTrue("Sara posted present", SchoolServer.store().where("absences", "date", TODAY, "id_student", "203").isEmpty());
         } finally {
             SchoolServer.store().table("absences").removeIf(a -> TODAY.equals(a.get("date").getAsString()) && "203".equals(a.get("id_student").getAsString()));
         }

@@ -100,15 +100,15 @@ public class newsFragment extends BaseFragment
         return rootView;
     }
 
-    /**
-     * A refresh always calls runGetNews, even for admins, unlike getNews.
-     */
     public void pullNews()
     {
         manager = MSServiceManager.getInstance();
         servicePullNews = new MSService(0);
         servicePullNews.addParam("id", loginCredential);
-        manager.runGetNews(servicePullNews, this);
+        if(teacherOrParent != null && teacherOrParent.equals("admin"))
+            manager.runGetAdminNews(servicePullNews, this);
+        else
+            manager.runGetNews(servicePullNews, this);
     }
 
     public void getNews()

@@ -301,10 +301,8 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 			notifsList = diaryNotifs; 
 			break;
 		case R.id.showGrades:
-			// The merge happens on each selection, so choosing grades again adds the reports a
-			// second time.
-			gradesNotifs.addAll(reportsNotifs);
-			notifsList = gradesNotifs;
+			notifsList = new ArrayList<MSNotifParams>(gradesNotifs);
+			notifsList.addAll(reportsNotifs);
 			break;
 		case R.id.showEvals:
 			notifsList = evalsNotifs; 
@@ -319,10 +317,8 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 			notifsList = discussionsNotifs; 
 			break;
 		case R.id.showMsgs:
-			// This merge repeats on every selection in the same way, duplicating the general
-			// messages.
-			teachersMsgsNotifs.addAll(msgsNotifs);
-			notifsList = teachersMsgsNotifs; 
+			notifsList = new ArrayList<MSNotifParams>(teachersMsgsNotifs);
+			notifsList.addAll(msgsNotifs);
 			break;
 		case R.id.showPdfs:
 			notifsList = pdfsNotifs;

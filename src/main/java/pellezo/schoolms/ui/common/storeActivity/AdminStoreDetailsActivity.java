@@ -141,10 +141,8 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 		if (this.isInternetAvailable(context)) {
 			manager = MSServiceManager.getInstance();
 			serviceDeleteItem = new MSService(0);
-			// Unlike the fetch methods, this does not check remoteNotif and always reads id from
-			// notifParams.
 			if(notifParams!=null)
-				serviceDeleteItem.addParam("id_item", notifParams.getId());
+				serviceDeleteItem.addParam("id_item", remoteNotif ? notifParams.getId_store_item() : notifParams.getId());
 			else
 				serviceDeleteItem.addParam("id_item", storeItem.getId_store_item());
 			serviceDeleteItem.addParam("id", loginCredential);

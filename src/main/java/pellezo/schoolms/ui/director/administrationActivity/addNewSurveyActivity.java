@@ -324,16 +324,10 @@ public class addNewSurveyActivity extends BaseActivity {
                 return false;
             }
 
-            // Flags are set only after every check passes; once set to "1" they are never reset,
-            // even if the box is later unchecked.
-            if (forParents) {
-                for_parent = "1";
-                destinationSet = true;
-            }
-            if (forProfs) {
-                for_prof = "1";
-                destinationSet = true;
-            }
+            // Flags are set only after every check passes.
+            for_parent = forParents ? "1" : "0";
+            for_prof = forProfs ? "1" : "0";
+            destinationSet = forParents || forProfs;
 
             if (calendarDate != null && !descriptionEditText.getText().toString().isEmpty() && items.size() >= 2 && destinationSet) {
 

@@ -134,14 +134,9 @@ public class writeNewsActivity extends PhotoUploaderActivity implements UploadPh
             contentEditText = (EditText) findViewById(R.id.contentEditText);
             // The checkbox booleans are copied into the string fields only here, so postData sends
             // the audience as of the last send attempt.
-            if (forParents) {
-                for_parent = "1";
-                destinationSet = true;
-            }
-            if (forProfs) {
-                for_prof = "1";
-                destinationSet = true;
-            }
+            for_parent = forParents ? "1" : "0";
+            for_prof = forProfs ? "1" : "0";
+            destinationSet = forParents || forProfs;
             // Title, content and at least one audience are all required before the confirmation
             // dialog appears.
             if (!titleEditText.getText().toString().isEmpty() && !contentEditText.getText().toString().isEmpty() && destinationSet) {

@@ -190,10 +190,12 @@ public class PostAbsenseActivity extends BaseActivity {
 			}
 		}
 
-		// With no absent student nothing is posted at all, not even the presents.
+		// With no absent student only the presents are posted.
 		if (absentsStudentsIds.size() != 0) {
 			/** ABSCENCE WILL BE POSTED AS WELL EVEN IF THERE IS NO PRESENTS ID'S TO POST **/
 			postAbsence();
+		} else {
+			postPresence();
 		}
 	}
 

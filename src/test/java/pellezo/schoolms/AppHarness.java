@@ -1,6 +1,7 @@
 package pellezo.schoolms;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,15 +11,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.widget.CalendarView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.services.MSService;
@@ -82,6 +88,19 @@ public final class AppHarness {
         assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The message of the app's dialog on screen, or null when none is showing. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
+    }
+
+    /** Picks a day on a calendar, as the user's tap tells the calendar's listener. */
+    public static void pickDay(CalendarView calendar, Calendar day) {
+        CalendarView.OnDateChangeListener listener = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        listener.onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     /** Puts a picked image in the device's gallery: the media provider names its file. */

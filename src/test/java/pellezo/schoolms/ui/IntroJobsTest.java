@@ -64,6 +64,7 @@ import pellezo.schoolms.ui.teacher.registrationActivity.TeacherSMSRegistrationAc
 import schoolserver.SchoolServer;
 import schoolserver.Store;
 
+import static pellezo.schoolms.AppHarness.dialogMessage;
 import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -349,11 +350,6 @@ public class IntroJobsTest {
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         return activity;
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
     }
 
     private static List<String> rowTitles(ListView list) {

@@ -1,7 +1,6 @@
 package pellezo.schoolms.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +35,7 @@ import pellezo.schoolms.ui.teacher.registrationActivity.TeacherRegistrationActiv
 import pellezo.schoolms.ui.teacher.registrationActivity.TeacherSMSRegistrationActivity;
 import schoolserver.SchoolServer;
 
+import static pellezo.schoolms.AppHarness.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -208,10 +208,5 @@ public class RegistrationJobsTest {
         for (int i = 0; i < fields.length; i++) {
             ((EditText) screen.findViewById(fields[i])).setText(i < digits.length() ? digits.substring(i, i + 1) : "");
         }
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
     }
 }

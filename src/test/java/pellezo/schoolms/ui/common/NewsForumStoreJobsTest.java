@@ -65,6 +65,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import static pellezo.schoolms.AppHarness.dialogMessage;
 import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -120,11 +121,6 @@ public class NewsForumStoreJobsTest {
     private static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.okBtn).performClick();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
     }
 
     private static ListView listIn(Fragment fragment, int id) {

@@ -1,6 +1,5 @@
 package pellezo.schoolms.ui.common;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
@@ -54,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static pellezo.schoolms.AppHarness.dialogMessage;
 import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -99,11 +99,6 @@ public class NotificationsAndPushJobsTest {
         AppHarness.Recorder recorder = new AppHarness.Recorder();
         MSServiceManager.getInstance().runGetTeacherWithModulesAndClasses(service, recorder);
         return (MSTeacherWithModulesAndClasses) recorder.await().data.get(0);
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
     }
 
     private static Button buttonWithText(View v, CharSequence text) {

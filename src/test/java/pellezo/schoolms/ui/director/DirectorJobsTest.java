@@ -224,9 +224,7 @@ public class DirectorJobsTest {
         CalendarView calendar = (CalendarView) survey.findViewById(R.id.calendarView);
         Calendar inAWeek = Calendar.getInstance();
         inAWeek.add(Calendar.DAY_OF_MONTH, 7);
-        CalendarView.OnDateChangeListener picked = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
-        picked.onSelectedDayChange(calendar, inAWeek.get(Calendar.YEAR), inAWeek.get(Calendar.MONTH), inAWeek.get(Calendar.DAY_OF_MONTH));
+        AppHarness.pickDay(calendar, inAWeek);
 
         survey.findViewById(R.id.parentsCheckbox).performClick();
         survey.findViewById(R.id.sendBtn).performClick();

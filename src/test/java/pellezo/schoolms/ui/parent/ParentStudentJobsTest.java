@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,21 +90,6 @@ public class ParentStudentJobsTest {
         assertEquals(1, chart.getData().getDataSets().get(0).getEntries().size());
     }
 
-    private static CalendarView.OnDateChangeListener dateListener(CalendarView calendar) throws Exception {
-        Field delegate = CalendarView.class.getDeclaredField("mDelegate");
-        delegate.setAccessible(true);
-        Object d = delegate.get(calendar);
-        for (Class<?> c = d.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == CalendarView.OnDateChangeListener.class) {
-                    f.setAccessible(true);
-                    return (CalendarView.OnDateChangeListener) f.get(d);
-                }
-            }
-        }
-        throw new AssertionError("no date listener");
-    }
-
     @Test
     public void j16_dailyEvaluationShowsTheDayAndLoadsAnotherPickedDay() throws Exception {
         DailyEvaluationActivity daily = open(0, DAILY, DailyEvaluationActivity.class);
@@ -119,8 +103,7 @@ public class ParentStudentJobsTest {
         assertEquals(View.VISIBLE, calendar.getVisibility());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        dateListener(calendar).onSelectedDayChange(calendar, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
-                yesterday.get(Calendar.DAY_OF_MONTH));
+        AppHarness.pickDay(calendar, yesterday);
         AppHarness.idleUntil(() -> daily.findViewById(R.id.noDailyEval).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, daily.findViewById(R.id.noDailyEval).getVisibility());
         assertEquals(View.GONE, criteria.getVisibility());

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -391,8 +390,7 @@ public class TeacherJobsTest {
             CalendarView calendar = (CalendarView) agenda.findViewById(R.id.calendarView);
             Calendar past = Calendar.getInstance();
             past.add(Calendar.DATE, -2);
-            ((CalendarView.OnDateChangeListener) ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener"))
-                    .onSelectedDayChange(calendar, past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+            AppHarness.pickDay(calendar, past);
             assertEquals("You can not set diary for this day", dialogMsg());
             dialog().findViewById(R.id.okBtn).performClick();
             homework.setText("Read chapter 2");

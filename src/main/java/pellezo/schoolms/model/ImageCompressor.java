@@ -28,9 +28,9 @@ public class ImageCompressor {
 		
 		File image = new File(filename);
 		if (image.exists()) {
-		    // decodeFile returns null when the file cannot be decoded, and the compress call below
-		    // then throws.
+		    // decodeFile returns null when the file cannot be decoded, and null is then returned.
 		    Bitmap bitmap = BitmapFactory.decodeFile(filename);
+		    if (bitmap == null) return null;
 		    byteArrayBitmapStream = new ByteArrayOutputStream();
 		    bitmap.compress(format, quality, byteArrayBitmapStream);
 		}

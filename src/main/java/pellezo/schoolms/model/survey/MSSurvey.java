@@ -64,7 +64,7 @@ public class MSSurvey extends MSObject {
     }
 
     public List<MSSurveyItem> getItems() {
-        return results;
+        return items;
     }
 
     public void setItems(List<MSSurveyItem> items) {

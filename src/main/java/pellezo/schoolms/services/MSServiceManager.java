@@ -86,8 +86,8 @@ public class MSServiceManager {
 
     /**
      * Builds the single Retrofit 1 adapter that every call shares. It uses 60 second read and
-     * connect timeouts. FULL logging writes headers and bodies of every request and response to
-     * the "retrofit" log tag. MSServiceInterceptor runs on every request, and Ok3Client lets
+     * connect timeouts. Request and response logging to the "retrofit" log tag is turned off, so
+     * headers and bodies are not written to the device log. MSServiceInterceptor runs on every request, and Ok3Client lets
      * Retrofit 1 run on an OkHttp 3 client.
      */
     private MSServiceManager() {
@@ -98,7 +98,7 @@ public class MSServiceManager {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(MSConfig.BASE_URL)
                 .setLog(new AndroidLog("retrofit"))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setRequestInterceptor(new MSServiceInterceptor())
                 .setClient(new Ok3Client(okHttpClient))
                 .build();

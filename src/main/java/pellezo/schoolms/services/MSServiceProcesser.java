@@ -446,7 +446,6 @@ public interface MSServiceProcesser {
     public void postAbsents(@Body MSJsonParser jsonParser, Callback<List<MSStudent>> callback);
 
     @Multipart
-    @Headers("Content-Type: multipart/form-data")
     @POST("/store/upload")
     public void uploadFile(@Query("id") String userId, @Part("image") TypedFile file, Callback<Response> callback);
 
@@ -454,7 +453,7 @@ public interface MSServiceProcesser {
      * The same endpoint as uploadFile, but it sends a JSON parser body and expects store-image
      * records back.
      */
-    @Headers("Content-Type: multipart/form-data")
+    @Headers("Content-Type: application/json")
     @POST("/store/upload")
     public void uploadPhoto(@Query("id") String userId, @Body MSJsonParser jsonParser, Callback<List<MSStoreImg>> callback);
 

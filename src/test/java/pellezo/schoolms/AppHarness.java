@@ -2,6 +2,7 @@ package pellezo.schoolms;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -90,9 +91,18 @@ public final class AppHarness {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** The dialog shown last, leaving out the loading spinner that each request shows. */
+    public static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) return shown.get(i);
+        }
+        return null;
+    }
+
     /** The message of the app's dialog on screen, or null when none is showing. */
     public static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latestDialog();
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
     }
 

@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
      */
     public String getLoginCredential() {
         String teacherOrParent = getIntent().getStringExtra("teacherOrParent");
-        Log.d("teacherOrParent", teacherOrParent);
+        Log.d("teacherOrParent", String.valueOf(teacherOrParent));
         String loginCredential = null;
         if (teacherOrParent != null && (teacherOrParent.equals("teacher") || teacherOrParent.equals("admin"))) {
             loginCredential = getSharedPrefs().getString("loginCredentialTeacher", null);
@@ -702,7 +702,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
 
     public void  beginLoading()
     {
-        if (loading != null) {
+        if (loading == null || !loading.isShowing()) {
 
             loading = new ProgressDialog(this);
             loading.setCancelable(true);
@@ -1003,7 +1003,20 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             } else if (requestCode == 0) {
                 Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
                 Uri selectedImageUri = data.getData();
-                String selectedImagePath = getRealPathFromURI(selectedImageUri);
+                String selectedImagePath;
+                if (selectedImageUri != null) {
+                    selectedImagePath = getRealPathFromURI(selectedImageUri);
+                } else {
+                    File saved = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+                    try {
+                        FileOutputStream fo = new FileOutputStream(saved);
+                        thumbnail.compress(Bitmap.CompressFormat.JPEG, 60, fo);
+                        fo.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    selectedImagePath = saved.getPath();
+                }
                 Log.d("selectedImagePath",selectedImagePath);
                 Bitmap b1 = getResizedBitmap(thumbnail, 200, 200);
                 File destination = new File(selectedImagePath);
@@ -1159,15 +1172,15 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
     /**
      * Every storage permission request in this class uses REQUEST_EXTERNAL_STORAGE. So any grant
      * of that code, including one asked for by the photo pickers or openPhoneStorage, starts the
-     * download of whatever name is stored in file. Only grantResults[0] is checked; an empty array
-     * means the request was cancelled.
+     * download of the name stored in file, if one is stored. Only grantResults[0] is checked; an
+     * empty array means the request was cancelled.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (file != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new DownloadFile().execute(MSConfig.STATIC_BASE_URL+file,file);
 
                 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -141,7 +142,7 @@ public class IntroJobsTest {
             FirstActivity first = start();
 
             List<String> shown = new ArrayList<>();
-            for (Dialog d : ShadowDialog.getShownDialogs()) shown.add(((TextView) d.findViewById(R.id.dialog_msg)).getText().toString());
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (!(d instanceof ProgressDialog)) shown.add(((TextView) d.findViewById(R.id.dialog_msg)).getText().toString());
             assertEquals(List.of("The school is closed on Friday.", first.getString(R.string.introText25)), shown);
 
             first.findViewById(R.id.imParentBtn).performClick();
@@ -164,7 +165,7 @@ public class IntroJobsTest {
         assertEquals("12 Garden Street, Casablanca", text(contact, R.id.schoolAddressTxt));
 
         contact.findViewById(R.id.schoolPhoneTxt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+212522000000", dial.getData().getSchemeSpecificPart());
@@ -247,9 +248,9 @@ public class IntroJobsTest {
         Intent pick = shadowOf(newPdf).getNextStartedActivity();
         shadowOf(newPdf).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryImage()));
         newPdf.findViewById(R.id.sendBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
         AppHarness.idleUntil(() -> newPdf.getString(R.string.docSent).equals(dialogMessage()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
 
         PdfsActivity after = follow(newPdf, PdfsActivity.class);
         ListView newList = (ListView) after.findViewById(R.id.reports_listview);

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
@@ -193,7 +192,7 @@ public class RegistrationJobsTest {
         ((EditText) screen.findViewById(R.id.registrationEt)).setText(number);
         screen.findViewById(R.id.envoyerBtn).performClick();
         assertTrue(dialogMessage().endsWith("\n00212" + number));
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
         return awaitNext(screen, codeScreen);
     }
 

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import pellezo.schoolms.AppHarness;
@@ -119,7 +118,7 @@ public class NewsForumStoreJobsTest {
 
     /** Presses the confirming button of the dialog on screen. */
     private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = AppHarness.latestDialog();
         dialog.findViewById(R.id.okBtn).performClick();
     }
 
@@ -280,7 +279,7 @@ public class NewsForumStoreJobsTest {
         BeeforumCommentsActivity comments = follow(again, BeeforumCommentsActivity.class);
         assertEquals("Book swap", ((TextView) comments.findViewById(R.id.threadTitle)).getText().toString());
         comments.findViewById(R.id.postBtn).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.commentEdittext)).setText("Count me in");
+        ((EditText) AppHarness.latestDialog().findViewById(R.id.commentEdittext)).setText("Count me in");
         confirm();
         String threadId = thread.get("id").getAsString();
         AppHarness.idleUntil(() -> SchoolServer.store().first("forum_comments", "id_forum_thread", threadId) != null);

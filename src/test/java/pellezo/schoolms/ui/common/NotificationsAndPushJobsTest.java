@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import pellezo.schoolms.AppHarness;
@@ -227,7 +226,7 @@ public class NotificationsAndPushJobsTest {
         assertEquals("kept, not sent yet", "0", lesson.get("sent").getAsString());
 
         agenda.findViewById(R.id.agendaBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
         AppHarness.idleUntil(() -> "1".equals(lesson.get("sent").getAsString()));
         assertEquals("1", lesson.get("sent").getAsString());
         AppHarness.idleUntil(() -> String.valueOf(dialogMessage()).startsWith(agenda.getString(R.string.agendaSent)));

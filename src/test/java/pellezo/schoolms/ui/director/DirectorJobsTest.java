@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,12 +167,12 @@ public class DirectorJobsTest {
         ((EditText) news.findViewById(R.id.titleEditText)).setText("Sports day");
         news.findViewById(R.id.profsCheckbox).performClick();
         news.findViewById(R.id.sendBtn).performClick(); // refused: no content yet
-        assertEquals(news.getString(R.string.administrationText30), dialogText((AlertDialog) ShadowDialog.getLatestDialog()));
+        assertEquals(news.getString(R.string.administrationText30), dialogText((AlertDialog) AppHarness.latestDialog()));
         news.findViewById(R.id.profsCheckbox).performClick();
         ((EditText) news.findViewById(R.id.contentEditText)).setText("Sports day is on Friday.");
         news.findViewById(R.id.parentsCheckbox).performClick();
         news.findViewById(R.id.sendBtn).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) AppHarness.latestDialog();
         assertEquals(news.getString(R.string.administrationText33), dialogText(confirm));
         confirm.findViewById(R.id.okBtn).performClick();
         AppHarness.idleUntil(news::isFinishing);
@@ -198,7 +197,7 @@ public class DirectorJobsTest {
         ((EditText) news.findViewById(R.id.titleEditText)).setText("Closed on Monday");
         ((EditText) news.findViewById(R.id.contentEditText)).setText("The school is closed on Monday.");
         news.findViewById(R.id.sendBtn).performClick();
-        assertEquals(news.getString(R.string.administrationText24), dialogText((AlertDialog) ShadowDialog.getLatestDialog()));
+        assertEquals(news.getString(R.string.administrationText24), dialogText((AlertDialog) AppHarness.latestDialog()));
         AppHarness.idleFor(300);
         assertEquals(before, SchoolServer.store().table("news").size());
         assertFalse(news.isFinishing());
@@ -228,13 +227,13 @@ public class DirectorJobsTest {
 
         survey.findViewById(R.id.parentsCheckbox).performClick();
         survey.findViewById(R.id.sendBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.cancelBtn).performClick();
+        ((AlertDialog) AppHarness.latestDialog()).findViewById(R.id.cancelBtn).performClick();
         survey.findViewById(R.id.parentsCheckbox).performClick(); // parents unticked again
         survey.findViewById(R.id.sendBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.okBtn).performClick();
+        ((AlertDialog) AppHarness.latestDialog()).findViewById(R.id.okBtn).performClick();
         String saved = survey.getString(R.string.administrationText26);
-        AppHarness.idleUntil(() -> saved.equals(dialogText((AlertDialog) ShadowDialog.getLatestDialog())));
-        AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppHarness.idleUntil(() -> saved.equals(dialogText((AlertDialog) AppHarness.latestDialog())));
+        AlertDialog success = (AlertDialog) AppHarness.latestDialog();
         assertEquals(saved, dialogText(success));
         success.findViewById(R.id.okBtn).performClick();
         assertTrue(survey.isFinishing());
@@ -362,7 +361,7 @@ public class DirectorJobsTest {
         assertEquals("Room 4", ((TextView) french.findViewById(R.id.classes)).getText().toString());
 
         details.findViewById(R.id.telephoneTxt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.okBtn).performClick();
+        ((AlertDialog) AppHarness.latestDialog()).findViewById(R.id.okBtn).performClick();
         Intent dial = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+212600000102", dial.getData().getSchemeSpecificPart());

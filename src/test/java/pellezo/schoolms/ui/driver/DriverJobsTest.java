@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,7 +96,7 @@ public class DriverJobsTest {
         device().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(33.6101, -7.6201));
         String bus1 = lastPosition("1").toString(), bus2 = lastPosition("2").toString();
         DriverAcceuilActivity home = home();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) AppHarness.latestDialog();
         assertEquals(home.getString(R.string.allowGpsLoc), dialogText(ask));
 
         ask.findViewById(R.id.okBtn).performClick();
@@ -134,8 +132,8 @@ public class DriverJobsTest {
         DriverAcceuilActivity home = home();
         String before = lastPosition("1").toString();
 
-        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AppHarness.idleUntil(() -> ((AlertDialog) AppHarness.latestDialog()) != null);
+        AlertDialog alert = ((AlertDialog) AppHarness.latestDialog());
         assertEquals(home.getString(R.string.gpsSettingsMsg), shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -175,7 +173,7 @@ public class DriverJobsTest {
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         tracking.findViewById(R.id.trackingBtn).performClick();
-        assertEquals(tracking.getString(R.string.gpsSettingsMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(tracking.getString(R.string.gpsSettingsMsg), shadowOf(((AlertDialog) AppHarness.latestDialog())).getMessage().toString());
         AppHarness.idleFor(300);
         assertEquals(sent.toString(), lastPosition("1").toString());
 

@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -122,7 +120,7 @@ public class ParentJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("ActivityPREF", android.content.Context.MODE_PRIVATE)
                 .edit().putString("loginCredential", "77").commit();
         ParentAccueilActivity home = home();
-        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AppHarness.idleUntil(() -> AppHarness.latestDialog() != null);
         assertTrue(dialogMessage().contains("404"));
 
         home.findViewById(R.id.my_space_btn).performClick();
@@ -152,7 +150,7 @@ public class ParentJobsTest {
             View adamRow = row(students, R.id.students_list, 1);
             assertEquals(View.VISIBLE, adamRow.findViewById(R.id.locked).getVisibility());
             adamRow.findViewById(R.id.studentItem).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+            AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
             Intent activation = shadowOf(students).getNextStartedActivity();
             assertEquals(BeeforumNewThreadActivity.class.getName(), activation.getComponent().getClassName());
             assertTrue(activation.getBooleanExtra("activation", false));
@@ -165,7 +163,7 @@ public class ParentJobsTest {
             View child = row(profile, R.id.children_list, 1);
             assertEquals(View.VISIBLE, child.findViewById(R.id.locked).getVisibility());
             child.findViewById(R.id.profile_adapter_layout).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+            AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
             activation = shadowOf(profile).getNextStartedActivity();
             assertEquals(BeeforumNewThreadActivity.class.getName(), activation.getComponent().getClassName());
             assertTrue(activation.getBooleanExtra("activation", false));
@@ -188,7 +186,7 @@ public class ParentJobsTest {
 
         StudentsActivity students = students();
         row(students, R.id.students_list, 0).findViewById(R.id.student_image).performClick();
-        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choices = ((AlertDialog) AppHarness.latestDialog());
         shadowOf(choices).clickOnItem(1);
         Intent chooser = shadowOf(students).getNextStartedActivityForResult().intent;
 
@@ -240,7 +238,7 @@ public class ParentJobsTest {
             ((DatePicker) profile.findViewById(R.id.datePicker)).updateDate(2013, Calendar.MARCH, 4);
             AppHarness.idleUntil(() -> shown.equals(text(profile, R.id.birthdateTxt)));
             assertEquals(shown, text(profile, R.id.birthdateTxt));
-            assertNotNull("the refusal is told", ShadowDialog.getLatestDialog());
+            assertNotNull("the refusal is told", AppHarness.latestDialog());
         } finally {
             store.table("students").add(adam);
         }

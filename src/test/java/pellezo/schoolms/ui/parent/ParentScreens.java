@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
@@ -128,7 +127,7 @@ final class ParentScreens {
     }
 
     static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = AppHarness.latestDialog();
         assertNotNull("a dialog", d);
         return ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString();
     }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -122,7 +121,7 @@ public class TeacherJobsTest {
     }
 
     static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+        return AppHarness.latestDialog();
     }
 
     static String dialogMsg() {

@@ -116,7 +116,12 @@ public class BaseFragment extends Fragment implements MSServiceListener {
         finishLoading();
         // A body that parses as RestError supplies the message; otherwise the Retrofit error
         // message is shown.
-        RestError re = (RestError) error.getBodyAs(RestError.class);
+        RestError re = null;
+        try {
+            re = (RestError) error.getBodyAs(RestError.class);
+        } catch (RuntimeException e) {
+            re = null;
+        }
         if (re != null) {
             Runnable ok = new Runnable() {
                 @Override

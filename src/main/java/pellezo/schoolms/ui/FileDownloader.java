@@ -28,14 +28,28 @@ public class FileDownloader {
                 return false;
 
             InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+            File part = new File(file.getPath() + ".part");
+            FileOutputStream out = new FileOutputStream(part);
+            boolean done = false;
+            try {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+                done = true;
+            } finally {
+                if (!done) {
+                    part.delete();
+                    out.close();
+                }
             }
-            out.close();
             in.close();
+            if (!part.renameTo(file)) {
+                part.delete();
+                return false;
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();

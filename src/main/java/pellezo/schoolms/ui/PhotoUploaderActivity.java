@@ -35,9 +35,8 @@ public abstract class PhotoUploaderActivity extends BaseActivity implements Uplo
 
     @Override
     public void UploadPhotoSuccessed(UploadPhoto uploader, String response) {
-        // The count rises even when the response cannot be parsed, so postData can run with fewer
-        // filenames than photos.
-        ++uploadedImgsCount;
+        // The count rises only when the response gives a filename, so postData runs with one
+        // filename per photo.
         finishLoading();
 
         //get the filename uploaded photo to post
@@ -46,8 +45,11 @@ public abstract class PhotoUploaderActivity extends BaseActivity implements Uplo
             // The response is expected to be a JSON array whose first object holds "filename".
             img = new JSONArray(response).getJSONObject(0);
             src_photos.add(img.getString("filename"));
+            ++uploadedImgsCount;
         } catch (JSONException e) {
             Log.d("JSONException", "UploadPhotoSuccessed: " + e.getMessage());
+            UploadPhotoFailed(uploader, e.getMessage(), -1);
+            return;
         }
 
         //if all photos uplodaed -> post

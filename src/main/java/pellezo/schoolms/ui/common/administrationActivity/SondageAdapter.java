@@ -63,8 +63,8 @@ public class SondageAdapter extends ListDataAdapter
             holder.survey_content.setText(survey.getContent());
 
 
-            // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both show as 02:05.
-            SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy hh:mm");
+            // "HH" is a 24-hour clock, so 14:05 and 02:05 show as distinct times.
+            SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm");
             String date = sdf.format(survey.getDate());
             holder.survey_date.setText(date);
             setTextStyle(holder.survey_date, "fonts/Montserrat-Regular.otf");

@@ -81,8 +81,8 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
         setAllTextsStyle(mainlayout, "fonts/Montserrat-Light.otf");
 
         Intent intent = getIntent();
-        // May be null when the screen is opened from a notification. In that case id_news stays
-        // null and the item is fetched with notifParams further down.
+        // May be null when the screen is opened from a notification. In that case id_news is set
+        // once the item is fetched with notifParams further down.
         newsDetails = (MSNew) intent.getSerializableExtra("newsDetails");
         if(newsDetails != null)
             id_news = newsDetails.getId_news();
@@ -292,6 +292,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
             if(oneNew != null && oneNew.size() != 0)
             {
                 newsDetails = oneNew.get(0);
+                id_news = newsDetails.getId_news();
                 FillView(newsDetails);
             }
         }

@@ -156,8 +156,8 @@ public class newsFragment extends BaseFragment
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
                 {
                     int lastInScreen = firstVisibleItem + visibleItemCount;
-                    // Fires when the last visible row is a multiple of 10. The flag stays true, so
-                    // it fires at most once.
+                    // Fires when the last visible row is a multiple of 10. The flag stays true
+                    // until the requested page arrives.
                     if ((lastInScreen != 0) && (lastInScreen % 10 == 0) && !isLoading)
                     {
                         isLoading = true;
@@ -172,6 +172,7 @@ public class newsFragment extends BaseFragment
         {
             finishLoading();
             List<MSNew> moreNewsList = (List<MSNew>) (List) data;
+            isLoading = false;
             Log.i("moreNewsList size",""+moreNewsList.size());
 
             for(MSNew msNew: moreNewsList)
@@ -188,6 +189,9 @@ public class newsFragment extends BaseFragment
             // data comes back.
             news_listview.setAdapter(null);
             pullToRefresh.setRefreshing(false);
+            TextView noNewsTxt = (TextView) rootView.findViewById(R.id.noNewsTxt);
+            noNewsTxt.setVisibility(news.size() == 0 ? View.VISIBLE : View.GONE);
+            news_listview.setVisibility(news.size() == 0 ? View.GONE : View.VISIBLE);
             newsAdapter = new newsAdapter(getActivity(), news, teacherOrParent);
             news_listview.setAdapter(newsAdapter);
 

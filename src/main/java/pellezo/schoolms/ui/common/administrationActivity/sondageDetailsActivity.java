@@ -398,19 +398,19 @@ public class sondageDetailsActivity extends BaseActivity {
                 votesText.setText(Integer.toString(itemCount) + ' ' + getResources().getString(R.string.administrationText17)
                         + " (" +Integer.toString(itemCount*100/survey_count) + "%)");
 
-                newEntries.add(new Entry(itemCount, i));
+                newEntries.add(new Entry(itemCount, newEntries.size()));
                 newLabels.add(itemText.getText().toString());
             }
             else{
                 setChecked(itemRadioBtn, false);
                 //initialise votesText for unselected items
-                if((!responseSet && i!=responsePosition) || !responseSet){
+                if(!responseSet || i!=responsePosition){
                     int count = Integer.parseInt(results.get(i).getCount());
                     votesText.setText(results.get(i).getCount() + ' ' + getResources().getString(R.string.administrationText17)
                             + " (" + Integer.toString(count*100/survey_count) + "%)");
 
                     if(!results.get(i).getCount().equals("0")) {
-                        newEntries.add(new Entry(count, i));
+                        newEntries.add(new Entry(count, newEntries.size()));
                         newLabels.add(itemText.getText().toString());
                     }
                 }
@@ -425,7 +425,7 @@ public class sondageDetailsActivity extends BaseActivity {
 
                     // Items with zero votes are left out of the chart, as they are in setData.
                     if(responseCount != 0) {
-                        newEntries.add(new Entry(responseCount, i));
+                        newEntries.add(new Entry(responseCount, newEntries.size()));
                         newLabels.add(itemText.getText().toString());
                     }
 

@@ -168,13 +168,12 @@ public class sondageFragment extends BaseFragment implements MSServiceListener {
         loading.dismiss();
 
         // The first load finds the list view and sets up the empty-state text; the refresh branch
-        // below reuses sondage_listView and so needs a first load to have succeeded.
+        // below finds the list view again, so it works even if no first load has succeeded.
         if (service == serviceGetAllSurveys || service == serviceGetAdminSurveys) {
             surveys = (List) data;
             sondage_listView = (ListView) rootView.findViewById(R.id.sondage_listView);
             sondageAdapter = new SondageAdapter(rootView.getContext(), teacherOrParent);
-            // The empty message is only ever shown, never hidden again, even if a later refresh
-            // returns surveys.
+            // The empty message is shown here and shown or hidden again by each later refresh.
             if (surveys.size() == 0) {
                 TextView noSurveysTxt = (TextView) rootView.findViewById(R.id.noSurveysTxt);
                 noSurveysTxt.setVisibility(View.VISIBLE);
@@ -192,10 +191,14 @@ public class sondageFragment extends BaseFragment implements MSServiceListener {
             sondage_listView.setAdapter(sondageAdapter);
         } else if (service == servicePullAdminSurveys || service == servicePullAllSurveys) {
             surveys = (List) data;
+            sondage_listView = (ListView) rootView.findViewById(R.id.sondage_listView);
             // The old adapter is detached before the replacement is built, so the list is rebuilt
             // from scratch rather than merged.
             sondage_listView.setAdapter(null);
             pullToRefresh.setRefreshing(false);
+            boolean noSurveys = surveys.size() == 0;
+            rootView.findViewById(R.id.noSurveysTxt).setVisibility(noSurveys ? View.VISIBLE : View.GONE);
+            sondage_listView.setVisibility(noSurveys ? View.GONE : View.VISIBLE);
             sondageAdapter = new SondageAdapter(rootView.getContext(), teacherOrParent);
             int i = 0;
             for (MSSurvey survey : surveys) {

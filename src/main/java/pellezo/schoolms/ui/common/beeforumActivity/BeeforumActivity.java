@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
@@ -111,8 +112,8 @@ public class BeeforumActivity extends BaseActivity {
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     int lastInScreen = firstVisibleItem + visibleItemCount;
                     // Fires when the last visible row index is a multiple of 10, e.g. rows 1–10 on
-                    // screen gives 10. isLoading is never set back to false, so this triggers at
-                    // most once.
+                    // screen gives 10. isLoading is set back to false once a page arrives, fails or
+                    // cannot be asked for offline.
                     if ((lastInScreen != 0) && (lastInScreen % 10 == 0) && !isLoading) {
                         isLoading = true;
                         loadMore();
@@ -123,6 +124,7 @@ public class BeeforumActivity extends BaseActivity {
                 }
             });
         } else if (service == serviceLoadMoreThreads) {
+            isLoading = false;
             List<MSThreadWithComments> newThreads = (List) data;
             Log.i("newThreads size", newThreads.size() + "");
             for (MSThreadWithComments msThreadWithComments : newThreads) {
@@ -131,6 +133,14 @@ public class BeeforumActivity extends BaseActivity {
                 beeforum_list.setSelection(size);
             }
         }
+    }
+
+    @Override
+    public void onServiceFailed(MSService service, RetrofitError error) {
+        if (service == serviceLoadMoreThreads) {
+            isLoading = false;
+        }
+        super.onServiceFailed(service, error);
     }
 
     public void loadMore() {
@@ -146,6 +156,8 @@ public class BeeforumActivity extends BaseActivity {
             String threadDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(msThreadWithCommentsList.get(size - 1).getThread().getDate());
             serviceLoadMoreThreads.addParam("date", threadDate);
             manager.runLoadMoreForumthreads(serviceLoadMoreThreads, this);
+        } else {
+            isLoading = false;
         }
     }
 
@@ -168,9 +180,13 @@ public class BeeforumActivity extends BaseActivity {
         // Request 1 is a new thread; it is put at the top of the list without a reload.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             MSThreadWithComments newThread = (MSThreadWithComments) data.getSerializableExtra("newThread");
-            beeforumAdapter.add(newThread);
-            beeforum_list.setSelection(0);
-            beeforum_list.smoothScrollToPosition(0);
+            if (beeforumAdapter != null) {
+                beeforumAdapter.add(newThread);
+                beeforum_list.setSelection(0);
+                beeforum_list.smoothScrollToPosition(0);
+            } else if (isInternetAvailable(context)) {
+                getThreads();
+            }
         }
     }
 

@@ -133,6 +133,9 @@ public class BeeforumCommentsActivity extends BaseActivity{
                     if (isInternetAvailable(context)) {
                         loadMore();
                     }
+                    else {
+                        isLoading = false;
+                    }
                 }
             }
         });
@@ -270,6 +273,7 @@ public class BeeforumCommentsActivity extends BaseActivity{
             comments_list.smoothScrollToPosition(0);
         }
         else if (service == serviceLoadMoreComments){
+            isLoading = false;
             List<MSForumComment> newComments = (List<MSForumComment>)(List<?>)data;
             for (MSForumComment comment : newComments){
                 commentsAdapter.loadMore(comment);

@@ -341,11 +341,13 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
             // check; a wrong element type fails only when an item is read.
             agendas = (List<MSAgenda>) (List<?>) data;
 
-            // An empty or null result returns early and leaves the previous list, adapter and
-            // calendarDate as they were.
-            if(agendas == null || agendas.size() == 0)
+            // An empty or null result hides the list, shows the no-diary text and returns early,
+            // leaving the adapter and calendarDate as they were.
+            if(agendas == null || agendas.size() == 0) {
+                findViewById(R.id.agenda_list).setVisibility(View.INVISIBLE);
+                findViewById(R.id.noDiaryTxt).setVisibility(View.VISIBLE);
                 return;
-            else {
+            } else {
 
                 // calendarDate is taken from the server's day, not from the request, and later
                 // edits, sends and refreshes use it.
@@ -481,10 +483,11 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
         } else if(service == sendAgendaService) {
 
             // The reload is only requested here; the share text below is built from the agendas
-            // already held, before the reload answers.
+            // already held, before the reload answers, and lists no module if none were held.
             showSupervisorAgenda(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendarDate));
 
-            List<MSAgendaModuleContents> moduleAgendas = agendas.get(0).getModuleContents();
+            List<MSAgendaModuleContents> moduleAgendas = agendas == null
+                    ? new ArrayList<MSAgendaModuleContents>() : agendas.get(0).getModuleContents();
             String agendaTxt, fullAgenda = "";
 
             for(int i=0; i<moduleAgendas.size(); i++) {
@@ -654,8 +657,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
     }
 
     /**
-     * manager is set only when an agenda request has run, so this depends on an earlier load
-     * having happened.
+     * The manager is fetched here, so sending works even when no agenda request has run.
      */
     public void sendAgenda() {
 
@@ -669,6 +671,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
         agenda.setDate(calendarDate);
         agenda.setId_class(classId);
 
+        manager = MSServiceManager.getInstance();
         manager.runSendSupervisorAgendaService(sendAgendaService, this, agenda);
     }
 
@@ -804,6 +807,8 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
         examChanged = false;
         // The clicked view's tag must be an Integer group index; any other tag fails on the cast.
         expListView.expandGroup((int)v.getTag());
+
+        setListViewHeightBasedOnChildren(expListView);
     }
 
     public void collapseGroup(View v) {

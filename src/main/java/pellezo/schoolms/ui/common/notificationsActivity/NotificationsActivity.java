@@ -61,7 +61,7 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 	List<MSNotifParams> reportsNotifs = new ArrayList<MSNotifParams>();
 	List<MSNotifParams> pdfsNotifs = new ArrayList<MSNotifParams>();
 	/**
-	 * Holds codes up to 20 on first load, but only codes below 18 after a pull to refresh.
+	 * Holds codes up to 20, on first load and after a pull to refresh.
 	 */
 	List<MSNotifParams> notifsToDisplay = new ArrayList<MSNotifParams>(); // this list excludes unkown notifications
 	List<MSNotifParams> unkownNotifs = new ArrayList<MSNotifParams>();
@@ -172,8 +172,34 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 
 		finishLoading();
 
+		// pull to refresh
+		if(service == pullNotificationsService){
+			// The spinner stops before processing the data, so it stops even if parsing a code
+			// throws.
+			pullToRefresh.setRefreshing(false);
+			// Detaching the adapter first forces the list to rebind to the new one.
+			notifications_list.setAdapter(null);
+			// New lists are created instead of clearing the old ones, so the refreshed data is
+			// categorized from scratch.
+			notifsToDisplay = new ArrayList<MSNotifParams>();
+			unkownNotifs = new ArrayList<MSNotifParams>();
+			diaryNotifs = new ArrayList<MSNotifParams>();
+			gradesNotifs = new ArrayList<MSNotifParams>();
+			evalsNotifs = new ArrayList<MSNotifParams>();
+			paymentsNotifs = new ArrayList<MSNotifParams>();
+			discussionsNotifs = new ArrayList<MSNotifParams>();
+			msgsNotifs = new ArrayList<MSNotifParams>();
+			newsNotifs = new ArrayList<MSNotifParams>();
+			surveysNotifs = new ArrayList<MSNotifParams>();
+			reservationsNotifs = new ArrayList<MSNotifParams>();
+			activitiesNotifs = new ArrayList<MSNotifParams>();
+			teachersMsgsNotifs = new ArrayList<MSNotifParams>();
+			reportsNotifs = new ArrayList<MSNotifParams>();
+			pdfsNotifs = new ArrayList<MSNotifParams>();
+		}
+
 		// get notifications
-		if(service == getNotificationsService){
+		if(service == getNotificationsService || service == pullNotificationsService){
 			// Both fields alias the same returned list, and the double cast assumes every element
 			// is an MSNotifParams.
 			notifsList = (List<MSNotifParams>)(List<?>)data;
@@ -260,32 +286,11 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 					}
 				}
 
-				// The category lists are only filled on first load, because a refresh rebuilds
-				// notifsToDisplay alone.
+				// The category lists are filled on first load and rebuilt on every refresh.
 				adapter = new NotificationsAdapter(context, notifsToDisplay, teacherOrParent, teacher);
 				notifications_list.setAdapter(adapter);
 			}
 
-		}
-
-		// pull to refresh
-		else if(service == pullNotificationsService){
-			notifsList = (List<MSNotifParams>)(List<?>)data;
-			// A new list is created instead of clearing the old one, so a filter already showing
-			// notifsToDisplay keeps its old contents.
-			this.notifsToDisplay = new ArrayList<MSNotifParams>();
-			// Detaching the adapter first forces the list to rebind to the new one.
-			notifications_list.setAdapter(null);
-
-			// The spinner stops before processing the data, so it stops even if parsing a code
-			// throws.
-			pullToRefresh.setRefreshing(false);
-			for(MSNotifParams notif : notifsList){
-				if(Integer.parseInt(notif.getCode()) < 18)
-					notifsToDisplay.add(notif);
-			}
-			adapter = new NotificationsAdapter(context, notifsToDisplay, teacherOrParent, teacher);
-			notifications_list.setAdapter(adapter);
 		}
 
 	}
@@ -294,7 +299,7 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.showAll:
-			// Showing all leaves out codes above 20, or codes of 18 and above after a refresh.
+			// Showing all leaves out codes above 20.
 			notifsList = notifsToDisplay;
 			break;
 		case R.id.showDiary:

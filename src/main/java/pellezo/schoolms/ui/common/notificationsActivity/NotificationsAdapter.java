@@ -163,7 +163,7 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         intent.putExtra("notifParams", msNotifications.get(position));
                         intent.putExtra("notifFrom", "notifications");
                         intent.putExtra("teacherOrParent", teacherOrParent);
-                        Log.d("teacherOrParrentTest", teacherOrParent);
+                        Log.d("teacherOrParrentTest", String.valueOf(teacherOrParent));
                         // A null or unknown role counts as parent. Only "admin" and "teacher" take
                         // the direct-launch path.
                         if (teacherOrParent == null || (!teacherOrParent.equals("admin") && !teacherOrParent.equals("teacher"))) {
@@ -219,16 +219,15 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         break;
 
                     case "6":
-                        // Unlike the other branches, this one calls equals on teacherOrParent
-                        // directly, so a null role throws here. Roles other than "teacher" and
-                        // "parent", such as "admin", open nothing.
-                        if (teacherOrParent.equals("teacher")) {
+                        // Roles other than "teacher" and "parent", such as "admin" or a null
+                        // role, open nothing.
+                        if ("teacher".equals(teacherOrParent)) {
                             intent = new Intent(context, TeacherChatActivity.class);
                             intent.putExtra("fromNotifCenter", true);
                             intent.putExtra("notifParams", msNotifications.get(position));
                             intent.putExtra("id_student", msNotifications.get(position).getId_student());
                             context.startActivity(intent);
-                        } else if (teacherOrParent.equals("parent")) {
+                        } else if ("parent".equals(teacherOrParent)) {
                             intent = new Intent(context, ParentChatActivity.class);
                             intent.putExtra("fromNotifCenter", true);
                             intent.putExtra("id_prof", msNotifications.get(position).getId_prof());
@@ -344,11 +343,11 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
      * attaches the student to the pending intent and starts it.
      */
     private void getStudentId(final String id_class) {
-        // With a role other than "teacher" or "parent", loginCredential keeps the value from an
-        // earlier call, or stays null if there was none.
+        // A null role uses the parent login. With a role other than "teacher" or "parent",
+        // loginCredential keeps the value from an earlier call, or stays null if there was none.
         if (teacherOrParent != null && teacherOrParent.equals("teacher")) { // teacher
             loginCredential = getTeacherLoginCredential(context);
-        } else if (teacherOrParent != null && teacherOrParent.equals("parent")) { // parent
+        } else if (teacherOrParent == null || teacherOrParent.equals("parent")) { // parent
             loginCredential = getParentLoginCredential(context);
         }
 

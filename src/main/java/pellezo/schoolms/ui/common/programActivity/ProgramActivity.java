@@ -150,16 +150,17 @@ public abstract class ProgramActivity extends BaseActivity {
                         String module = prog.getMsModule().getModule();
                         String colorHex = Constants.MAP_COLOR_MODULE.get(prog.getMsModule().getId_module());
                         if (colorHex == null) colorHex = "#e9c258";
-                        // Agendas may arrive after the program, or never; in that case the
-                        // previous agendaModuleContents is passed on.
+                        // Agendas may arrive after the program, or never; in that case no
+                        // agenda contents are passed on.
+                        agendaModuleContents = null;
                         if (agendas != null) {
                             int day = prog.getDayNumber();
                             // The size check keeps a short agenda list from throwing for later
                             // days.
                             if(agendas.size() > day){
                                 MSAgenda agenda = agendas.get(day);
-                                // agendaModuleContents is a field, so a tap on a day with no
-                                // agenda entry still sends the contents found for an earlier tap.
+                                // agendaModuleContents is cleared before each tap, so a day with
+                                // no agenda entry sends no contents.
                                 agendaModuleContents = agenda.findByModule(prog.getId_module());
                             }
                         }

@@ -102,9 +102,9 @@ public abstract class SMSRegistrationActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(nbr)) {
                     // The number uses the international "00" prefix, for example "00" + "33" +
-                    // "612345678" gives "0033612345678". The typed digits are taken as entered, so
-                    // a leading trunk zero is kept.
-                    phoneNbr = "00" + countryCodePicker.getSelectedCountryCode() + nbrEt.getText().toString();
+                    // "612345678" gives "0033612345678". A leading trunk zero in the typed digits
+                    // is dropped.
+                    phoneNbr = "00" + countryCodePicker.getSelectedCountryCode() + nbr.trim().replaceFirst("^0", "");
 
                     Runnable ok = new Runnable() {
                         @Override

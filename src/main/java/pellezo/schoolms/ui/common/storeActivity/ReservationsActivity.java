@@ -177,13 +177,16 @@ public class ReservationsActivity extends BaseActivity {
 			View row = reservations_list.getChildAt(reservationRow - reservations_list.getFirstVisiblePosition());
 			if (row != null) {
 				Button cancelReservationBtn = (Button) row.findViewById(R.id.cancelReservationBtn);
-				// Only the visible row is restyled. The adapter data keeps the old status, so
-				// rebinding the row brings back the pending look.
+				// Only the visible row is restyled here. The list is then reloaded so the adapter
+				// data carries the new status.
 				cancelReservationBtn.setVisibility(View.INVISIBLE);
 				TextView inProgressTxt = (TextView) row.findViewById(R.id.inProgressTxt);
 				setDrawableBackground(inProgressTxt, R.color.red, R.color.red, 10);
 				inProgressTxt.setText(getResources().getString(R.string.storeText7));
 			}
+			
+			// reload the reservations so rebound rows show the cancelled status
+			getReservations();
 			
 		}
 	}

@@ -17,6 +17,7 @@ import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
@@ -136,17 +137,19 @@ public class StoreActivity extends BaseActivity {
 				store_list.setVisibility(View.GONE);
 			}
 		} else if (service == servicePullStoreItems) {
-			// This local shadows the storeItems field. Later add and delete results act on the
-			// field's list, not the refreshed one.
-			List<MSStoreItem> storeItems = (List<MSStoreItem>) (List<?>) data;
+			// The refreshed list goes into the storeItems field, so later add and delete results
+			// act on it.
+			storeItems = (List<MSStoreItem>) (List<?>) data;
 			
 			// pull to refresh: replace the adapter with the new items
 			store_list.setAdapter(null);
 			pullToRefresh.setRefreshing(false);
-			// This passes admin, the stored flag "0"/"1", as teacherOrParent, while the first load
-			// passes the intent value.
-			storeAdapter = new StoreAdapter(this, storeItems, loginCredential, admin);
+			// This passes the intent value as teacherOrParent, like the first load.
+			storeAdapter = new StoreAdapter(this, storeItems, loginCredential, teacherOrParent);
 			store_list.setAdapter(storeAdapter);
+			TextView noItemsTxt = (TextView) findViewById(R.id.noItemsTxt);
+			noItemsTxt.setVisibility(storeItems.size() == 0 ? View.VISIBLE : View.GONE);
+			store_list.setVisibility(storeItems.size() == 0 ? View.GONE : View.VISIBLE);
 		} 
 		
 	}
@@ -180,8 +183,12 @@ public class StoreActivity extends BaseActivity {
 		} else if (requestCode == 1) {
 			if(resultCode == RESULT_OK){      
 				MSStoreItem newItem = (MSStoreItem) data.getSerializableExtra("newItem");
-				// New items go to the top. If the first load never ran, storeItems and
-				// storeAdapter are still null here.
+				// New items go to the top. If the first load never ran, start an empty list here.
+				if (storeItems == null) {
+					storeItems = new ArrayList<MSStoreItem>();
+					storeAdapter = new StoreAdapter(this, storeItems, loginCredential, teacherOrParent);
+					((ListView) findViewById(R.id.store_list)).setAdapter(storeAdapter);
+				}
 				storeItems.add(0, newItem);
 				storeAdapter.notifyDataSetChanged();
 				

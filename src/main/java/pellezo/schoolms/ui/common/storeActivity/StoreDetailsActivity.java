@@ -61,7 +61,7 @@ public class StoreDetailsActivity extends BaseActivity{
 
         Intent intent = getIntent();
         // With a null item here, the screen stays empty until getItemDetails returns, and the
-        // counter buttons must not be used before then, since setCount reads storeItem and
+        // counter buttons do nothing before then, since setCount reads storeItem and
         // countTxt.
         storeItem = (MSStoreItem) intent.getSerializableExtra("storeItem");
         loginCredential = intent.getStringExtra("loginCredential");
@@ -145,6 +145,8 @@ public class StoreDetailsActivity extends BaseActivity{
 
     //logic
     public void setCount(View v){
+        if (storeItem == null || countTxt == null)
+            return;
         Button minusBtn = (Button)findViewById(R.id.minusBtn);
         Button plusBtn = (Button)findViewById(R.id.plusBtn);
         Button bookBtn = (Button)findViewById(R.id.bookBtn);

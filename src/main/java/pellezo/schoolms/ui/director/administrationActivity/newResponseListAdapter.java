@@ -1,6 +1,8 @@
 package pellezo.schoolms.ui.director.administrationActivity;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import pellezo.schoolms.R;
 import pellezo.schoolms.ui.ListDataAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +23,7 @@ import java.util.List;
 public class newResponseListAdapter extends ListDataAdapter {
 
     private List<Integer> responseIndexes;
+    private List<String[]> responseTexts = new ArrayList<String[]>();
     public static class ViewHolder {
         public EditText responseText;
     }
@@ -51,7 +55,7 @@ public class newResponseListAdapter extends ListDataAdapter {
         getItem(position);
 
         // A new row is inflated each time and convertView is never reused, so recycling cannot
-        // move typed text between rows; text in rows that are rebuilt is lost.
+        // move typed text between rows; typed text is kept per row and restored on rebuild.
         convertView = LayoutInflater.from(context).inflate(R.layout.sondage_response_adapter, null);
         ViewHolder holder = new ViewHolder();
 
@@ -60,6 +64,18 @@ public class newResponseListAdapter extends ListDataAdapter {
         holder.responseText = (EditText) convertView.findViewById(R.id.responseText);
         holder.responseText.setHint(context.getResources().getString(R.string.administrationText8)+ " " + count);
         setTextStyle(holder.responseText,"fonts/Montserrat-Regular.otf");
+        final String[] typed = responseTexts.get(position);
+        holder.responseText.setText(typed[0]);
+        holder.responseText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override
+            public void afterTextChanged(Editable s) {
+                typed[0] = s.toString();
+            }
+        });
         convertView.setTag(holder);
 
         return convertView;
@@ -67,6 +83,7 @@ public class newResponseListAdapter extends ListDataAdapter {
 
     public void deleteRow (int position){
         // Removes by position (int overload), not by the stored row number.
+        responseTexts.remove(position);
         responseIndexes.remove(position);
         notifyDataSetChanged();
     }
@@ -74,6 +91,7 @@ public class newResponseListAdapter extends ListDataAdapter {
     public void addRow (int newIndex){
         // Boxed as an Integer value and appended at the end, not used as an insert position.
         responseIndexes.add(newIndex);
+        responseTexts.add(new String[]{""});
         notifyDataSetChanged();
     }
 

@@ -71,8 +71,8 @@ public class BrothersAdapter extends ListDataAdapter {
         if (students.size() != 0) {
             holder.brother_name.setText(students.get(position).getBrother_name());
             holder.brother_class.setText(students.get(position).getName());
-            // A recycled row that was supervised keeps its old listener when reused for an
-            // unsupervised sibling, since nothing clears it here.
+            // A recycled row that was supervised has its old listener cleared when reused for an
+            // unsupervised sibling.
             if (students.get(position).getSupervised()) {
                 holder.rightArrow.setVisibility(View.VISIBLE);
                 holder.brother_row.setOnClickListener(new View.OnClickListener() {
@@ -95,6 +95,7 @@ public class BrothersAdapter extends ListDataAdapter {
             }
             else {
                 holder.rightArrow.setVisibility(View.INVISIBLE);
+                holder.brother_row.setOnClickListener(null);
             }
 
 

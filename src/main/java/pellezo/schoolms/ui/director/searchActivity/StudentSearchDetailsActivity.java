@@ -246,8 +246,7 @@ public class StudentSearchDetailsActivity extends BaseActivity implements PopupM
             getStudentBrothers();
             List<MSStudentWithParents> studentsWithParents = (List<MSStudentWithParents>) (List<?>) res;
             if (student != null) {
-                // If the profile reply is empty, msStudent stays null and share() will fail when
-                // it dereferences it.
+                // If the profile reply is empty, msStudent stays null and share() does nothing.
                 if (studentsWithParents.size() != 0) { // if there's a student
                     msStudent = studentsWithParents.get(0);
                     TextView activatedTxt = (TextView) findViewById(R.id.activatedTxt);
@@ -313,10 +312,11 @@ public class StudentSearchDetailsActivity extends BaseActivity implements PopupM
     }
 
     /**
-     * This depends on both replies having arrived: msStudent and brothers are dereferenced without
-     * null checks.
+     * Nothing is shared until the profile reply has arrived. A missing sibling list is shared as
+     * no siblings.
      */
     public void share(View v) {
+        if (msStudent == null) return;
         // Only the first two phone entries are shared, and only if they have a number. parent1 and
         // parent2 are fields, so values from an earlier call stay if the check fails this time.
         if (msStudent.getTel_numbers().size() != 0 && msStudent.getTel_numbers().get(0).getTel_number()!=null)
@@ -324,18 +324,18 @@ public class StudentSearchDetailsActivity extends BaseActivity implements PopupM
         if (msStudent.getTel_numbers().size() > 1 && msStudent.getTel_numbers().get(1).getTel_number()!=null)
             parent2 = msStudent.getTel_numbers().get(1);
         String bros = "";
-        for (int i = 0; i < brothers.size(); i++) {
+        for (int i = 0; brothers != null && i < brothers.size(); i++) {
             bros = bros + "- " + brothers.get(i).getBrother_name() + ". Class: " + brothers.get(i).getName() + "\n";
         }
-        // The birthdate is formatted without a null check here, unlike in the profile view.
+        // As in the profile view, a missing birthdate is left empty.
         textToShare = "First name: " + msStudent.getFirst_name() + "\nLast name: " + msStudent.getLast_name() + "\n" +
-                "Birthdate: " + new SimpleDateFormat("d MMM yyyy").format(msStudent.getBirthdate()) + "\n" +
+                "Birthdate: " + (msStudent.getBirthdate() != null ? new SimpleDateFormat("d MMM yyyy").format(msStudent.getBirthdate()) : "") + "\n" +
                 "Class: " + msStudent.getClass_room() + "\n" +
                 "Mobile Service Activated: " + (msStudent.getActivated().equals("1") ? getResources().getString(R.string.yes) : getResources().getString(R.string.no)) + "\n" +
                 "Parents:\n" +
                 (parent1 != null ? "- " + parent1.getFirst_name() + " " + parent1.getLast_name() + ": " + parent1.getTel_number() + ". SMS activation code: " + parent1.getSms_code() + "\n" : "") +
                 (parent2 != null ? "- " + parent2.getFirst_name() + " " + parent2.getLast_name() + ": " + parent2.getTel_number() + ". SMS activation code: " + parent2.getSms_code() + "\n" : "") +
-                ((brothers.size() != 0) ? "Brothers:\n" + bros : "") + "\n" +
+                ((brothers != null && brothers.size() != 0) ? "Brothers:\n" + bros : "") + "\n" +
                 "----\n" + "S.SMS By ExampleCorp";
 
         // Let the user pick how to share the profile

@@ -71,7 +71,7 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
 		this.setTextStyle(textTitle, "fonts/Montserrat-Bold.otf");
 		textTitle.setText(prof.getFirstPlusLastName());
 		// Without a connection no request is made, so teacher and telephoneTxt stay null and share
-		// or callNumber would throw if tapped.
+		// or callNumber do nothing if tapped.
 		if (isInternetAvailable(context))
 			getTeacherService();
         this.buttonEffect(this.findViewById(R.id.telephoneTxt));
@@ -142,7 +142,7 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
 	public void callNumber(View v) {
 		// Does nothing while no number has been loaded; the text is read again when the dialog is
 		// confirmed.
-		if(!telephoneTxt.getText().toString().isEmpty()){
+		if(telephoneTxt != null && !telephoneTxt.getText().toString().isEmpty()){
 			final Runnable ok = new Runnable() {
 				@Override
 				public void run() {
@@ -171,6 +171,8 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
 		startActivity(intent);
     }
 	public void share(View v) {
+		if (teacher == null)
+			return;
 		String modules = "";
 		// Builds one tab-indented line per module, then a "-" line per class, e.g.
 		// "\tMath:\n\t-6A\n".

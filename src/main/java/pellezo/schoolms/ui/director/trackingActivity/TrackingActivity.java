@@ -39,8 +39,8 @@ import retrofit.client.Response;
 
 /**
  * Map screen listing every bus with its last reported position. It draws one marker per bus and
- * moves each bus's marker on later refreshes. It relies on the map being ready before the first
- * bus list arrives.
+ * moves each bus's marker on later refreshes. A bus list that arrives before the map is ready is
+ * requested again once the map is ready.
  */
 public class TrackingActivity extends BaseActivity implements OnMapReadyCallback {
     List<MSBus> buses;
@@ -119,7 +119,7 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
 
                 for (MSBus bus : buses) {
 
-                    if (bus.getPosition() != null) {
+                    if (bus.getPosition() != null && map != null) {
                         LatLng firstMarkerPosition = null;
                         if (markers.get(bus.getId_bus()) == null) {
                             // Latitude and longitude come as strings; a non-numeric value throws
@@ -134,8 +134,8 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
                             // resource's own resolution. Filtering is off.
                             Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
 
-                            // map is only set in onMapReady; if the reply arrives before the map
-                            // is ready, this call fails on a null map.
+                            // map is only set in onMapReady; a reply that arrives before the map
+                            // is ready skips the markers and onMapReady requests the list again.
                             marker = map.addMarker(new MarkerOptions()
                                     .title(bus.getName())
                                     .snippet(bus.getDriver_name())
@@ -190,7 +190,12 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
 
         // Uses the server's error body when it parses as RestError; otherwise it falls back to the
         // transport message.
-        RestError e = (RestError) error.getBodyAs(RestError.class);
+        RestError e = null;
+        try {
+            e = (RestError) error.getBodyAs(RestError.class);
+        } catch (RuntimeException ex) {
+            e = null;
+        }
 
         if (e != null) {
             Runnable ok = new Runnable() {
@@ -244,6 +249,9 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.setMyLocationEnabled(true);
+        if (buses != null && markers.isEmpty()) {
+            getAllBuses();
+        }
     }
 
     /**

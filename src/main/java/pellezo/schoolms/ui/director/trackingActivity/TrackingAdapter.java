@@ -79,12 +79,13 @@ public class TrackingAdapter extends ListDataAdapter {
                vh.driverName.setText("");
            }
            if (bus.getTel_number() == null) {
-               // phoneTxt is only hidden here and only set to visible text in the other branch. A
-               // recycled row keeps whatever visibility it had.
+               // phoneTxt is hidden here and made visible in the other branch, so a recycled row
+               // does not keep the visibility it had.
                vh.phoneTxt.setVisibility(View.INVISIBLE);
                vh.callBtn.setVisibility(View.INVISIBLE);
            } else {
                vh.phoneTxt.setText(bus.getTel_number());
+               vh.phoneTxt.setVisibility(View.VISIBLE);
                vh.callBtn.setVisibility(View.VISIBLE);
                // The tag carries the number to TrackingActivity.callNumber.
                vh.callBtn.setTag(bus.getTel_number());
@@ -96,7 +97,7 @@ public class TrackingAdapter extends ListDataAdapter {
                vh.lastUpdateTxt.setText(date);
                vh.lastUpdateTxt.setTextColor(ContextCompat.getColor(context, R.color.darkGreen));
                // Only rows with an update time get a click handler, because showBus needs a
-               // position. A recycled row may keep the handler from an earlier bus.
+               // position. Other rows clear the handler from an earlier bus.
                convertView.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
@@ -106,6 +107,7 @@ public class TrackingAdapter extends ListDataAdapter {
            } else {
                vh.lastUpdateTxt.setText(context.getResources().getString(R.string.noUpdates));
                vh.lastUpdateTxt.setTextColor(ContextCompat.getColor(context, R.color.red));
+               convertView.setOnClickListener(null);
            }
        }
         return convertView;

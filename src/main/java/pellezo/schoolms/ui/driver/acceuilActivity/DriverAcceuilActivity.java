@@ -58,6 +58,7 @@ public class DriverAcceuilActivity extends BaseActivity {
     Activity activity = this;
     Context context = this;
     boolean isErrorDisplayed = false;
+    Timer locationTimer;
 
     // Location permission
     private static String[] PERMISSIONS_STORAGE = {
@@ -243,8 +244,8 @@ public class DriverAcceuilActivity extends BaseActivity {
     }
 
     /**
-     * Each call starts a new Timer with no reference kept. It is called from onRestart and from
-     * the permission result, so timers can pile up.
+     * Each call cancels the previous Timer and starts a new one. It is called from onRestart and
+     * from the permission result.
      */
     public void scheduleService() {
 
@@ -263,7 +264,10 @@ public class DriverAcceuilActivity extends BaseActivity {
             editor.putBoolean("firstOpenDriver", false);
             editor.commit();
 
+            if (locationTimer != null)
+                locationTimer.cancel();
             Timer timer = new Timer();
+            locationTimer = timer;
             timer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
                     // GPSTracker and the dialogs need the UI thread; the Timer runs on its own
@@ -363,8 +367,15 @@ public class DriverAcceuilActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Runs on every return to this activity and adds another timer each time.
+        // Runs on every return to this activity and replaces the timer each time.
         scheduleService();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationTimer != null)
+            locationTimer.cancel();
+        super.onDestroy();
     }
 
 }

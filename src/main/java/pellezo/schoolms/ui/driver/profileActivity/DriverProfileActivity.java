@@ -19,7 +19,9 @@ import pellezo.schoolms.ui.BaseActivity;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.introActivities.FirstActivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -36,6 +38,7 @@ public class DriverProfileActivity extends BaseActivity {
     Button maleBtn, femaleBtn;
     String loginCredential;
     String lastChange;
+    Map<MSService, String> pendingChanges = new HashMap<MSService, String>();
 
     String oldName, oldSurname, oldNickname, oldEmail, oldSex;
     String newName, newSurname, newNickname, newEmail, newSex;
@@ -149,6 +152,7 @@ public class DriverProfileActivity extends BaseActivity {
             manager = MSServiceManager.getInstance();
             updateDriverService = new MSService();
             updateDriverService.addParam("id", loginCredential);
+            pendingChanges.put(updateDriverService, lastChange);
             manager.runUpdateDriverInfos(updateDriverService, this, newDriver);
         }
     }
@@ -286,13 +290,12 @@ public class DriverProfileActivity extends BaseActivity {
             }
         }
 
-        else if(service == updateDriverService){
+        else if(pendingChanges.containsKey(service)){
 
             // Only after a successful update does the sent value become the new baseline, so the
             // next comparison and the next request carry the confirmed value for that field.
-            // lastChange holds the most recent edit only; if two updates overlap, the first to
-            // finish promotes the later field.
-            switch (lastChange){
+            // pendingChanges records which field each update request carries.
+            switch (pendingChanges.remove(service)){
                 case "name":
                     oldName = newName;
                     break;
@@ -361,11 +364,11 @@ public class DriverProfileActivity extends BaseActivity {
             }
         }
 
-        else if(service == updateDriverService){
-            // On failure the field named by lastChange is reset to its last confirmed value. For
+        else if(pendingChanges.containsKey(service)){
+            // On failure the field recorded for this request is reset to its last confirmed value. For
             // sex the matching button is clicked again, which calls selectSex with a newSex equal
             // to oldSex, so no second request follows.
-            switch (lastChange){
+            switch (pendingChanges.remove(service)){
                 case "name":
                     nameTxt.setText(oldName);
                     break;

@@ -68,6 +68,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
      * seconds.
      */
     boolean isErrorDisplayed = false;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,9 +98,9 @@ public class TrackingActivity extends BaseActivity implements android.location.L
 
             // Polls every 10000 ms starting at once; the task posts to the UI thread because
             // getLocation touches views and the map.
-            Timer t = new Timer();
+            timer = new Timer();
 
-            t.scheduleAtFixedRate(
+            timer.scheduleAtFixedRate(
 
                     new TimerTask()
                     {
@@ -221,9 +222,9 @@ public class TrackingActivity extends BaseActivity implements android.location.L
 
                 // The first fix zooms to level 15; later fixes only pan so any zoom the user set
                 // is kept.
-                if(firstMarker){
-                    // map is set in onMapReady, which has to run before the first timer tick
-                    // reaches this line.
+                if(map == null){
+                    // map is set in onMapReady; until then the marker is added on a later fix.
+                }else if(firstMarker){
                     marker = map.addMarker(new MarkerOptions()
                             .position(position));
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
@@ -395,6 +396,13 @@ public class TrackingActivity extends BaseActivity implements android.location.L
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onRestart() {

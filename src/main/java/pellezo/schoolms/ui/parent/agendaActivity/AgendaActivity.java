@@ -188,20 +188,26 @@ public class AgendaActivity extends BaseActivity {
                 i++;
 
             }
+            if (agendas.isEmpty()) {
+                pullToRefresh.setRefreshing(false);
+                pullToRefresh.setVisibility(View.GONE);
+                noDiaryTxt.setVisibility(View.VISIBLE);
+                return;
+            }
             /*/ Select the agenda day according to notification or today day
              */
-            if (notifParams != null) {
+            if (notifParams != null && !listPulled) {
                 Date today = new Date();
-                // The cast applies before the division, so the milliseconds are truncated to int
-                // first. For example, a notification two days ahead gives about 172800000 /
-                // 86400000 = 2, then the +1 selects slot 3. This relies on slot 0 being one day
-                // before today's offset as the service orders it.
-                int diff = (int) (notifParams.getDay().getTime() - today.getTime()) / (1000 * 60 * 60 * 24); //calculate the difference between agenda notification day and today day
-                View day = findViewById(dates[diff + 1]);
+                // The milliseconds are divided before the cast to int, and the slot is kept
+                // within the loaded days. For example, a notification two days ahead gives about
+                // 172800000 / 86400000 = 2, then the +1 selects slot 3. This relies on slot 0
+                // being one day before today's offset as the service orders it.
+                int diff = (int) ((notifParams.getDay().getTime() - today.getTime()) / (1000 * 60 * 60 * 24)); //calculate the difference between agenda notification day and today day
+                View day = findViewById(dates[Math.max(0, Math.min(diff + 1, agendas.size() - 1))]);
                 showAgenda(day);
             } else if (listPulled) {
                 // Clearing the adapter first makes the refreshed data rebuild the list. The
-                // spinner is stopped only on this path.
+                // spinner is stopped here or, for an empty list, above.
                 expListView.setAdapter((BaseExpandableListAdapter) null);
                 pullToRefresh.setRefreshing(false);
                 View day = findViewById(dates[selectedDay]);

@@ -42,7 +42,7 @@ import retrofit.client.Response;
 
 /**
  * Shows one student's bus on a map and polls its position on demand. firstMarker is true until the
- * first non-empty bus list arrives. Before that, a success creates the marker and fills the bus
+ * bus marker has been created. Before that, a success creates the marker and fills the bus
  * info panel. After it, a success only moves that marker.
  */
 public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallback {
@@ -79,7 +79,7 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
         // ahead whether or not it is granted.
         if(permission != PackageManager.PERMISSION_GRANTED){
             String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION};
-            int REQUEST_EXTERNAL_STORAGE = 1;
+            int REQUEST_EXTERNAL_STORAGE = 2;
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
 
@@ -99,8 +99,8 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
         TextView textBack = (TextView) findViewById(R.id.back);
         textBack.setText(R.string.headerText1);
 
-        // The first fetch runs before the map may be ready; onServiceSuccess reads map, so it
-        // relies on onMapReady having been called by then.
+        // The first fetch runs before the map may be ready; onServiceSuccess skips the marker
+        // until onMapReady has stored the map.
         getStudentLocation();
     }
 
@@ -182,7 +182,7 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
 
                 MSBus bus = buses.get(0);
 
-                if (bus.getPosition() != null) {
+                if (bus.getPosition() != null && map != null) {
                     LatLng coord;
                     if(firstMarker) {
                         Log.d("getLatitude()", bus.getPosition().getLatitude());
@@ -233,8 +233,9 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
                     e.printStackTrace();
                 }
 
-                // Cleared even when the bus had no position. In that case no marker was created.
-                firstMarker = false;
+                // Cleared only once the marker exists, so a later reply with a position creates it.
+                if (marker != null)
+                    firstMarker = false;
             }
             else {
                 // An empty or null list hides the bus panel and the refresh button for good and
@@ -328,7 +329,7 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
     public void callNumber(View v) {
         // phoneTxt is set only after the first successful fetch with a position. Until then it is
         // null.
-        if(!phoneTxt.getText().toString().isEmpty()) {
+        if(phoneTxt != null && !phoneTxt.getText().toString().isEmpty()) {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {

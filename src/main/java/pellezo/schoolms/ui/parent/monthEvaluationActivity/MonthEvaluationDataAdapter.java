@@ -47,27 +47,24 @@ public class MonthEvaluationDataAdapter extends ListDataAdapter{
         Object item = getItem(position);
 
         if (item instanceof MSModule){
-            // Header text is set only when a new view is inflated, so a recycled header keeps the
-            // title it first showed.
+            // The header view is inflated once and its text is set each time it is shown.
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.header_item, null);
                 holder = new ViewHolder();
                 holder.titleHeader = (TextView) convertView.findViewById(R.id.titleHeader);
-                holder.titleHeader.setText(((MSModule)item).getModule());
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.titleHeader.setText(((MSModule)item).getModule());
         }else if (item instanceof BarData){
-            // Chart data is also bound only on inflate; a recycled chart row keeps showing its
-            // earlier BarData.
+            // The chart is styled once on inflate and its data is bound each time it is shown.
+            BarData data = (BarData)item;
             if (convertView == null) {
-                BarData data = (BarData)item;
                 convertView = LayoutInflater.from(context).inflate(R.layout.bar_item, null);
                 holder = new ViewHolder();
                 holder.chart = (BarChart) convertView.findViewById(R.id.chart);
 
-                data.setValueTextColor(Color.BLACK);
                 // apply styling
                 holder.chart.setDescription("");
                 holder.chart.setDrawGridBackground(false);
@@ -80,12 +77,15 @@ public class MonthEvaluationDataAdapter extends ListDataAdapter{
                 rightAxis.setLabelCount(5);
                 rightAxis.setSpaceTop(15f);
 
-                // set data
-                holder.chart.setData(data);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+
+            // set data
+            data.setValueTextColor(Color.BLACK);
+            holder.chart.setData(data);
+            holder.chart.invalidate();
         }
 
         // An item that is neither type comes back as the given convertView, which may be null.

@@ -118,6 +118,7 @@ public class NotesActivity extends BaseActivity {
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             viewPager = (ViewPager) findViewById(R.id.pager);
 
+            tabLayout.removeAllTabs();
             //Adding the tabs using addTab() method
             for (MSNoteModule noteModule : notes) {
                 // Each tab keeps its module id as its tag so a notification can be matched to its
@@ -133,7 +134,7 @@ public class NotesActivity extends BaseActivity {
             //Adding adapter to pager
             viewPager.setAdapter(adapter);
 
-            if(notifParams != null){
+            if(notifParams != null && !listPulled){
                 for (int position = 0; position < tabLayout.getTabCount(); position++) {
                     // Tags and notification module ids are compared with equals, so both must hold
                     // the same type for a match.

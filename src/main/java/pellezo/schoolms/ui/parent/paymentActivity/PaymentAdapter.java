@@ -95,6 +95,8 @@ public class PaymentAdapter extends ListDataAdapter {
                     String date = new SimpleDateFormat("d MMM yyyy").format(payment.getDate());
                     viewHolder.payment_date.setText(date);
                     setTextStyle(viewHolder.payment_date,"fonts/Montserrat-Light.otf");
+                } else {
+                    viewHolder.payment_date.setText("");
                 }
 
                 //amount

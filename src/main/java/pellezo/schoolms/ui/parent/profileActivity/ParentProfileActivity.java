@@ -400,12 +400,12 @@ public class ParentProfileActivity extends BaseActivity{
             finishLoading();
 
             // getBodyAs can return null when the error has no parseable body, for example on a
-            // network failure. In that case body.code would throw.
+            // network failure. In that case no dialog is shown.
             RestError body = (RestError) error.getBodyAs(RestError.class);
 
             // A 400 on the profile fetch sends the user back to the intro flow, with the parent
             // first-open flag set again.
-            if(body.code == 400) {
+            if(body != null && body.code == 400) {
                 Runnable ok = new Runnable() {
                     @Override
                     public void run() {
@@ -448,9 +448,9 @@ public class ParentProfileActivity extends BaseActivity{
                 case "sex":
                     // The click calls selectSex, which compares against oldSex. Since oldSex
                     // already holds this value, no new request is sent.
-                    if (oldSex.equals("1")) {
+                    if ("1".equals(oldSex)) {
                         maleBtn.performClick();
-                    } else if (oldSex.equals("0")) {
+                    } else if ("0".equals(oldSex)) {
                         femaleBtn.performClick();
                     }
                     break;

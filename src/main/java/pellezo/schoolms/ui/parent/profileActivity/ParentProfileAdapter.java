@@ -106,8 +106,11 @@ public class ParentProfileAdapter extends ListDataAdapter implements MSServiceLi
         }
 
         // Activation "0" marks a locked child and the row becomes clickable. "1" shows the
-        // unlocked mark. Any other value, or null, shows neither. Visibility is never reset, so a
-        // recycled view may keep a mark set for an earlier row.
+        // unlocked mark. Any other value, or null, shows neither. Both marks and the row click are
+        // cleared first, since a recycled view may carry them from an earlier row.
+        holder.locked.setVisibility(View.INVISIBLE);
+        holder.unlocked.setVisibility(View.INVISIBLE);
+        holder.profile_adapter_layout.setOnClickListener(null);
         if (students.get(position).getActivated() != null && students.get(position).getActivated().equals("0")) {
             holder.locked.setVisibility(View.VISIBLE);
             holder.profile_adapter_layout.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +154,7 @@ public class ParentProfileAdapter extends ListDataAdapter implements MSServiceLi
                 // commit() stores the row synchronously before the picker opens. The activity
                 // reads it back when the result or permission answer arrives.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("position", position).commit();
-                changePhoto(activity, context, holder.studentImg, position);
+                changePhoto(activity, context, (ImageView) v, position);
             }
         });
 

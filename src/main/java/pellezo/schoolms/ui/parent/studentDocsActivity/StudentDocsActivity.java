@@ -83,6 +83,7 @@ public class StudentDocsActivity extends BaseActivity {
             if(student == null) {
                 student = new MSStudent();
                 student.setId_student(notifParams.getId_student());
+                addButton.setVisibility(View.GONE);
             }
 
         }

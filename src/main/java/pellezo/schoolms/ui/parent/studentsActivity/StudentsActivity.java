@@ -146,10 +146,10 @@ public class StudentsActivity extends BaseActivity
 
         ListView listview = (ListView) findViewById(R.id.students_list);
         // getChildAt takes an index among the visible rows, so the position is shifted by the
-        // first visible one; if the row has scrolled out of view, child is null and the next line
-        // throws.
+        // first visible one; if the row has scrolled out of view, child is null and only the
+        // stored path is updated, which the row reads when it is shown again.
         View child = listview.getChildAt(position - listview.getFirstVisiblePosition());
-        ImageView image = (ImageView) child.findViewById(R.id.student_image);
+        ImageView image = child == null ? null : (ImageView) child.findViewById(R.id.student_image);
 
         // Photo paths are keyed by list position, not by student, so they follow the row order.
         String imageKey = "picturePath_" + position;

@@ -163,7 +163,7 @@ public class StudentsListAdapter extends ListDataAdapter implements MSServiceLis
                 // Saves the position before the picker opens, because the result handlers in
                 // StudentsActivity read it back.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("position", position).commit();
-                changePhoto(activity, context, holder.imageItem, position);
+                changePhoto(activity, context, (ImageView) v, position);
             }
         });
 
@@ -184,9 +184,8 @@ public class StudentsListAdapter extends ListDataAdapter implements MSServiceLis
             @Override
             public void onClick(View arg0)
             {
-                // Throws a NullPointerException when activated is null; any value other than "0"
-                // or "1" makes the click do nothing.
-                if (item.getStudent().getActivated().equals("0"))
+                // Any value other than "0" or "1", including null, makes the click do nothing.
+                if ("0".equals(item.getStudent().getActivated()))
                 {
                     /**
                      * go to beeforum activity with activation action
@@ -210,7 +209,7 @@ public class StudentsListAdapter extends ListDataAdapter implements MSServiceLis
                     View dialog_layout = ((Activity) context).getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
                     showTwoBtnsDialog(context, dialog_layout, message, actionRunnable, 2);
                 }
-                else if (item.getStudent().getActivated().equals("1"))
+                else if ("1".equals(item.getStudent().getActivated()))
                 {
                     Intent intent = new Intent(context, HomeStudentActivity.class);
                     intent.putExtra("STUDENT", item.getStudent());

@@ -181,6 +181,9 @@ public class PostAbsenseActivity extends BaseActivity {
 
 		// The count comes from the list view, but ids come from students; both hold the same list
 		// after a fetch, and the list view stays null until a fetch succeeds.
+		if (students_listView == null) {
+			return;
+		}
 		for (int i = 0; i < students_listView.getCount(); i++) {
 
 			if (students.get(i).getAbsent() == 1) {
@@ -252,9 +255,10 @@ public class PostAbsenseActivity extends BaseActivity {
 		if (service == getAbsentsService) {
 			
 			// Unchecked cast; the data of the absents request is treated as MSStudent objects.
-			students = (List<MSStudent>) (List<?>) data;
+			List<MSStudent> fetchedStudents = (List<MSStudent>) (List<?>) data;
 			// An empty or null result leaves the previous adapter and students list in place.
-			if (students != null && students.size() != 0) {
+			if (fetchedStudents != null && fetchedStudents.size() != 0) {
+				students = fetchedStudents;
 
 				/* SETTING THE LISTVIEW HEIGHT DEPENDING ON THE LIST OF STUDENTS SIZE*/
 				float d = getResources().getDisplayMetrics().density;

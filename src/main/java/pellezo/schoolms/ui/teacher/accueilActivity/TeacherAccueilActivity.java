@@ -101,6 +101,8 @@ public class TeacherAccueilActivity extends BaseActivity {
 			getProfInfosService= new MSService();
 			getProfInfosService.addParam("id", loginCredential);
 			manager.runGetTeacherWithModulesAndClasses(getProfInfosService, this);
+		}else{ // NO NETWORK : THE NEXT BUTTON CLICK FETCHES THE TEACHER INFOS
+			errorOccured=true;
 		}
 	}
 	

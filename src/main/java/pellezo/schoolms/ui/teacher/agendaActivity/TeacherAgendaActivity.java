@@ -457,6 +457,7 @@ public class TeacherAgendaActivity extends BaseActivity
         agenda.setExam(exam);
 
         // Run the service
+        manager = MSServiceManager.getInstance();
         manager.runInsertAgendaService(insertAgendaService, this, agenda);
     }
 

@@ -16,6 +16,7 @@ import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumNewThreadActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
@@ -113,7 +114,14 @@ public class ParentsDirectionMsgsActivity extends BaseActivity {
 		// result is OK.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			MSNew newMsg = (MSNew) data.getSerializableExtra("newMsg");
+			if(news_listview == null){
+				news_listview = (ListView) findViewById(R.id.news_listview);
+			}
 			if(newMsg != null){
+				if(newsAdapter == null){
+					newsAdapter = new DirectionMsgsAdapter(ParentsDirectionMsgsActivity.this, new ArrayList<MSNew>(), teacherOrParent, true);
+					news_listview.setAdapter(newsAdapter);
+				}
 				newsAdapter.add(newMsg);
 				news_listview.setVisibility(View.VISIBLE);
 				TextView noMsgsTxt = (TextView) findViewById(R.id.noMsgsTxt);

@@ -19,6 +19,7 @@ import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumNewThreadActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
@@ -232,13 +233,19 @@ public class TeachersChatActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			MSNew newMsg = (MSNew) data.getSerializableExtra("newMsg");
+			if(adapter == null){
+				messagesContainer = (ListView) findViewById(R.id.messagesContainer);
+				noMsgsTxt = (TextView) findViewById(R.id.noMsgsTxt);
+				adapter = new TeachersChatAdapter(TeachersChatActivity.this, new ArrayList<MSNew>(), isAdminParentMsg);
+				messagesContainer.setAdapter(adapter);
+			}
 			if(newMsg != null){
 				// Marks the message as sent by this user so the adapter can render it as outgoing.
 				newMsg.setSent("1");
 				adapter.add(newMsg);
 			}
-			// noMsgsTxt and messagesContainer are set in onServiceSuccess, so a result that
-			// arrives before the first load would throw.
+			// noMsgsTxt and messagesContainer are set in onServiceSuccess, or above with an empty
+			// adapter when no thread has loaded yet.
 			messagesContainer.setSelection(0);
 			messagesContainer.smoothScrollToPosition(0);
 			noMsgsTxt.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.Constants;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,8 +103,11 @@ public class ClassEvaluationFragment extends Fragment {
             }
         }
 
-        // When evaluations is empty, studentEvaluations stays null and this throws. A list where
+        // When evaluations is empty, studentEvaluations stays null, so an empty list is used. A list where
         // every score is null, including an empty list, is treated as not yet evaluated.
+        if(studentEvaluations==null){
+            studentEvaluations = new ArrayList<>();
+        }
         if(invalidScores==studentEvaluations.size()){
             emptyEval=true;
             noEvalsText.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
@@ -177,8 +178,11 @@ public class EvaluationTemplatesActivity extends BaseActivity{
 
         if(service == insertNewTemplatee) {
             List<MSTemplate> templates = (List<MSTemplate>)(List)data;
-            // This adds to the list that the previous teacher reply set, so it fails if no teacher
-            // reply has arrived yet; the later reload replaces the list anyway.
+            // This adds to the list that the previous teacher reply set, or to a new list if there
+            // is none yet; the later reload replaces the list anyway.
+            if (evaluation_templates == null) {
+                evaluation_templates = new ArrayList<MSTemplate>();
+            }
             evaluation_templates.add(templates.get(0));
             prof.setEvaluation_templates(evaluation_templates);
             getProfService();

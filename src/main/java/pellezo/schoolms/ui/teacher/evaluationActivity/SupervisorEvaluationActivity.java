@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSObject;
@@ -199,7 +200,13 @@ public class SupervisorEvaluationActivity extends BaseActivity
         else if(service == getModuleEvalsService)
         {
             List<MSEvaluation> evaluations = (List<MSEvaluation>)(List) data;
-            // Only the first evaluation is used, and an empty reply throws here.
+            // Only the first evaluation is used; an empty reply shows the no-evaluation message.
+            if(evaluations == null || evaluations.isEmpty())
+            {
+                TextView noEvalFound = (TextView)findViewById(R.id.noEvalFound);
+                Toast.makeText(context, noEvalFound.getText(), Toast.LENGTH_SHORT).show();
+                return;
+            }
             MSEvaluation moduleEval = evaluations.get(0);
             Intent intent = new Intent(context, EvaluationGraphActivity.class);
             intent.putExtra("moduleEval", moduleEval);

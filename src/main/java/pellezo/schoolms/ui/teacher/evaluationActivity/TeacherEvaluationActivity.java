@@ -334,6 +334,7 @@ public class TeacherEvaluationActivity extends BaseActivity {
                 validatedTxt.setVisibility(View.INVISIBLE);
             }
 
+            if (studentEvaluations != null)
             for(MSStudentEvaluation eval : studentEvaluations)
             {
 

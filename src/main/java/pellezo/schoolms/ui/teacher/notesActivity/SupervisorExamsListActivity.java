@@ -119,7 +119,8 @@ public class SupervisorExamsListActivity extends BaseActivity {
                 // the adapter.
                 List<String> entities = new ArrayList<>();
                 for (MSModuleWithExams moduleWithExams : examWithStudentsNotes) {
-                    entities.add(moduleWithExams.getId_entity());
+                    if (moduleWithExams.getModule() != null)
+                        entities.add(moduleWithExams.getId_entity());
                 }
 
                 List<String> groupList = createExamsGroupList(examWithStudentsNotes);

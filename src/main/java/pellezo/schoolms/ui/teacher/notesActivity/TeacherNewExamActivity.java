@@ -367,8 +367,11 @@ public class TeacherNewExamActivity extends BaseActivity {
             exam.setDate_value(new Date(calendarDate.getTime()));
         }
 
-        // Throws if the types spinner has no selected item, for example before the types have
-        // loaded.
+        // Nothing is sent while a spinner has no selected item, for example before the types or
+        // categories have loaded.
+        if (types_spinner.getSelectedItem() == null || categories_spinner.getSelectedItem() == null)
+            return false;
+
         type = types_spinner.getSelectedItem().toString();
 
         if (oldExam != null && !type.equals(oldType)) {

@@ -73,6 +73,7 @@ public class TeacherNotesActivity extends BaseActivity {
     private MSService getStudentsService;
     private MSService validateExamService;
     private MSService insertOrUpdateNoteService;
+    private final Map<MSService, MSStudentNote> pendingNoteSaves = new HashMap<MSService, MSStudentNote>();
     MSServiceManager manager;
     ListView notes_listView;
     String loginCredential;
@@ -202,8 +203,8 @@ public class TeacherNotesActivity extends BaseActivity {
     }
 
     /**
-     * Sends one student's note and comment. The student and the isUpdated flag are stored in
-     * fields so that onServiceSuccess can tell which student the reply belongs to. A comment-only
+     * Sends one student's note and comment. Each note edit is stored per request so that
+     * onServiceSuccess can tell which student the reply belongs to. A comment-only
      * save with no typed note sends INVALID_NOTE, so the student still counts as not evaluated.
      */
     public void runInsertOrUpdateNoteService(boolean isUpdated, String comment, boolean sendComment) {
@@ -228,6 +229,8 @@ public class TeacherNotesActivity extends BaseActivity {
                 commentReadOnlyTxt.setText(comment);
         }
 
+        if (isUpdated)
+            pendingNoteSaves.put(insertOrUpdateNoteService, currentStudentNote);
         manager.runInsertOrUpdateNoteService(insertOrUpdateNoteService, TeacherNotesActivity.this, currentStudentNote);
     }
 
@@ -292,11 +295,12 @@ public class TeacherNotesActivity extends BaseActivity {
             leftStudentsCount = students.size() - mapStudentNote.size();
             studentsCountTxt.setText(getResources().getString(R.string.teacherNotesText14) + " " + Integer.toString(leftStudentsCount));
 
-        } else if (service == insertOrUpdateNoteService) {
+        } else if (service == insertOrUpdateNoteService || pendingNoteSaves.containsKey(service)) {
             // Only note edits (isUpdated true) update the map, the remaining count and the
             // statistics. Comment saves change only the row text.
-            if (isNoteUpdated && idStudentSent != null) {
-                mapStudentNote.put(idStudentSent, currentStudentNote);
+            MSStudentNote savedNote = pendingNoteSaves.remove(service);
+            if (savedNote != null) {
+                mapStudentNote.put(savedNote.getId_student(), savedNote);
                 leftStudentsCount = students.size() - mapStudentNote.size();
                 studentsCountTxt.setText(getResources().getString(R.string.teacherNotesText14) + " " + Integer.toString(leftStudentsCount));
                 calculate();
@@ -543,11 +547,16 @@ public class TeacherNotesActivity extends BaseActivity {
             public void run() {
                 hideKeyboard();
                 String comment = getEmptyIfNull(commentEdittext.getText().toString());
-                // parseDouble throws on text that is not a number. Only the focus listener catches
-                // this case.
-                if (!notesTxt.getText().toString().isEmpty())
-                    studentNote = Double.parseDouble(notesTxt.getText().toString());
-                else
+                // Text that is not a number sends the stored note, as the focus listener puts
+                // it back.
+                if (!notesTxt.getText().toString().isEmpty()) {
+                    try {
+                        studentNote = Double.parseDouble(notesTxt.getText().toString());
+                    } catch (NumberFormatException e) {
+                        MSStudentNote stored = mapStudentNote.get(students.get(position).getId_student());
+                        studentNote = stored == null ? null : stored.getNote();
+                    }
+                } else
                     studentNote = null;
 
                 if (isInternetAvailable(context)) {

@@ -216,7 +216,7 @@ public class TeacherProfileActivity extends BaseActivity{
                 nicknameTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        if (hasFocus && !nicknameTxt.getText().toString().isEmpty()) {
+                        if (hasFocus && !"nickname".equals(lastChange) && !nicknameTxt.getText().toString().isEmpty()) {
                             oldNickname = nicknameTxt.getText().toString();
                         }
                         if (!hasFocus && !nicknameTxt.getText().toString().isEmpty()) {
@@ -239,7 +239,7 @@ public class TeacherProfileActivity extends BaseActivity{
                 emailTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        if (hasFocus && !emailTxt.getText().toString().isEmpty()) {
+                        if (hasFocus && !"email".equals(lastChange) && !emailTxt.getText().toString().isEmpty()) {
                             oldEmail = emailTxt.getText().toString();
                         }
                         if (!hasFocus && !emailTxt.getText().toString().isEmpty()) {

@@ -285,7 +285,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             return;
         }
         finishLoading();
-        RestError errorObj = (RestError) error.getBodyAs(RestError.class);
+        RestError errorObj = null;
+        try {
+            errorObj = (RestError) error.getBodyAs(RestError.class);
+        } catch (RuntimeException e) {
+            errorObj = null;
+        }
         if (errorObj != null) {
 
             Runnable ok = new Runnable() {

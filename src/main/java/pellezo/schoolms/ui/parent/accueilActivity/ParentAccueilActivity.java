@@ -99,7 +99,11 @@ public class ParentAccueilActivity extends BaseActivity {
     public void onServiceFailed(MSService service, RetrofitError error) {
         finishLoading();
         if (service == getParentInfosService) {
-            body = (RestError) error.getBodyAs(RestError.class);
+            try {
+                body = (RestError) error.getBodyAs(RestError.class);
+            } catch (RuntimeException e) {
+                body = null;
+            }
             // a 400 answer sends the user back to the first screen
             if (body!=null && body.code == 400) {
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);

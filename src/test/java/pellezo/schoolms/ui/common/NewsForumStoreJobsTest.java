@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import pellezo.schoolms.AppHarness;
@@ -263,6 +266,15 @@ public class NewsForumStoreJobsTest {
 
         forum.findViewById(R.id.addNewBtn).performClick();
         BeeforumNewThreadActivity post = follow(forum, BeeforumNewThreadActivity.class);
+        post.findViewById(R.id.img).performClick(); // no storage access yet: it is asked for
+        ShadowActivity.PermissionsRequest asked = shadowOf(post).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a failing background task fails here
+        post.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowPausedAsyncTask.reset();
+        post.findViewById(R.id.img).performClick();
+        assertNotNull("the gallery opens once access is granted", shadowOf(post).getNextStartedActivity());
         post.findViewById(R.id.sendBtn).performClick();
         assertEquals("empty fields are refused", post.getString(R.string.beeforumText12), dialogMessage());
         ((EditText) post.findViewById(R.id.postTitle)).setText("Book swap");

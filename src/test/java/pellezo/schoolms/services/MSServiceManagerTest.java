@@ -4,6 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.AppHarness.Recorder;
@@ -89,6 +90,7 @@ public class MSServiceManagerTest {
         Recorder updated = new Recorder();
         MSServiceManager.getInstance().runUpdateParentService(update, updated, parent);
         assertNull(updated.await().error);
+        assertTrue("no request or answer goes to the device log", ShadowLog.getLogsForTag("retrofit").isEmpty());
 
         assertEquals("Idrissi", ((MSParent) getParent("1").data.get(0)).getLast_name());
     }

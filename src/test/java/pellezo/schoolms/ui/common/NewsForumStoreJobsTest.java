@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +53,7 @@ import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
 import pellezo.schoolms.ui.common.administrationActivity.newsDetailsActivity;
 import pellezo.schoolms.ui.common.administrationActivity.newsFragment;
 import pellezo.schoolms.ui.common.administrationActivity.sondageDetailsActivity;
+import pellezo.schoolms.ui.common.administrationActivity.sondageFragment;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumCommentsActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumNewThreadActivity;
@@ -170,7 +174,16 @@ public class NewsForumStoreJobsTest {
         ((AbsListView.OnScrollListener) ReflectionHelpers.getField(news, "mOnScrollListener")).onScroll(news, 0, 10, 10);
         AppHarness.idleUntil(() -> news.getAdapter().getCount() == 2);
         assertEquals("Book week", ((TextView) news.getAdapter().getView(1, null, news).findViewById(R.id.title)).getText().toString());
+        // and a still older one when the list scrolls there again
+        JsonObject oldest = older.deepCopy();
+        oldest.addProperty("title", "Library open");
+        oldest.addProperty("date", "2000-01-03 09:00:00");
+        oldest = SchoolServer.store().insert("news", oldest, "id_news");
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(news, "mOnScrollListener")).onScroll(news, 0, 10, 10);
+        AppHarness.idleUntil(() -> news.getAdapter().getCount() == 3);
+        assertEquals("Library open", ((TextView) news.getAdapter().getView(2, null, news).findViewById(R.id.title)).getText().toString());
         SchoolServer.store().delete("news", older.get("id").getAsString());
+        SchoolServer.store().delete("news", oldest.get("id").getAsString());
 
         news.getAdapter().getView(0, null, news).findViewById(R.id.newsRow).performClick();
         newsDetailsActivity details = follow(admin, newsDetailsActivity.class);
@@ -244,6 +257,17 @@ public class NewsForumStoreJobsTest {
         AppHarness.idleUntil(() -> SchoolServer.store().first("news", "id", id) == null);
         assertNull(SchoolServer.store().first("news", "id", id));
 
+        // a code-5 push opens a news item by its id, and the director deletes it from there
+        String pushedId = SchoolServer.store().insert("news", item.deepCopy(), "id_news").get("id").getAsString();
+        newsDetailsActivity pushed = Robolectric.buildActivity(newsDetailsActivity.class, new Intent()
+                .putExtra("notifParams", new Gson().fromJson("{\"code\":\"5\",\"id\":\"" + pushedId + "\"}", MSNotifParams.class))
+                .putExtra("teacherOrParent", "admin")).setup().get();
+        AppHarness.idleUntil(() -> ((TextView) pushed.findViewById(R.id.titleTxt)).length() > 0);
+        pushed.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        AppHarness.idleUntil(() -> SchoolServer.store().first("news", "id", pushedId) == null);
+        assertNull(SchoolServer.store().first("news", "id", pushedId));
+
         ListView surveys = listIn(admin.getSupportFragmentManager().getFragments().get(1), R.id.sondage_listView);
         surveys.getAdapter().getView(0, null, surveys).findViewById(R.id.surveyRow).performClick();
         sondageDetailsActivity surveyDetails = follow(admin, sondageDetailsActivity.class);
@@ -301,6 +325,43 @@ public class NewsForumStoreJobsTest {
     }
 
     @Test
+    public void forumAndSurveysOpenedOfflineWorkOnceOnline() {
+        ParentAccueilActivity home = parentHome();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo network = ((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        // the connection drops while the screens open
+        home.findViewById(R.id.direction_btn).performClick();
+        connectivity.setActiveNetworkInfo(null);
+        AdministrationActivity admin = follow(home, AdministrationActivity.class);
+        connectivity.setActiveNetworkInfo(network);
+        home.findViewById(R.id.beeforum_btn).performClick();
+        connectivity.setActiveNetworkInfo(null);
+        BeeforumActivity forum = follow(home, BeeforumActivity.class);
+        connectivity.setActiveNetworkInfo(network);
+
+        // pull to refresh fills the survey list the first load never got
+        sondageFragment surveyTab = (sondageFragment) admin.getSupportFragmentManager().getFragments().get(1);
+        surveyTab.pullAllSurveys();
+        ListView surveys = listIn(surveyTab, R.id.sondage_listView);
+        assertEquals(2, surveys.getAdapter().getCount());
+
+        // a thread posted from the empty forum shows in it
+        forum.findViewById(R.id.addNewBtn).performClick();
+        Intent request = shadowOf(forum).peekNextStartedActivity();
+        BeeforumNewThreadActivity post = follow(forum, BeeforumNewThreadActivity.class);
+        ((EditText) post.findViewById(R.id.postTitle)).setText("Lost lunchbox");
+        ((EditText) post.findViewById(R.id.postContent)).setText("A blue lunchbox was left in the hall.");
+        post.findViewById(R.id.sendBtn).performClick();
+        AppHarness.idleUntil(() -> post.getString(R.string.beeforumText15).equals(dialogMessage()));
+        confirm();
+        shadowOf(forum).receiveResult(request, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        ListView threads = (ListView) forum.findViewById(R.id.beeforum_list);
+        AppHarness.idleUntil(() -> threads.getAdapter() != null);
+        assertEquals("Lost lunchbox", ((MSThreadWithComments) threads.getAdapter().getItem(0)).getThread().getTitle());
+        SchoolServer.store().delete("forum_threads", SchoolServer.store().first("forum_threads", "title", "Lost lunchbox").get("id").getAsString());
+    }
+
+    @Test
     public void directorLoadsOlderThreadsDeletesACommentAndTheThread() {
         JsonObject thread = new JsonObject();
         thread.addProperty("title", "Bus stop moved");
@@ -338,7 +399,16 @@ public class NewsForumStoreJobsTest {
         ((AbsListView.OnScrollListener) ReflectionHelpers.getField(threads, "mOnScrollListener")).onScroll(threads, 0, 10, 10);
         AppHarness.idleUntil(() -> threads.getAdapter().getCount() == firstPage + 1);
         assertEquals("Old uniforms", ((MSThreadWithComments) threads.getAdapter().getItem(firstPage)).getThread().getTitle());
+        // and a still older one when the list scrolls there again
+        JsonObject oldest = older.deepCopy();
+        oldest.addProperty("title", "Lost scarf");
+        oldest.addProperty("date", "1999-12-01 09:00:00");
+        oldest = SchoolServer.store().insert("forum_threads", oldest, "id_forum_thread");
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(threads, "mOnScrollListener")).onScroll(threads, 0, 10, 10);
+        AppHarness.idleUntil(() -> threads.getAdapter().getCount() == firstPage + 2);
+        assertEquals("Lost scarf", ((MSThreadWithComments) threads.getAdapter().getItem(firstPage + 1)).getThread().getTitle());
         SchoolServer.store().delete("forum_threads", older.get("id").getAsString());
+        SchoolServer.store().delete("forum_threads", oldest.get("id").getAsString());
 
         shadowOf(threads).performItemClick(0);
         BeeforumCommentsActivity comments = follow(forum, BeeforumCommentsActivity.class);

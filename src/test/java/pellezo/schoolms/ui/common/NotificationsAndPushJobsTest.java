@@ -2,10 +2,13 @@ package pellezo.schoolms.ui.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -46,6 +49,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -154,6 +158,13 @@ public class NotificationsAndPushJobsTest {
         AppHarness.idleUntil(() -> agendaList.getExpandableListAdapter() != null);
         assertTrue(((TextView) agenda.findViewById(R.id.title)).getText().toString().contains("Lina"));
         assertEquals(2, agendaList.getExpandableListAdapter().getGroupCount());
+        agenda.changeDate(null); // a day with nothing written
+        Calendar empty = Calendar.getInstance();
+        empty.set(2000, Calendar.JANUARY, 5);
+        AppHarness.pickDay((CalendarView) agenda.findViewById(R.id.calendarView), empty);
+        AppHarness.idleUntil(() -> agenda.findViewById(R.id.noDiaryTxt).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, agenda.findViewById(R.id.noDiaryTxt).getVisibility());
+        assertEquals(View.INVISIBLE, agendaList.getVisibility());
 
         // the news notification opens its news
         buttonWithText(notifs.getWindow().getDecorView(), notifs.getString(R.string.l_b_filter)).performClick();
@@ -162,6 +173,19 @@ public class NotificationsAndPushJobsTest {
         newsDetailsActivity news = follow(notifs, newsDetailsActivity.class);
         AppHarness.idleUntil(() -> ((TextView) news.findViewById(R.id.titleTxt)).length() > 0);
         assertEquals("Spring fair", ((TextView) news.findViewById(R.id.titleTxt)).getText().toString());
+
+        // a pull to refresh keeps a document notification (code 18), as the first load does
+        String doc = SchoolServer.store().insert("notifications", JsonParser.parseString(
+                "{\"_user\":\"1\",\"code\":\"18\",\"content\":\"A document\",\"date\":\"2000-01-03\"}").getAsJsonObject()).get("id").getAsString();
+        try {
+            notifs.pullNotifications();
+            AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1); // the news filter shows 1
+        } finally {
+            SchoolServer.store().delete("notifications", doc);
+        }
+        assertEquals(3, list.getAdapter().getCount());
+        notifs.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showPdfs));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -232,6 +256,19 @@ public class NotificationsAndPushJobsTest {
         AppHarness.idleUntil(() -> String.valueOf(dialogMessage()).startsWith(agenda.getString(R.string.agendaSent)));
         assertTrue(dialogMessage().startsWith(agenda.getString(R.string.agendaSent)));
         SchoolServer.store().delete("agenda", lesson.get("id").getAsString());
+
+        // opened offline, a day picked, then sent once the connection is back
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AgendaNotifActivity offline = Robolectric.buildActivity(AgendaNotifActivity.class, agenda.getIntent()).setup().get();
+        offline.changeDate(null);
+        AppHarness.pickDay((CalendarView) offline.findViewById(R.id.calendarView), Calendar.getInstance());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.agendaBtn).performClick();
+        AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
+        AppHarness.idleUntil(() -> String.valueOf(dialogMessage()).startsWith(offline.getString(R.string.agendaSent)));
+        assertTrue(dialogMessage().startsWith(offline.getString(R.string.agendaSent)));
     }
 
     @Test

@@ -73,6 +73,10 @@ public class RegistrationJobsTest {
         ParentSMSRegistrationActivity numberScreen = (ParentSMSRegistrationActivity) follow(click(start(), R.id.imParentBtn), ParentSMSRegistrationActivity.class);
         numberScreen.findViewById(R.id.envoyerBtn).performClick();
         assertEquals(numberScreen.getString(R.string.registerText13), dialogMessage());
+        // the national number's trunk zero is not kept after the country code
+        ((EditText) numberScreen.findViewById(R.id.registrationEt)).setText("0622222222");
+        numberScreen.findViewById(R.id.envoyerBtn).performClick();
+        assertTrue(dialogMessage().endsWith("\n00" + ((CountryCodePicker) numberScreen.findViewById(R.id.ccp)).getSelectedCountryCode() + "622222222"));
 
         Intent codeIntent = new Intent(RuntimeEnvironment.getApplication(), ParentRegistrationActivity.class)
                 .putExtra("teacherOrParent", "parent").putExtra("phoneNbr", "00212622222222");

@@ -502,6 +502,12 @@ public class NewsForumStoreJobsTest {
         confirm();
         AppHarness.idleUntil(() -> "2".equals(reservation.get("status").getAsString()));
         assertEquals("2", reservation.get("status").getAsString());
+        // the row, bound again as a scroll does, shows it cancelled
+        AppHarness.idleUntil(() -> mine.getString(R.string.storeText7).contentEquals(((TextView) reservations.getAdapter()
+                .getView(0, null, reservations).findViewById(R.id.inProgressTxt)).getText()));
+        View rebound = reservations.getAdapter().getView(0, null, reservations);
+        assertEquals(mine.getString(R.string.storeText7), ((TextView) rebound.findViewById(R.id.inProgressTxt)).getText().toString());
+        assertEquals(View.INVISIBLE, rebound.findViewById(R.id.cancelReservationBtn).getVisibility());
 
         // reopened: the row shows it cancelled with its own quantity; the item counts it no more
         ReservationsActivity again = Robolectric.buildActivity(ReservationsActivity.class, mine.getIntent()).setup().get();

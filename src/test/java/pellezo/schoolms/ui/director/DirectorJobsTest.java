@@ -253,6 +253,30 @@ public class DirectorJobsTest {
         assertEquals(1, ((TabLayout) admin.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 
+    @Test
+    public void surveyAnswersKeepTheirTextWhenOneIsDeletedAndAnotherAdded() {
+        AdministrationActivity admin = start(click(home, R.id.direction_btn), AdministrationActivity.class);
+        ((TabLayout) admin.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        admin.findViewById(R.id.addNewBtn).performClick();
+        addNewSurveyActivity survey = start(shadowOf(admin).getNextStartedActivityForResult().intent, addNewSurveyActivity.class);
+        com.baoyz.swipemenulistview.SwipeMenuListView answers = (com.baoyz.swipemenulistview.SwipeMenuListView) survey.findViewById(R.id.listView);
+        for (String answer : new String[]{"Football", "Swimming", "Tennis"}) {
+            survey.findViewById(R.id.addResponseBtn).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((EditText) answers.getChildAt(answers.getChildCount() - 1).findViewById(R.id.responseText)).setText(answer);
+        }
+
+        // The first answer's delete button, then a new row (numbered like the last one).
+        answers.openMenu(0);
+        ((ViewGroup) ((ViewGroup) answers.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        survey.findViewById(R.id.addResponseBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < answers.getChildCount(); i++)
+            shown.add(((EditText) answers.getChildAt(i).findViewById(R.id.responseText)).getText().toString());
+        assertEquals(List.of("Swimming", "Tennis", ""), shown);
+    }
+
     // ---- J32 messages ----
 
     @Test

@@ -219,6 +219,24 @@ public class DriverJobsTest {
         assertEquals("Hasan", ((EditText) again.findViewById(R.id.nameTxt)).getText().toString());
     }
 
+    @Test
+    public void twoFieldsEditedBeforeTheFirstReplyAreBothKeptForTheNextUpdate() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DriverProfileActivity profile = Robolectric.buildActivity(DriverProfileActivity.class,
+                new Intent(app, DriverProfileActivity.class)).setup().get();
+        EditText name = (EditText) profile.findViewById(R.id.nameTxt);
+        AppHarness.idleUntil(() -> name.getText().length() > 0);
+
+        edit(name, "Hasan");
+        edit((EditText) profile.findViewById(R.id.emailTxt), "h.berrada@cedarhill-school.test");
+        AppHarness.idleUntil(() -> "h.berrada@cedarhill-school.test".equals(ReflectionHelpers.getField(profile, "oldEmail")));
+        AppHarness.idleFor(300);
+        edit((EditText) profile.findViewById(R.id.surnameTxt), "Berrada-Alaoui");
+        AppHarness.idleUntil(() -> "Berrada-Alaoui".equals(driverRow().get("last_name").getAsString()));
+        assertEquals("Hasan", driverRow().get("first_name").getAsString());
+        assertEquals("h.berrada@cedarhill-school.test", driverRow().get("email").getAsString());
+    }
+
     // ---- helpers ----
 
     private DriverAcceuilActivity home() {

@@ -78,6 +78,7 @@ import schoolserver.SchoolServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -402,6 +403,27 @@ public class DirectorJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Phone: +212600000102") && text.contains("\tScience:\n\t-Room 7"));
+    }
+
+    @Test
+    public void searchDetailsOpenedWithoutAConnectionIgnoreCallAndShare() {
+        SearchActivity search = start(click(home, R.id.searchBtn), SearchActivity.class);
+        ListView profs = search(search, "Karim", R.id.profs_list);
+        profs.getAdapter().getView(0, null, profs).performClick();
+        Intent teacherDetails = shadowOf(search).getNextStartedActivity();
+        SearchActivity again = start(click(home, R.id.searchBtn), SearchActivity.class);
+        ListView students = search(again, "Lina", R.id.students_list);
+        students.getAdapter().getView(0, null, students).performClick();
+        Intent studentDetails = shadowOf(again).getNextStartedActivity();
+
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TeacherSearchDetailsActivity teacher = start(teacherDetails, TeacherSearchDetailsActivity.class);
+        teacher.findViewById(R.id.telephoneTxt).performClick();
+        teacher.findViewById(R.id.shareBtn).performClick();
+        StudentSearchDetailsActivity student = start(studentDetails, StudentSearchDetailsActivity.class);
+        student.findViewById(R.id.shareBtn).performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertNull(shadowOf(teacher).getNextStartedActivity());
     }
 
     // ---- J35 all buses ----

@@ -195,7 +195,12 @@ public class DriverAcceuilActivity extends BaseActivity {
         if (service == getDriverInfosService) {
             finishLoading();
 
-            RestError e = (RestError) error.getBodyAs(RestError.class);
+            RestError e = null;
+            try {
+                e = (RestError) error.getBodyAs(RestError.class);
+            } catch (RuntimeException ex) {
+                e = null;
+            }
 
             // Code 400 sends the user back to the first screen and sets both first-open flags, so
             // sending restarts on the next successful login.

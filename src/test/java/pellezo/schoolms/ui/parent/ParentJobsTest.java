@@ -388,6 +388,38 @@ public class ParentJobsTest {
     }
 
     @Test
+    public void j14_notesPullKeepsATabPerModuleAlsoFromANotification() throws Exception {
+        NotesActivity notes = open(0, NOTES, NotesActivity.class);
+        pullNotes(notes);
+        assertEquals("the refresh replaces the tabs", 2, ((TabLayout) find(notes, R.id.tab_layout)).getTabCount());
+
+        // a code-2 notification opens the same screen on the notified module
+        Intent pushed = new Intent(notes.getIntent()).putExtra("notifParams",
+                new com.google.gson.Gson().fromJson("{\"code\":\"2\",\"id_module\":\"1\"}", pellezo.schoolms.model.MSNotifParams.class));
+        NotesActivity fromNotif = org.robolectric.Robolectric.buildActivity(NotesActivity.class, pushed).setup().get();
+        SwipeRefreshLayout pull = pullNotes(fromNotif);
+        assertEquals("the spinner stops", false, pull.isRefreshing());
+        assertEquals(2, ((TabLayout) find(fromNotif, R.id.tab_layout)).getTabCount());
+    }
+
+    /** Waits for the notes, lays them out and pulls the shown page down until the reply is in. */
+    private static SwipeRefreshLayout pullNotes(NotesActivity notes) throws Exception {
+        TabLayout tabs = find(notes, R.id.tab_layout);
+        AppHarness.idleUntil(() -> tabs.getTabCount() > 0);
+        layout(notes.getWindow().getDecorView());
+        AppHarness.idleFor(200);
+        SwipeRefreshLayout pull = find(notes, R.id.pullToRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        Object shown = ReflectionHelpers.getField(notes, "serviceNote");
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        AppHarness.idleUntil(() -> ReflectionHelpers.getField(notes, "serviceNote") != shown && !pull.isRefreshing());
+        AppHarness.idleFor(200);
+        return pull;
+    }
+
+    @Test
     public void j15_paymentShowsPaymentsInstallmentsAndBalance() {
         PaymentActivity payment = open(0, PAYMENT, PaymentActivity.class);
         ListView payments = find(payment, R.id.payment_list);

@@ -266,4 +266,30 @@ public class ParentStudentJobsTest {
             fix.addProperty("latitude", latitude);
         }
     }
+
+    @Test
+    public void j21_busWithoutAFixYetGetsItsMarkerOnRefresh() {
+        JsonObject fix = store.get("positions", "1"); // bus 1 has sent no position yet
+        store.table("positions").remove(fix);
+        try {
+            HomeStudentActivity menu = studentHome(0);
+            menu.findViewById(R.id.busBtn).performClick();
+            BusTrackingActivity tracking = follow(menu, BusTrackingActivity.class);
+            GoogleMap[] map = new GoogleMap[1];
+            ((MapFragment) tracking.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+            android.app.ProgressDialog loading = org.robolectric.util.ReflectionHelpers.getField(tracking, "loading");
+            AppHarness.idleUntil(() -> map[0] != null && !loading.isShowing());
+            tracking.findViewById(R.id.callBtn).performClick();
+            assertEquals("no number to call yet", null, AppHarness.dialogMessage());
+
+            store.table("positions").add(fix);
+            tracking.findViewById(R.id.refreshBtn).performClick();
+            AppHarness.idleUntil(() -> !map[0].getMarkers().isEmpty());
+            assertEquals(33.5731, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+            tracking.findViewById(R.id.callBtn).performClick();
+            assertTrue(AppHarness.dialogMessage().endsWith("+212600000105"));
+        } finally {
+            if (!store.table("positions").contains(fix)) store.table("positions").add(fix);
+        }
+    }
 }

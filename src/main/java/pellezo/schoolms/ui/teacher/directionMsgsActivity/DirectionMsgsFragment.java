@@ -14,6 +14,7 @@ import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Response;
@@ -77,11 +78,18 @@ public class DirectionMsgsFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Relies on onServiceSuccess having run first, because both newsAdapter and news_listview are
-	 * set there.
+	 * newsAdapter and news_listview are set in onServiceSuccess, or here with an empty adapter
+	 * when no list has loaded yet.
 	 */
 	public void addNewMsgToList(MSNew newMsg){
+		if(news_listview == null){
+			news_listview = (ListView) rootView.findViewById(R.id.news_listview);
+		}
 		if(newMsg != null){
+			if(newsAdapter == null){
+				newsAdapter = new DirectionMsgsAdapter(getActivity(), new ArrayList<MSNew>(), teacherOrParent, true);
+				news_listview.setAdapter(newsAdapter);
+			}
 			newsAdapter.add(newMsg);
 			news_listview.setVisibility(View.VISIBLE);
 			TextView noMsgsTxt = (TextView) rootView.findViewById(R.id.noNewsTxt);

@@ -1,7 +1,10 @@
 package pellezo.schoolms.ui.parent;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.CalendarView;
@@ -205,6 +208,35 @@ public class ParentStudentJobsTest {
         ListView messages = find(direction, R.id.news_listview);
         AppHarness.idleUntil(() -> messages.getAdapter() != null);
         assertEquals("Lina's messages with the direction, both ways", 2, count(messages));
+    }
+
+    @Test
+    public void j20_messageToTheDirectionWrittenAfterAnOfflineOpeningShows() {
+        ContactsActivity contacts = open(0, CHAT, ContactsActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        find(contacts, R.id.directionBtn).performClick();
+        ParentsDirectionMsgsActivity direction = follow(contacts, ParentsDirectionMsgsActivity.class); // nothing loads
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        direction.addNewMsg(null);
+        Intent request = shadowOf(direction).peekNextStartedActivityForResult().intent;
+        BeeforumNewThreadActivity write = follow(direction, BeeforumNewThreadActivity.class);
+        ((EditText) find(write, R.id.postTitle)).setText("Sports day");
+        ((EditText) find(write, R.id.postContent)).setText("Lina will miss sports day.");
+        write.findViewById(R.id.sendBtn).performClick();
+        AppHarness.idleUntil(() -> AppHarness.latestDialog() != null && write.getString(R.string.msgsText2).equals(dialogMessage()));
+        List<JsonObject> kept = store.where("messages", "title", "Sports day");
+        try {
+            AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
+            shadowOf(direction).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+            ListView messages = find(direction, R.id.news_listview);
+            assertEquals(1, count(messages));
+            assertEquals(View.VISIBLE, messages.getVisibility());
+        } finally {
+            for (JsonObject m : kept) store.delete("messages", field(m, "id"));
+        }
     }
 
     @Test

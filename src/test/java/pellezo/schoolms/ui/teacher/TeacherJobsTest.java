@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ import schoolserver.SchoolServer;
 import static pellezo.schoolms.AppHarness.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +130,21 @@ public class TeacherJobsTest {
     static String dialogMsg() {
         TextView msg = dialog() == null ? null : (TextView) dialog().findViewById(R.id.dialog_msg);
         return msg == null ? "" : msg.getText().toString();
+    }
+
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Takes the device offline; online(network) brings the returned network back. */
+    static NetworkInfo offline() {
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    static void online(NetworkInfo network) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 
     static Object field(Object o, String name) {
@@ -226,6 +244,24 @@ public class TeacherJobsTest {
         } finally {
             SchoolServer.store().delete("entities", entity);
         }
+    }
+
+    @Test
+    public void j22HomeOpenedOfflineLoadsTheAccountBeforeMySpaceOpens() {
+        registered("101");
+        NetworkInfo network = offline();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TeacherAccueilActivity.class);
+        i.putExtra("teacherOrParent", "teacher");
+        TeacherAccueilActivity a = Robolectric.buildActivity(TeacherAccueilActivity.class, i).setup().get();
+        online(network);
+
+        a.findViewById(R.id.my_space_btn).performClick(); // back online, the first tap loads the account
+        AppHarness.idleUntil(() -> field(a, "prof") != null);
+        assertNull("nothing opened without the account", shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.my_space_btn).performClick();
+        HomeTeacherActivity home = follow(a, HomeTeacherActivity.class);
+        assertNotNull(home.getIntent().getSerializableExtra("TEACHER"));
+        assertEquals("teacher", home.getIntent().getStringExtra("teacherOrParent"));
     }
 
     @Test
@@ -351,6 +387,31 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void j24AbsentsOfAScreenOpenedOfflineArePostedOnceADayLoads() {
+        try {
+            HomeTeacherActivity home = home("101");
+            home.findViewById(R.id.parentsAbsenceBtn).performClick();
+            ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
+            NetworkInfo network = offline();
+            row(list(modules, R.id.modules_classes_list), 1).findViewById(R.id.class_adapter_layout).performClick();
+            PostAbsenseActivity post = follow(modules, PostAbsenseActivity.class);
+            post.findViewById(R.id.checkAbscenceBtn).performClick(); // no students yet: nothing to post
+            online(network);
+
+            post.changeDate(null);
+            AppHarness.pickDay((CalendarView) post.findViewById(R.id.calendarView), Calendar.getInstance());
+            ListView students = list(post, R.id.students_listView);
+            AppHarness.idleUntil(() -> students.getAdapter() != null);
+            row(students, 1).findViewById(R.id.student_checkBox).performClick(); // Sara
+            post.findViewById(R.id.checkAbscenceBtn).performClick();
+            AppHarness.idleUntil(() -> !SchoolServer.store().where("absences", "date", TODAY, "id_student", "203").isEmpty());
+            assertEquals(1, SchoolServer.store().where("absences", "date", TODAY, "id_student", "203").size());
+        } finally {
+            SchoolServer.store().table("absences").removeIf(a -> TODAY.equals(a.get("date").getAsString()) && "203".equals(a.get("id_student").getAsString()));
+        }
+    }
+
+    @Test
     public void j24DirectorAbsentsReloadWhenAnotherClassIsChosen() {
         registered("104");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AdminAcceuilActivity.class);
@@ -415,6 +476,32 @@ public class TeacherJobsTest {
         } finally {
             SchoolServer.store().table("agenda").removeIf(a -> a != seeded && "Read chapter 2".equals(a.get("content").getAsString()));
             seeded.addProperty("content", seededHomework);
+        }
+    }
+
+    @Test
+    public void j25DiaryOfAScreenOpenedOfflineIsSentOnceOnline() {
+        try {
+            HomeTeacherActivity home = home("101");
+            tile(home, 0);
+            ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
+            NetworkInfo network = offline();
+            row(list(modules, R.id.modules_classes_list), 1).findViewById(R.id.class_adapter_layout).performClick();
+            TeacherAgendaActivity agenda = follow(modules, TeacherAgendaActivity.class); // CM2 A, nothing loaded
+            agenda.changeDate(null);
+            Calendar past = Calendar.getInstance();
+            past.add(Calendar.DATE, -2);
+            AppHarness.pickDay((CalendarView) agenda.findViewById(R.id.calendarView), past);
+            dialog().findViewById(R.id.okBtn).performClick(); // back to today
+            online(network);
+
+            ((EditText) agenda.findViewById(R.id.homeworkEditText)).setText("Learn the poem");
+            agenda.findViewById(R.id.agendaBtn).performClick();
+            dialog().findViewById(R.id.okBtn).performClick();
+            AppHarness.idleUntil(() -> !SchoolServer.store().where("agenda", "content", "Learn the poem").isEmpty());
+            assertEquals(1, SchoolServer.store().where("agenda", "content", "Learn the poem", "date", TODAY).size());
+        } finally {
+            SchoolServer.store().table("agenda").removeIf(a -> "Learn the poem".equals(a.get("content").getAsString()));
         }
     }
 }

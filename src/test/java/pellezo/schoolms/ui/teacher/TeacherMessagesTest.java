@@ -1,6 +1,7 @@
 package pellezo.schoolms.ui.teacher;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,8 @@ import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialog;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialogMsg;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.home;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.list;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.offline;
+import static pellezo.schoolms.ui.teacher.TeacherJobsTest.online;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.row;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.text;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.tile;
@@ -126,6 +129,39 @@ public class TeacherMessagesTest {
             ListView reloaded = (ListView) again.findViewById(R.id.messagesContainer);
             AppHarness.idleUntil(() -> reloaded.getAdapter() != null);
             assertEquals(1, reloaded.getAdapter().getCount());
+        } finally {
+            SchoolServer.store().table("teachers_messages").removeIf(m -> m.has("title") && "Science fair".equals(m.get("title").getAsString()));
+        }
+    }
+
+    @Test
+    public void j28MessageWrittenInAChatOpenedOfflineShowsInIt() {
+        try {
+            DirectionMsgsActivity msgs = messages();
+            TabLayout tabs = (TabLayout) msgs.findViewById(R.id.tab_layout);
+            tabs.getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            msgs.addNewMsg(null);
+            ListOfTeachersActivity teachers = follow(msgs, ListOfTeachersActivity.class);
+            ListView all = list(teachers, R.id.teachers_listview);
+            AppHarness.idleUntil(() -> all.getAdapter() != null);
+            NetworkInfo network = offline();
+            row(all, 1).performClick(); // Karim
+            TeachersChatActivity chat = follow(teachers, TeachersChatActivity.class); // the thread does not load
+            online(network);
+
+            chat.addNewMsg(null);
+            Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
+            BeeforumNewThreadActivity write = follow(chat, BeeforumNewThreadActivity.class);
+            ((EditText) write.findViewById(R.id.postTitle)).setText("Science fair");
+            ((EditText) write.findViewById(R.id.postContent)).setText("Can CM2 B join the fair on Friday?");
+            write.findViewById(R.id.sendBtn).performClick();
+            AppHarness.idleUntil(() -> write.getString(R.string.msgsText2).equals(dialogMsg()));
+            dialog().findViewById(R.id.okBtn).performClick();
+            shadowOf(chat).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+            ListView shown = (ListView) chat.findViewById(R.id.messagesContainer);
+            assertEquals(1, shown.getAdapter().getCount());
+            assertEquals(View.VISIBLE, shown.getVisibility());
         } finally {
             SchoolServer.store().table("teachers_messages").removeIf(m -> m.has("title") && "Science fair".equals(m.get("title").getAsString()));
         }

@@ -171,6 +171,36 @@ public class TeacherExamsEvalsTest {
     }
 
     @Test
+    public void j26NotesTypedInQuickSuccessionAndACommentBesideAHalfTypedNoteAreKept() {
+        try {
+            ExamsListActivity exams = examsOfCm1();
+            ListView list = list(exams, R.id.exams_listView);
+            list.performItemClick(row(list, 0), 0, 0); // the open Geometry exam, nobody marked
+            TeacherNotesActivity notes = follow(exams, TeacherNotesActivity.class);
+            ListView students = list(notes, R.id.notes_listView);
+            AppHarness.idleUntil(() -> students.getAdapter() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            enterNote(notes, 0, "14");
+            enterNote(notes, 1, "9"); // before Lina's save has answered
+            AppHarness.idleUntil(() -> count(notes).endsWith(" 0"));
+            assertTrue("both marks counted", count(notes).endsWith(" 0"));
+
+            View lina = students.getChildAt(0);
+            ((EditText) lina.findViewById(R.id.notesTxt)).setText("."); // a new mark begun
+            lina.findViewById(R.id.commentsBtn).performClick();
+            ((EditText) dialog().findViewById(R.id.commentEdittext)).setText("Careful with angles.");
+            dialog().findViewById(R.id.okBtn).performClick();
+            AppHarness.idleUntil(() -> !SchoolServer.store().where("notes", "comment", "Careful with angles.").isEmpty());
+            JsonObject saved = SchoolServer.store().first("notes", "id_exam", "3", "id_student", "201");
+            assertEquals("Careful with angles.", saved.get("comment").getAsString());
+            assertEquals("Lina's mark stays", 14.0, saved.get("note").getAsDouble(), 0.0);
+        } finally {
+            SchoolServer.store().table("notes").removeIf(n -> "3".equals(n.get("id_exam").getAsString()));
+        }
+    }
+
+    @Test
     public void j26SupervisorSeesAClassModulesAndExams() {
         HomeTeacherActivity home = home("103");
         tile(home, 2);

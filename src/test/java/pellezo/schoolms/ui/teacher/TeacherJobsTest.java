@@ -307,6 +307,35 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void j23EmailEditedOfflineIsSentOnceBackOnline() {
+        JsonObject amina = SchoolServer.store().get("teachers", "101");
+        String email = amina.get("email").getAsString();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        try {
+            TeacherAccueilActivity a = accueil("101");
+            a.findViewById(R.id.profileBtn).performClick();
+            TeacherProfileActivity profile = follow(a, TeacherProfileActivity.class);
+            EditText mail = (EditText) profile.findViewById(R.id.emailTxt);
+            AppHarness.idleUntil(() -> email.equals(mail.getText().toString()));
+
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            mail.requestFocus();
+            mail.setText("amina@school.test");
+            profile.findViewById(R.id.nicknameTxt).requestFocus(); // offline: nothing sent
+            mail.requestFocus();
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            profile.findViewById(R.id.nicknameTxt).requestFocus();
+            AppHarness.idleUntil(() -> "amina@school.test".equals(amina.get("email").getAsString()));
+            assertEquals("amina@school.test", amina.get("email").getAsString());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            amina.addProperty("email", email);
+            amina.addProperty("mail", email);
+        }
+    }
+
+    @Test
     public void j23TeacherProgramSlotNoteIsSavedAndShownOnTheNextLoad() {
         try {
             HomeTeacherActivity home = home("101");

@@ -307,7 +307,12 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
 
         // A server error body, when present, supplies the dialog text. Otherwise the transport
         // message is shown. The dialog's action is a no-op.
-        RestError restError = (RestError) error.getBodyAs(RestError.class);
+        RestError restError = null;
+        try {
+            restError = (RestError) error.getBodyAs(RestError.class);
+        } catch (RuntimeException e) {
+            restError = null;
+        }
         Runnable r = new Runnable() {
             @Override
             public void run() {

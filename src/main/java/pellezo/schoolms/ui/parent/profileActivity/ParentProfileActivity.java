@@ -401,7 +401,12 @@ public class ParentProfileActivity extends BaseActivity{
 
             // getBodyAs can return null when the error has no parseable body, for example on a
             // network failure. In that case no dialog is shown.
-            RestError body = (RestError) error.getBodyAs(RestError.class);
+            RestError body = null;
+            try {
+                body = (RestError) error.getBodyAs(RestError.class);
+            } catch (RuntimeException e) {
+                body = null;
+            }
 
             // A 400 on the profile fetch sends the user back to the intro flow, with the parent
             // first-open flag set again.

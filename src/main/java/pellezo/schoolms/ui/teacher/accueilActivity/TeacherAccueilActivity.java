@@ -178,7 +178,11 @@ public class TeacherAccueilActivity extends BaseActivity {
 		finishLoading();
         if (service == getProfInfosService) {
 
-            body = (RestError) error.getBodyAs(RestError.class);
+            try {
+                body = (RestError) error.getBodyAs(RestError.class);
+            } catch (RuntimeException e) {
+                body = null;
+            }
             // Code 400 sends the user back to the first screen after the dialog; any other failure
             // keeps this screen and turns the buttons into retries.
             if (body != null && body.code == 400) {

@@ -293,7 +293,12 @@ public class TeacherProfileActivity extends BaseActivity{
             finishLoading();
             // A body that cannot be read as RestError yields null, and then no dialog is shown.
             // Only code 400 leads to the reset dialog.
-            final RestError restError = (RestError) error.getBodyAs(RestError.class);
+            RestError restError = null;
+            try {
+                restError = (RestError) error.getBodyAs(RestError.class);
+            } catch (RuntimeException e) {
+                restError = null;
+            }
             if(restError != null && restError.code == 400)
             {
                 Runnable okAction = new Runnable() {

@@ -185,10 +185,11 @@ public class DriverProfileActivity extends BaseActivity {
                 nameTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        // The value on gaining focus is the baseline for this edit. Clearing the
-                        // field skips both branches, so emptying a field never sends an update and
-                        // the old baseline stays.
-                        if(hasFocus && !nameTxt.getText().toString().isEmpty()){
+                        // The value on gaining focus is the baseline for this edit, unless this
+                        // field's own edit was the last one sent. Clearing the field skips both
+                        // branches, so emptying a field never sends an update and the old baseline
+                        // stays.
+                        if(hasFocus && !"name".equals(lastChange) && !nameTxt.getText().toString().isEmpty()){
                             oldName = nameTxt.getText().toString();
                         }
 
@@ -217,7 +218,7 @@ public class DriverProfileActivity extends BaseActivity {
                 surnameTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        if(hasFocus && !surnameTxt.getText().toString().isEmpty()) {
+                        if(hasFocus && !"surname".equals(lastChange) && !surnameTxt.getText().toString().isEmpty()) {
                             oldSurname = surnameTxt.getText().toString();
                         }
 
@@ -242,7 +243,7 @@ public class DriverProfileActivity extends BaseActivity {
                 nicknameTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        if(hasFocus && !nicknameTxt.getText().toString().isEmpty()) {
+                        if(hasFocus && !"nickname".equals(lastChange) && !nicknameTxt.getText().toString().isEmpty()) {
                             oldNickname = nicknameTxt.getText().toString();
                         }
 
@@ -267,7 +268,7 @@ public class DriverProfileActivity extends BaseActivity {
                 emailTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        if(hasFocus && !emailTxt.getText().toString().isEmpty()) {
+                        if(hasFocus && !"email".equals(lastChange) && !emailTxt.getText().toString().isEmpty()) {
                             oldEmail = emailTxt.getText().toString();
                         }
 

@@ -61,8 +61,8 @@ public class StoreDetailsActivity extends BaseActivity{
 
         Intent intent = getIntent();
         // With a null item here, the screen stays empty until getItemDetails returns, and the
-        // counter buttons do nothing before then, since setCount reads storeItem and
-        // countTxt.
+        // counter and reserve buttons do nothing before then, since setCount and runBookService
+        // read storeItem.
         storeItem = (MSStoreItem) intent.getSerializableExtra("storeItem");
         loginCredential = intent.getStringExtra("loginCredential");
         notifParams = (MSNotifParams) intent.getSerializableExtra("notifParams");
@@ -200,7 +200,7 @@ public class StoreDetailsActivity extends BaseActivity{
         }
     }
     public void book(View v){
-        if(isInternetAvailable(context)) {
+        if(storeItem != null && isInternetAvailable(context)) {
             View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
             Runnable ok = new Runnable() {
                 @Override

@@ -300,7 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             };
 
             View dialogView1 = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView1, errorObj.error_str, ok, 0);
+            showOneBtnDialog(dialogView1, errorObj.error_str, ok, Constants.ERROR_DIALOG);
 
         } else {
 
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             };
             String msg = error.getMessage();
             View dialogView1 = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView1, msg, ok, 0);
+            showOneBtnDialog(dialogView1, msg, ok, Constants.ERROR_DIALOG);
         }
     }
     //endregion
@@ -360,25 +360,25 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             // 0 means error (red), 1 success (green), 2 info (blue) and 3 welcome (gold). Any
             // other value leaves the title text and button colour as the layout defines them.
             switch (dialogType){
-                case 0:
+                case Constants.ERROR_DIALOG:
                     dialog_title.setText(getResources().getString(R.string.error));
                     dialog_title.setTextColor(ContextCompat.getColor(this, R.color.red));
                     drawable2.setStroke( 1, ContextCompat.getColor(this, R.color.red));
                     drawable2.setColor(ContextCompat.getColor(this, R.color.red));
                     break;
-                case 1:
+                case Constants.SUCCESS_DIALOG:
                     dialog_title.setText(getResources().getString(R.string.success));
                     dialog_title.setTextColor(ContextCompat.getColor(this, R.color.darkGreen));
                     drawable2.setStroke( 1, ContextCompat.getColor(this, R.color.darkGreen));
                     drawable2.setColor(ContextCompat.getColor(this, R.color.darkGreen));
                     break;
-                case 2:
+                case Constants.INFO_DIALOG:
                     dialog_title.setText(getResources().getString(R.string.info));
                     dialog_title.setTextColor(ContextCompat.getColor(this, R.color.lightBlue));
                     drawable2.setStroke( 1, ContextCompat.getColor(this, R.color.lightBlue));
                     drawable2.setColor(ContextCompat.getColor(this, R.color.lightBlue));
                     break;
-                case 3:
+                case Constants.WELCOME_DIALOG:
                     dialog_title.setText(getResources().getString(R.string.welcome));
                     dialog_title.setTextColor(ContextCompat.getColor(this, R.color.darkGold));
                     drawable2.setStroke( 1, ContextCompat.getColor(this, R.color.darkGold));
@@ -435,19 +435,19 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
         TextView dialog_title = (TextView) dialogView.findViewById(R.id.dialog_title);
         setTextStyle(dialog_title, "fonts/Montserrat-Regular.otf");
         switch (dialogType){
-            case 0:
+            case Constants.ERROR_DIALOG:
                 dialog_title.setText(getResources().getString(R.string.error));
                 dialog_title.setTextColor(ContextCompat.getColor(this, R.color.red));
                 drawable2.setStroke( 1, ContextCompat.getColor(this, R.color.red));
                 drawable2.setColor(ContextCompat.getColor(this, R.color.red));
                 break;
-            case 1:
+            case Constants.SUCCESS_DIALOG:
                 dialog_title.setText(getResources().getString(R.string.success));
                 dialog_title.setTextColor(ContextCompat.getColor(this, R.color.darkGreen));
                 drawable2.setStroke( 1, ContextCompat.getColor(this, R.color.darkGreen));
                 drawable2.setColor(ContextCompat.getColor(this, R.color.darkGreen));
                 break;
-            case 2:
+            case Constants.INFO_DIALOG:
                 dialog_title.setText(getResources().getString(R.string.info));
                 dialog_title.setTextColor(ContextCompat.getColor(this, R.color.lightBlue));
                 drawable2.setStroke( 1, ContextCompat.getColor(this, R.color.lightBlue));
@@ -1138,7 +1138,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             };
             String msg = "check your internet connectivity";
             View dialogView1 = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView1, msg, ok, 0);
+            showOneBtnDialog(dialogView1, msg, ok, Constants.ERROR_DIALOG);
 
         }
         return (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null);
@@ -1241,7 +1241,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
                                 }
                             };
                             View dialogView1 = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                            showOneBtnDialog(dialogView1, getResources().getString(R.string.noPDF), ok, 0);
+                            showOneBtnDialog(dialogView1, getResources().getString(R.string.noPDF), ok, Constants.ERROR_DIALOG);
                         }
                     });
 
@@ -1264,7 +1264,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
         };
         String msg = getResources().getString(R.string.callPhone) + "\n" + phoneNbr;
         View dialogView1 = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-        showTwoBtnsDialog(dialogView1, msg, ok, 2);
+        showTwoBtnsDialog(dialogView1, msg, ok, Constants.INFO_DIALOG);
     }
 
     /**

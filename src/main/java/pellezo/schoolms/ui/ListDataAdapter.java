@@ -344,28 +344,28 @@ public abstract class ListDataAdapter extends BaseAdapter {
 
 		switch (t) {
 
-		case 0: // Error Dialog
+		case Constants.ERROR_DIALOG: // Error Dialog
 			txt_title.setText(context.getResources().getString(R.string.error));
 			txt_title.setTextColor(ContextCompat.getColor(context, R.color.red));
 			bt.setStroke(1, ContextCompat.getColor(context, R.color.red));
 			bt.setColor(ContextCompat.getColor(context, R.color.red));
 			break;
 
-		case 1: // Success Dialog
+		case Constants.SUCCESS_DIALOG: // Success Dialog
 			txt_title.setText(context.getResources().getString(R.string.success));
 			txt_title.setTextColor(ContextCompat.getColor(context, R.color.darkGreen));
 			bt.setStroke(1, ContextCompat.getColor(context, R.color.darkGreen));
 			bt.setColor(ContextCompat.getColor(context, R.color.darkGreen));
 			break;
 
-		case 2: // Informative Dialog
+		case Constants.INFO_DIALOG: // Informative Dialog
 			txt_title.setText(context.getResources().getString(R.string.info));
 			txt_title.setTextColor(ContextCompat.getColor(context, R.color.lightBlue));
 			bt.setStroke(1, ContextCompat.getColor(context, R.color.lightBlue));
 			bt.setColor(ContextCompat.getColor(context, R.color.lightBlue));
 			break;
 
-		case 3: // Welcome Dialog
+		case Constants.WELCOME_DIALOG: // Welcome Dialog
 			txt_title.setText(context.getResources().getString(R.string.welcome));
 			txt_title.setTextColor(ContextCompat.getColor(context, R.color.darkGold));
 			bt.setStroke(1, ContextCompat.getColor(context, R.color.darkGold));
@@ -423,21 +423,21 @@ public abstract class ListDataAdapter extends BaseAdapter {
 
 		switch (t) {
 
-		case 0: // Error Dialog
+		case Constants.ERROR_DIALOG: // Error Dialog
 			txt_title.setText(context.getResources().getString(R.string.error));
 			txt_title.setTextColor(ContextCompat.getColor(context, R.color.red));
 			bt.setStroke(1, ContextCompat.getColor(context, R.color.red));
 			bt.setColor(ContextCompat.getColor(context, R.color.red));
 			break;
 
-		case 1: // Success Dialog
+		case Constants.SUCCESS_DIALOG: // Success Dialog
 			txt_title.setText(context.getResources().getString(R.string.success));
 			txt_title.setTextColor(ContextCompat.getColor(context, R.color.darkGreen));
 			bt.setStroke(1, ContextCompat.getColor(context, R.color.darkGreen));
 			bt.setColor(ContextCompat.getColor(context, R.color.darkGreen));
 			break;
 
-		case 2: // Informative Dialog
+		case Constants.INFO_DIALOG: // Informative Dialog
 			txt_title.setText(context.getResources().getString(R.string.info));
 			txt_title.setTextColor(ContextCompat.getColor(context, R.color.lightBlue));
 			bt.setStroke(1, ContextCompat.getColor(context, R.color.lightBlue));

@@ -71,7 +71,7 @@ public abstract class PhotoUploaderActivity extends BaseActivity implements Uplo
         };
         View dialog = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
         // Type 0 shows the error style with a no-op OK.
-        showOneBtnDialog(dialog, error, ok, 0);
+        showOneBtnDialog(dialog, error, ok, Constants.ERROR_DIALOG);
     }
 
     protected abstract void postData();

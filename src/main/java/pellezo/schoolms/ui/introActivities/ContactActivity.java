@@ -18,6 +18,7 @@ import pellezo.schoolms.model.MSSchool;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
                 };
 
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, "There are no email clients installed", ok, 0);
+                showOneBtnDialog(dialogView, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
 
             }
 
@@ -171,7 +172,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
             String msg = getResources().getString(R.string.callPhone);
             View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-            showTwoBtnsDialog(dialogView, msg, ok ,2);
+            showTwoBtnsDialog(dialogView, msg, ok ,Constants.INFO_DIALOG);
         }
 
     }
@@ -280,7 +281,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
                     };
 
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, 0);
+                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
 
                 }
 
@@ -307,7 +308,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
                     };
 
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, 0);
+                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, Constants.ERROR_DIALOG);
 
                 }
 

@@ -283,7 +283,7 @@ public class FirstActivity extends BaseActivity {
                     View main = getLayoutInflater()
                             .inflate(R.layout.one_button_dialog, null);
 
-                    showOneBtnDialog(main, msg, okEvent, 2);
+                    showOneBtnDialog(main, msg, okEvent, Constants.INFO_DIALOG);
                 }
 
             }
@@ -344,7 +344,7 @@ public class FirstActivity extends BaseActivity {
                     View main = getLayoutInflater()
                             .inflate(R.layout.one_button_dialog, null);
 
-                    showOneBtnDialog(main, msg, okEvent, 2);
+                    showOneBtnDialog(main, msg, okEvent, Constants.INFO_DIALOG);
                 }
 
                 // When both a server message and the update notice apply, two dialogs are opened
@@ -361,7 +361,7 @@ public class FirstActivity extends BaseActivity {
                     View main = getLayoutInflater()
                             .inflate(R.layout.one_button_dialog, null);
 
-                    showOneBtnDialog(main, msg, okEvent, 2);
+                    showOneBtnDialog(main, msg, okEvent, Constants.INFO_DIALOG);
                 }
 
             }
@@ -388,7 +388,7 @@ public class FirstActivity extends BaseActivity {
         View main = getLayoutInflater()
                 .inflate(R.layout.one_button_dialog, null);
 
-        showOneBtnDialog(main, msg, okEvent, 2);
+        showOneBtnDialog(main, msg, okEvent, Constants.INFO_DIALOG);
     }
 
 

@@ -18,6 +18,7 @@ import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.PhotoUploaderActivity;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public class NewPdfActivity extends PhotoUploaderActivity {
             View main = getLayoutInflater()
                     .inflate(R.layout.one_button_dialog, null);
 
-            showOneBtnDialog(main, msg, okEvent, 1);
+            showOneBtnDialog(main, msg, okEvent, Constants.SUCCESS_DIALOG);
         }
 
 
@@ -137,7 +138,7 @@ public class NewPdfActivity extends PhotoUploaderActivity {
             View main = getLayoutInflater()
                     .inflate(R.layout.one_button_dialog, null);
 
-            showOneBtnDialog(main, msg, okEvent, 0);
+            showOneBtnDialog(main, msg, okEvent, Constants.ERROR_DIALOG);
 
         }
 
@@ -161,7 +162,7 @@ public class NewPdfActivity extends PhotoUploaderActivity {
                 View main = getLayoutInflater()
                         .inflate(R.layout.two_buttons_dialog, null);
 
-                showTwoBtnsDialog(main, msg, okEvent, 2);
+                showTwoBtnsDialog(main, msg, okEvent, Constants.INFO_DIALOG);
             }
         }
     }

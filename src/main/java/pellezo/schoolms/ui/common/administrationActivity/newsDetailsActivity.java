@@ -34,6 +34,7 @@ import pellezo.schoolms.model.survey.MSNew;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.activitiesActivity.FullScreenImagesActivity;
 import pellezo.schoolms.ui.parent.reportsActivity.StudentReportActivity;
 
@@ -208,7 +209,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
             }
         };
         String msg = getResources().getString(R.string.deleteNews);
-        showTwoBtnsDialog(dialogView, msg, ok, 2);
+        showTwoBtnsDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
     }
 
 
@@ -310,7 +311,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
             };
             String msg = getResources().getString(R.string.newsDeleted);
             final View dialogView = this.getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 1);
+            showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
 
 
         }
@@ -361,7 +362,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
                     };
                     final View dialogView = this.getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 
-                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, 0);
+                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
 
                 }
                 return true;
@@ -402,7 +403,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
                     };
                     final View dialogView = this.getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 
-                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, 0);
+                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, Constants.ERROR_DIALOG);
 
                 }
                 return true;

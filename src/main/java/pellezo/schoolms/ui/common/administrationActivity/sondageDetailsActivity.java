@@ -22,6 +22,7 @@ import pellezo.schoolms.model.survey.MSSurveyResponse;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.ListDataAdapter;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -152,7 +153,7 @@ public class sondageDetailsActivity extends BaseActivity {
             }
         };
         String msg = getResources().getString(R.string.deleteSurvey);
-        showTwoBtnsDialog(dialogView, msg, ok, 2);
+        showTwoBtnsDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
     }
 
     public void runDeleteSurvey(){
@@ -306,7 +307,7 @@ public class sondageDetailsActivity extends BaseActivity {
 
             String msg = getResources().getString(R.string.administrationText18);
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 1);
+            showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
         }
 
         else if (service == getOneSurveyService)
@@ -344,7 +345,7 @@ public class sondageDetailsActivity extends BaseActivity {
 
             String msg = getResources().getString(R.string.surveyDeleted);
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 1);
+            showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
 
         }
 
@@ -540,7 +541,7 @@ public class sondageDetailsActivity extends BaseActivity {
                                 }
                             };
                             String msg = getResources().getString(R.string.administrationText28);
-                            showTwoBtnsDialog(context, dialogView, msg, ok, 2);
+                            showTwoBtnsDialog(context, dialogView, msg, ok, Constants.INFO_DIALOG);
                         }
                     });
 

@@ -19,6 +19,7 @@ import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceListener;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseFragment;
+import pellezo.schoolms.ui.Constants;
 
 import java.util.List;
 
@@ -224,7 +225,7 @@ public class sondageFragment extends BaseFragment implements MSServiceListener {
         String msg = error.getMessage();
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.one_button_dialog, null);
-        showOneBtnDialog(v, msg, ok, 0);
+        showOneBtnDialog(v, msg, ok, Constants.ERROR_DIALOG);
 
     }
 

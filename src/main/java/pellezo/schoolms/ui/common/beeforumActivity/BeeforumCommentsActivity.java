@@ -19,6 +19,7 @@ import pellezo.schoolms.model.forum.MSThreadWithComments;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -170,7 +171,7 @@ public class BeeforumCommentsActivity extends BaseActivity{
             }
         };
         String msg = getResources().getString(R.string.deleteThread);
-        showTwoBtnsDialog(view, msg, yes, 2);
+        showTwoBtnsDialog(view, msg, yes, Constants.INFO_DIALOG);
     }
 
     public void runDeleteThread(){
@@ -232,7 +233,7 @@ public class BeeforumCommentsActivity extends BaseActivity{
             }
         };
         String msg = getResources().getString(R.string.deleteComment);
-        showTwoBtnsDialog(view, msg, yes, 2);
+        showTwoBtnsDialog(view, msg, yes, Constants.INFO_DIALOG);
     }
 
     public void runDeleteComment(String id_comment){
@@ -297,7 +298,7 @@ public class BeeforumCommentsActivity extends BaseActivity{
 
             String msg = getResources().getString(R.string.commentDeleted);
             View view = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(view, msg, yes, 1);
+            showOneBtnDialog(view, msg, yes, Constants.SUCCESS_DIALOG);
         }
         else if (service == serviceDeleteThread){
             Runnable yes = new Runnable() {
@@ -312,7 +313,7 @@ public class BeeforumCommentsActivity extends BaseActivity{
 
             String msg = getResources().getString(R.string.threadDeleted);
             View view = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(view, msg, yes, 1);
+            showOneBtnDialog(view, msg, yes, Constants.SUCCESS_DIALOG);
         }
     }
 

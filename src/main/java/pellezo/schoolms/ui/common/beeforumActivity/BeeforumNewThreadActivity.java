@@ -25,6 +25,7 @@ import pellezo.schoolms.model.forum.MSThreadWithComments;
 import pellezo.schoolms.model.survey.MSNew;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.PhotoUploaderActivity;
 
 import java.io.File;
@@ -208,21 +209,21 @@ public class BeeforumNewThreadActivity extends PhotoUploaderActivity {
                 if (postTitle.getText().toString().isEmpty() && postContent.getText().toString().isEmpty()) {
                     String msg = getResources().getString(R.string.beeforumText12);
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, msg, ok, 2);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                 } else {
 
                     if (postTitle.getText().toString().isEmpty()) {
                         String msg = getResources().getString(R.string.beeforumText13);
                         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(dialogView, msg, ok, 2);
+                        showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                     }
 
                     if (postContent.getText().toString().isEmpty()) {
                         String msg = getResources().getString(R.string.beeforumText14);
                         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(dialogView, msg, ok, 2);
+                        showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                     }
                 }
             } else {
@@ -359,7 +360,7 @@ public class BeeforumNewThreadActivity extends PhotoUploaderActivity {
                 };
                 String msg = getResources().getString(R.string.beeforumText15);
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 1);
+                showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
 
             }
 
@@ -394,7 +395,7 @@ public class BeeforumNewThreadActivity extends PhotoUploaderActivity {
 
             String msg = getResources().getString(R.string.msgsText2);
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 1);
+            showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
         }
     }
 

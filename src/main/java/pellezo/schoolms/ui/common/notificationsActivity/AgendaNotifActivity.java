@@ -34,6 +34,7 @@ import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.parent.agendaActivity.AgendaAdapter;
 
 import java.text.SimpleDateFormat;
@@ -533,7 +534,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
                         };
 
                         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(dialogView, "Whatsapp not installed", ok, 0);
+                        showOneBtnDialog(dialogView, "Whatsapp not installed", ok, Constants.ERROR_DIALOG);
                     }
                 }
             };
@@ -559,7 +560,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
                         };
 
                         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(dialogView, "There are no email clients installed", ok, 0);
+                        showOneBtnDialog(dialogView, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
                     }
                 }
             };
@@ -573,7 +574,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
             Button ok2Btn = (Button) dialogView.findViewById(R.id.ok2Btn);
             ok2Btn.setText(getResources().getString(R.string.email));
 
-            showThreeBtnsDialog(dialogView, msg, ok1, ok2, 1);
+            showThreeBtnsDialog(dialogView, msg, ok1, ok2, Constants.SUCCESS_DIALOG);
         }
 
     }
@@ -653,7 +654,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
 
         String msg = getResources().getString(R.string.teacherAgendaText9);
 
-        showTwoBtnsDialog(dialogView, msg, ok, 2);
+        showTwoBtnsDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
     }
 
     /**
@@ -741,7 +742,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
                     };
 
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, 0);
+                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, Constants.ERROR_DIALOG);
                 }
                 result = true;
                 break;
@@ -762,7 +763,7 @@ public class AgendaNotifActivity extends BaseActivity implements PopupMenu.OnMen
                     };
 
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, 0);
+                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
                 }
                 result = true;
                 break;

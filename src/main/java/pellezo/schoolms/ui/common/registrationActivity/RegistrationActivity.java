@@ -18,6 +18,7 @@ import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.backArrow;
 
 import java.util.List;
@@ -130,7 +131,7 @@ public abstract class RegistrationActivity extends BaseActivity {
             };
             String msg = getResources().getString(R.string.registerText14);
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 0);
+            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
         }
     }
 

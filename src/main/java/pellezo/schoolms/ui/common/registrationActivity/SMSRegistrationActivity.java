@@ -18,6 +18,7 @@ import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import com.hbb20.CountryCodePicker;
 
@@ -119,7 +120,7 @@ public abstract class SMSRegistrationActivity extends BaseActivity {
                     View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
                     Button okBtn = (Button) dialogView.findViewById(R.id.okBtn);
                     okBtn.setText(getResources().getString(R.string.sendMeSMS));
-                    showTwoBtnsDialog(dialogView, msg, ok, 2);
+                    showTwoBtnsDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                 }else{
                     Runnable ok = new Runnable() {
                         @Override
@@ -131,7 +132,7 @@ public abstract class SMSRegistrationActivity extends BaseActivity {
                     };
                     String msg = getResources().getString(R.string.registerText13);
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, msg, ok, 0);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
                 }
             }
 

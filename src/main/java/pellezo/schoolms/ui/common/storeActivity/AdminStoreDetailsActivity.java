@@ -26,6 +26,7 @@ import pellezo.schoolms.model.store.MSStoreReservation;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.ListDataAdapter;
 import pellezo.schoolms.ui.RestError;
 
@@ -133,7 +134,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 			}
 		};
 		String msg = this.getResources().getString(R.string.deleteItem);
-		showTwoBtnsDialog(view, msg, ok, 2);
+		showTwoBtnsDialog(view, msg, ok, Constants.INFO_DIALOG);
 
 	}
 
@@ -247,7 +248,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 			LayoutInflater inflater = this.getLayoutInflater();
 			View view = inflater.inflate(R.layout.one_button_dialog, null);
 			String msg = getResources().getString(R.string.itemDeleted);
-			showOneBtnDialog(view, msg, ok, 1);
+			showOneBtnDialog(view, msg, ok, Constants.SUCCESS_DIALOG);
 
 		} else {
 			if (service == getReservationsService) {
@@ -307,7 +308,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 					msg = getResources().getString(R.string.confirmedItem);
 				else if (newStatus.equals("2"))
 					msg = getResources().getString(R.string.canceledItem);
-				showOneBtnDialog(view, msg, ok, 2);
+				showOneBtnDialog(view, msg, ok, Constants.INFO_DIALOG);
 
 			} else if (service == getItemDetailsService) {
 				List<MSStoreItem> storeItems = (List<MSStoreItem>) (Object) data;
@@ -359,7 +360,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 			};
 			LayoutInflater inflater = this.getLayoutInflater();
 			View view = inflater.inflate(R.layout.one_button_dialog, null);
-			showOneBtnDialog(view, retrofitError.error_str, ok, 0);
+			showOneBtnDialog(view, retrofitError.error_str, ok, Constants.ERROR_DIALOG);
 		} else {
 			Runnable ok = new Runnable() {
 
@@ -371,7 +372,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 			String msg = error.getMessage();
 			LayoutInflater inflater = this.getLayoutInflater();
 			View view = inflater.inflate(R.layout.one_button_dialog, null);
-			showOneBtnDialog(view, msg, ok, 0);
+			showOneBtnDialog(view, msg, ok, Constants.ERROR_DIALOG);
 
 		}
 
@@ -485,7 +486,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 					};
 					String msg = AdminStoreDetailsActivity.this.getResources()
 							.getString(R.string.confirmReservation);
-					showTwoBtnsDialog(context, view, msg, ok, 2);
+					showTwoBtnsDialog(context, view, msg, ok, Constants.INFO_DIALOG);
 
 				}
 			});
@@ -509,7 +510,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 					};
 					String msg = AdminStoreDetailsActivity.this.getResources()
 							.getString(R.string.cancelReservation);
-					showTwoBtnsDialog(context, view, msg, ok, 2);
+					showTwoBtnsDialog(context, view, msg, ok, Constants.INFO_DIALOG);
 
 				}
 			});

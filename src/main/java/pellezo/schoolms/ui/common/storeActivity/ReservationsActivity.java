@@ -22,6 +22,7 @@ import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.ListDataAdapter;
 import pellezo.schoolms.ui.RoundedTransformation;
 
@@ -168,7 +169,7 @@ public class ReservationsActivity extends BaseActivity {
 			};
 			String msg = getResources().getString(R.string.storeText12);
 			View dialog = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-			showOneBtnDialog(dialog, msg, ok, 1);
+			showOneBtnDialog(dialog, msg, ok, Constants.SUCCESS_DIALOG);
 			
 			
 			// update the list now
@@ -300,7 +301,7 @@ public class ReservationsActivity extends BaseActivity {
 						}
 					};
 					String msg = getResources().getString(R.string.storeText5);
-					showTwoBtnsDialog(context, dialog, msg, ok, 2);
+					showTwoBtnsDialog(context, dialog, msg, ok, Constants.INFO_DIALOG);
 				}
 			});
 			return v;

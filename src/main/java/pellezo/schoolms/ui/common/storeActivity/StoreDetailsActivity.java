@@ -21,6 +21,7 @@ import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import com.squareup.picasso.Picasso;
 
@@ -210,7 +211,7 @@ public class StoreDetailsActivity extends BaseActivity{
                 }
             };
             String msg = getResources().getString(R.string.storeText10);
-            showTwoBtnsDialog(dialogView,msg,ok,2);
+            showTwoBtnsDialog(dialogView,msg,ok,Constants.INFO_DIALOG);
         }
     }
     /**
@@ -245,7 +246,7 @@ public class StoreDetailsActivity extends BaseActivity{
             };
             String msg = getResources().getString(R.string.storeText11);
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView,msg,ok,1);
+            showOneBtnDialog(dialogView,msg,ok,Constants.SUCCESS_DIALOG);
 
         }
         else if(service == getItemDetailsService){

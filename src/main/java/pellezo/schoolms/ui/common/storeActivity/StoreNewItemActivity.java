@@ -19,6 +19,7 @@ import pellezo.schoolms.model.store.MSStoreImg;
 import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.PhotoUploaderActivity;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class StoreNewItemActivity extends PhotoUploaderActivity{
             };
             String msg = getResources().getString(R.string.insertStoreItem);
             View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-            showTwoBtnsDialog(dialogView,msg,ok,2);
+            showTwoBtnsDialog(dialogView,msg,ok,Constants.INFO_DIALOG);
         }
         else{
             Runnable ok = new Runnable() {
@@ -126,16 +127,16 @@ public class StoreNewItemActivity extends PhotoUploaderActivity{
             if (itemTitle.getText().toString().isEmpty()) {
                 msg = getResources().getString(R.string.beeforumText13);
                 dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg,ok,2);
+                showOneBtnDialog(dialogView, msg,ok,Constants.INFO_DIALOG);
             }
             else if (itemContent.getText().toString().isEmpty()) {
                 msg = getResources().getString(R.string.beeforumText14);
                 dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg,ok,2);
+                showOneBtnDialog(dialogView, msg,ok,Constants.INFO_DIALOG);
             } else{
                 msg = getResources().getString(R.string.PleaseFillAllFields);
                 dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg,ok,2);
+                showOneBtnDialog(dialogView, msg,ok,Constants.INFO_DIALOG);
             }
         }
     }
@@ -197,7 +198,7 @@ public class StoreNewItemActivity extends PhotoUploaderActivity{
                 };
                 String msg = getResources().getString(R.string.itemAdded);
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView,msg,ok,1);
+                showOneBtnDialog(dialogView,msg,ok,Constants.SUCCESS_DIALOG);
             }
 
         }

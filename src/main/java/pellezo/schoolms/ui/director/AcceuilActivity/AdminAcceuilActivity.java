@@ -13,6 +13,7 @@ import pellezo.schoolms.model.MSTeacherWithModulesAndClasses;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.common.activitiesActivity.ActivitiesActivity;
 import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
@@ -135,7 +136,7 @@ public class AdminAcceuilActivity extends BaseActivity {
                 };
                 //dialog that display error message
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, body.error_str, ok,0);
+                showOneBtnDialog(dialogView, body.error_str, ok,Constants.ERROR_DIALOG);
             }
             else {
                 displayError(error.getMessage());
@@ -157,7 +158,7 @@ public class AdminAcceuilActivity extends BaseActivity {
         final String msg = errorMsg;
         //dialog that display error message
         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-        showOneBtnDialog(dialogView,msg,ok,0);
+        showOneBtnDialog(dialogView,msg,ok,Constants.ERROR_DIALOG);
 
     }
 

@@ -22,6 +22,7 @@ import pellezo.schoolms.model.survey.MSSurveyItem;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -176,7 +177,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
                             //dialog that display the message
                             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                            showOneBtnDialog(dialogView, msg, ok, 2);
+                            showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                         }
                         break;
@@ -230,7 +231,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
                         //dialog that display the message
                         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(dialogView, msg, ok,2);
+                        showOneBtnDialog(dialogView, msg, ok,Constants.INFO_DIALOG);
 
                     }
                     calendar.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
                 //dialog that display the message
                 dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 2);
+                showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                 return false;
             }
@@ -299,7 +300,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
                 //dialog that display the message
                 dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 2);
+                showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                 return false;
             }
@@ -309,7 +310,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
                 //dialog that display the message
                 dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 2);
+                showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                 return false;
             }
@@ -319,7 +320,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
                 //dialog that display the message
                 dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 2);
+                showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                 return false;
             }
@@ -342,7 +343,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
                 //dialog that display the two buttons
                 dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-                showTwoBtnsDialog(dialogView, msg, ok1, 2);
+                showTwoBtnsDialog(dialogView, msg, ok1, Constants.INFO_DIALOG);
             }
         }
         
@@ -394,7 +395,7 @@ public class addNewSurveyActivity extends BaseActivity {
 
         //dialog that display the message
         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-        showOneBtnDialog(dialogView, msg, ok, 1);
+        showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
     }
 
     @Override

@@ -19,6 +19,7 @@ import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.model.survey.MSNew;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.PhotoUploaderActivity;
 
 import java.io.File;
@@ -154,7 +155,7 @@ public class writeNewsActivity extends PhotoUploaderActivity implements UploadPh
                 String msg;
                 msg = getResources().getString(R.string.administrationText33);
                 View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-                showTwoBtnsDialog(dialogView, msg, ok, 2);
+                showTwoBtnsDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
             } else {
                 Runnable ok = new Runnable() {
                     public void run(){
@@ -166,19 +167,19 @@ public class writeNewsActivity extends PhotoUploaderActivity implements UploadPh
                     String msg;
                     msg = getResources().getString(R.string.administrationText29);
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, msg, ok, 2);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                     return false;
                 } else if (contentEditText.getText().toString().isEmpty()) {
                     String msg;
                     msg = getResources().getString(R.string.administrationText30);
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, msg, ok, 2);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                     return false;
                 }else if (!destinationSet) {
                     String msg;
                     msg = getResources().getString(R.string.administrationText24);
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, msg, ok, 2);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                     return false;
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.model.MSTeacher;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.registrationActivity.SMSRegistrationActivity;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public class StaffSMSRegistrationActivity extends SMSRegistrationActivity {
                 };
                 String msg = "Error in sending message.. Please retry later";
                 View v = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(v, msg, runnable,0);
+                showOneBtnDialog(v, msg, runnable,Constants.ERROR_DIALOG);
             }
         }
 

@@ -25,6 +25,7 @@ import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.director.commentsActivity.CommentsActivity;
 import pellezo.schoolms.ui.parent.monthEvaluationActivity.MonthEvaluationActivity;
 import pellezo.schoolms.ui.parent.notesActivity.NotesActivity;
@@ -365,7 +366,7 @@ public class StudentSearchDetailsActivity extends BaseActivity implements PopupM
                         }
                     };
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, 0);
+                    showOneBtnDialog(dialogView, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
                 }
                 break;
             case R.id.wtsp:
@@ -386,7 +387,7 @@ public class StudentSearchDetailsActivity extends BaseActivity implements PopupM
                         }
                     };
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, 0);
+                    showOneBtnDialog(dialogView, "Whatsapp not installed", ok, Constants.ERROR_DIALOG);
                 }
                 break;
             default:

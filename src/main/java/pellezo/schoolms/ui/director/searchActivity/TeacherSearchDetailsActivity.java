@@ -23,6 +23,7 @@ import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.teacher.directionMsgsActivity.TeachersChatActivity;
 
 import java.util.List;
@@ -158,7 +159,7 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
 			View dialogView = getLayoutInflater().inflate(
 					R.layout.two_buttons_dialog, null);
 			// Dialing happens only after the user confirms in the two-button dialog.
-			showTwoBtnsDialog(dialogView, msg, ok, 2);
+			showTwoBtnsDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 		}
 			
 	}
@@ -222,7 +223,7 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
 					}
 					};
 					View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-					showOneBtnDialog(dialogView, "There are no email clients installed", ok, 0);
+					showOneBtnDialog(dialogView, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
 			}		
 			break;
         case R.id.wtsp:
@@ -242,7 +243,7 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
     				}
     				};
     				View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-    				showOneBtnDialog(dialogView, "Whatsapp not installed", ok, 0);
+    				showOneBtnDialog(dialogView, "Whatsapp not installed", ok, Constants.ERROR_DIALOG);
             }
 			break;
         default:

@@ -19,6 +19,7 @@ import pellezo.schoolms.model.bus_tracking.MSBus;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -206,7 +207,7 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
             };
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogLayout, e.error_str, ok, 0);
+            showOneBtnDialog(dialogLayout, e.error_str, ok, Constants.ERROR_DIALOG);
         } else {
             Runnable ok = new Runnable() {
                 @Override
@@ -217,7 +218,7 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
             String errorString = error.getMessage();
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogLayout, errorString, ok, 0);
+            showOneBtnDialog(dialogLayout, errorString, ok, Constants.ERROR_DIALOG);
         }
 
     }

@@ -23,6 +23,7 @@ import pellezo.schoolms.model.bus_tracking.MSLocation;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.common.activitiesActivity.ActivitiesActivity;
 import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
@@ -93,7 +94,7 @@ public class DriverAcceuilActivity extends BaseActivity {
                     };
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogLayout, getResources().getString(R.string.allowGpsLoc), ok, 2);
+                    showOneBtnDialog(dialogLayout, getResources().getString(R.string.allowGpsLoc), ok, Constants.INFO_DIALOG);
                 }
             });
 
@@ -221,7 +222,7 @@ public class DriverAcceuilActivity extends BaseActivity {
                 };
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogLayout, e.error_str, ok, 0);
+                showOneBtnDialog(dialogLayout, e.error_str, ok, Constants.ERROR_DIALOG);
 
             } else if (e != null) {
                 Runnable ok = new Runnable() {
@@ -232,7 +233,7 @@ public class DriverAcceuilActivity extends BaseActivity {
                 };
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogLayout, e.error_str, ok, 0);
+                showOneBtnDialog(dialogLayout, e.error_str, ok, Constants.ERROR_DIALOG);
             } else {
                 Runnable ok = new Runnable() {
                     @Override
@@ -243,7 +244,7 @@ public class DriverAcceuilActivity extends BaseActivity {
                 String errorString = error.getMessage();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogLayout, errorString, ok, 0);
+                showOneBtnDialog(dialogLayout, errorString, ok, Constants.ERROR_DIALOG);
             }
         }
     }
@@ -321,7 +322,7 @@ public class DriverAcceuilActivity extends BaseActivity {
                                     String errorString = getResources().getString(R.string.errorInGPS);
                                     LayoutInflater inflater = getLayoutInflater();
                                     View dialogLayout = inflater.inflate(R.layout.one_button_dialog, null);
-                                    showOneBtnDialog(dialogLayout, errorString, ok, 0);
+                                    showOneBtnDialog(dialogLayout, errorString, ok, Constants.ERROR_DIALOG);
                                     if (timer != null)
                                         timer.cancel();
                                 }

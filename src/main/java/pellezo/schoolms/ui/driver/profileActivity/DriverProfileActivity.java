@@ -16,6 +16,7 @@ import pellezo.schoolms.model.MSTeacher;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.introActivities.FirstActivity;
 
@@ -353,7 +354,7 @@ public class DriverProfileActivity extends BaseActivity {
                 };
 
                 View parentView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(parentView, errorObject.error_str, yes, 0);
+                showOneBtnDialog(parentView, errorObject.error_str, yes, Constants.ERROR_DIALOG);
             }
 
             else{
@@ -366,7 +367,7 @@ public class DriverProfileActivity extends BaseActivity {
                 };
 
                 View parentView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(parentView, error.getMessage(), yes, 0);
+                showOneBtnDialog(parentView, error.getMessage(), yes, Constants.ERROR_DIALOG);
             }
         }
 

@@ -20,6 +20,7 @@ import pellezo.schoolms.model.bus_tracking.MSLocation;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -146,7 +147,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
             if(driver != null) {
                 String msg = getResources().getString(R.string.noDriverbus);
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 0);
+                showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
             }
 
         }
@@ -261,7 +262,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
                 // Errors from showing the dialog are swallowed so the timer tick does not crash
                 // the activity.
                 try {
-                    showOneBtnDialog(dialogView, msg, ok, 0);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
                 } catch (Exception e1) {
 
                 }

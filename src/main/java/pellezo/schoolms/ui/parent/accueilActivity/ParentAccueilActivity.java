@@ -14,6 +14,7 @@ import pellezo.schoolms.model.MSParent;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumActivity;
@@ -118,7 +119,7 @@ public class ParentAccueilActivity extends BaseActivity {
                         finish();
                     }
                 };
-                showOneBtnDialog(dialogView, body.error_str, ok, 0);
+                showOneBtnDialog(dialogView, body.error_str, ok, Constants.ERROR_DIALOG);
             } else {
                 displayError(error.getMessage());
                 // Cleared by the next successful answer, so a retry that succeeds lets the
@@ -140,7 +141,7 @@ public class ParentAccueilActivity extends BaseActivity {
 
         String msg = errorMsg;
         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-        showOneBtnDialog(dialogView, msg, ok, 0);
+        showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
     }
 
     public void openMySpace(View v) {

@@ -24,6 +24,7 @@ import pellezo.schoolms.model.bus_tracking.MSBus;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -322,11 +323,11 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
 
         if (restError != null) {
             View one_button_dialog = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(one_button_dialog, restError.error_str , r,0);
+            showOneBtnDialog(one_button_dialog, restError.error_str , r,Constants.ERROR_DIALOG);
         } else{
             String errorStr = error.getMessage();
             View one_button_dialog = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(one_button_dialog,errorStr, r,0);
+            showOneBtnDialog(one_button_dialog,errorStr, r,Constants.ERROR_DIALOG);
         }
     }
 
@@ -348,7 +349,7 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
             String drivereNu = getResources().getString(R.string.callPhone) +"\n"+ phoneTxt.getText().toString();
 
             View two_buttons_dialog = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-            showTwoBtnsDialog(two_buttons_dialog, drivereNu, r, 2);
+            showTwoBtnsDialog(two_buttons_dialog, drivereNu, r, Constants.INFO_DIALOG);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSStudent;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.homeActivity.HomeActivity;
 import pellezo.schoolms.ui.common.homeActivity.OptionItem;
 import pellezo.schoolms.ui.parent.absenceActivity.AbsenceActivity;
@@ -100,7 +101,7 @@ public class HomeStudentActivity extends HomeActivity {
                     // it never starts absenceClass.
                     String msg = "This feature is only available in production environnement";
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, msg, ok, 2);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                 }
                 else if (optionItem.getActivity() != null) {
                     Intent intent = new Intent(context, optionItem.getActivity());

@@ -24,6 +24,7 @@ import pellezo.schoolms.model.MSStudent;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.introActivities.FirstActivity;
 
@@ -423,7 +424,7 @@ public class ParentProfileActivity extends BaseActivity{
                     }
                 };
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, body.error_str, ok, 0);
+                showOneBtnDialog(dialogView, body.error_str, ok, Constants.ERROR_DIALOG);
             }
         } else {
             Runnable ok = new Runnable() {
@@ -432,7 +433,7 @@ public class ParentProfileActivity extends BaseActivity{
                 }
             };
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, error.getMessage(), ok, 0);
+            showOneBtnDialog(dialogView, error.getMessage(), ok, Constants.ERROR_DIALOG);
         }
 
         // This runs after the dialog in the else branch, so an update failure shows the message

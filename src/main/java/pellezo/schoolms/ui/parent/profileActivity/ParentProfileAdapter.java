@@ -21,6 +21,7 @@ import pellezo.schoolms.model.MSStudent;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceListener;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.ListDataAdapter;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumNewThreadActivity;
 import pellezo.schoolms.utils.CircleShape;
@@ -133,7 +134,7 @@ public class ParentProfileAdapter extends ListDataAdapter implements MSServiceLi
                     String msg = context.getResources().getString(R.string.profileText13);
                     // The cast requires the context passed in to be an Activity.
                     View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-                    showTwoBtnsDialog(context, dialogView, msg, ok, 2);
+                    showTwoBtnsDialog(context, dialogView, msg, ok, Constants.INFO_DIALOG);
                 }
             });
         } else if (students.get(position).getActivated() != null && students.get(position).getActivated().equals("1")) {

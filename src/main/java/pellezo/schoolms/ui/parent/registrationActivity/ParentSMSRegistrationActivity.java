@@ -10,6 +10,7 @@ import android.widget.TextView;
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.model.MSParent;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.registrationActivity.SMSRegistrationActivity;
 
 import java.util.List;
@@ -103,7 +104,7 @@ public class ParentSMSRegistrationActivity extends SMSRegistrationActivity {
 				View oneBtnLayout = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 				// The dialog's OK action does nothing, so the user can simply try again from this
 				// screen.
-				showOneBtnDialog(oneBtnLayout, message, okRunnable, 0);
+				showOneBtnDialog(oneBtnLayout, message, okRunnable, Constants.ERROR_DIALOG);
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import pellezo.schoolms.model.MSParent;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceListener;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.ListDataAdapter;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumNewThreadActivity;
 import pellezo.schoolms.ui.parent.homeStudentActivity.HomeStudentActivity;
@@ -207,7 +208,7 @@ public class StudentsListAdapter extends ListDataAdapter implements MSServiceLis
                     };
                     String message = context.getResources().getString(R.string.profileText13);
                     View dialog_layout = ((Activity) context).getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-                    showTwoBtnsDialog(context, dialog_layout, message, actionRunnable, 2);
+                    showTwoBtnsDialog(context, dialog_layout, message, actionRunnable, Constants.INFO_DIALOG);
                 }
                 else if ("1".equals(item.getStudent().getActivated()))
                 {

@@ -20,6 +20,7 @@ import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -300,7 +301,7 @@ public class PostAbsenseActivity extends BaseActivity {
 				
 				String msg = getResources().getString(R.string.absenceSuccess);  
 				View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-				showOneBtnDialog(dialogView , msg , okRunnable , 1);
+				showOneBtnDialog(dialogView , msg , okRunnable , Constants.SUCCESS_DIALOG);
 				
 			}
 
@@ -318,7 +319,7 @@ public class PostAbsenseActivity extends BaseActivity {
 				
 			String msg = getResources().getString(R.string.absenceSuccess);  
 			View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-			showOneBtnDialog(dialogView , msg , okRunnable , 1);
+			showOneBtnDialog(dialogView , msg , okRunnable , Constants.SUCCESS_DIALOG);
 		}
 
 	}

@@ -14,6 +14,7 @@ import pellezo.schoolms.model.MSTeacherWithModulesAndClasses;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.common.administrationActivity.AdministrationActivity;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumActivity;
@@ -208,7 +209,7 @@ public class TeacherAccueilActivity extends BaseActivity {
                 };
 
                 View noInternetView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(noInternetView, body.error_str, okRunnable, 0 );
+                showOneBtnDialog(noInternetView, body.error_str, okRunnable, Constants.ERROR_DIALOG );
             
             }else{
             	
@@ -231,7 +232,7 @@ public class TeacherAccueilActivity extends BaseActivity {
 				
 		String msg = errorMsg;
 		View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-		showOneBtnDialog(dialogView , msg , okRunnable , 0);
+		showOneBtnDialog(dialogView , msg , okRunnable , Constants.ERROR_DIALOG);
 	}
 
 

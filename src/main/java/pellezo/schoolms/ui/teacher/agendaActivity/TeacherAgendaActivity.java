@@ -25,6 +25,7 @@ import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.notificationsActivity.AgendaNotifActivity;
 
 import java.text.SimpleDateFormat;
@@ -207,7 +208,7 @@ public class TeacherAgendaActivity extends BaseActivity
                             }
                         };
                         View one_button_dialog = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(one_button_dialog, "Whatsapp not installed", ok, 0);
+                        showOneBtnDialog(one_button_dialog, "Whatsapp not installed", ok, Constants.ERROR_DIALOG);
                     }
                 }
             };
@@ -238,7 +239,7 @@ public class TeacherAgendaActivity extends BaseActivity
                             }
                         };
                         View one_button_dialog = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(one_button_dialog, "There are no email clients installed", ok, 0);
+                        showOneBtnDialog(one_button_dialog, "There are no email clients installed", ok, Constants.ERROR_DIALOG);
                     }
                 }
             };
@@ -251,7 +252,7 @@ public class TeacherAgendaActivity extends BaseActivity
             ok2Btn.setText(getResources().getString(R.string.email));
             // ok1 shares through the messaging app and ok2 through email. The last argument is
             // passed through to showThreeBtnsDialog unchanged.
-            showThreeBtnsDialog(three_btns_dialog, msg, ok1, ok2, 1);
+            showThreeBtnsDialog(three_btns_dialog, msg, ok1, ok2, Constants.SUCCESS_DIALOG);
         }
         // Else if get agenda service called
         else if(service == getAgendaService)
@@ -378,7 +379,7 @@ public class TeacherAgendaActivity extends BaseActivity
                         };
                         String msg = "You can not set diary for this day";
                         View one_button_dialog = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(one_button_dialog, msg, ok, 2);
+                        showOneBtnDialog(one_button_dialog, msg, ok, Constants.INFO_DIALOG);
                     }
                     else
                     {
@@ -434,7 +435,7 @@ public class TeacherAgendaActivity extends BaseActivity
             };
             // Show dialog for confirmation to set the agenda
             String msg = getResources().getString(R.string.teacherAgendaText9);
-            showTwoBtnsDialog(two_btn_dialog, msg, ok, 2);
+            showTwoBtnsDialog(two_btn_dialog, msg, ok, Constants.INFO_DIALOG);
         }
     }
 

@@ -21,6 +21,7 @@ import pellezo.schoolms.model.evaluation.MSTemplate;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,7 @@ public class EvaluationTemplatesActivity extends BaseActivity{
             String msg = "Are you sure you want to delete?";
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.two_buttons_dialog, null);
-            showTwoBtnsDialog(dialogView, msg, ok, 2);
+            showTwoBtnsDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
         }
 
 

@@ -430,7 +430,7 @@ public class TeacherEvaluationActivity extends BaseActivity {
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 
                 // Once validation succeeds, confirming the dialog closes the screen.
-                showOneBtnDialog(dialogView, msg, ok, 1);
+                showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
 
         }
         else if (service==getModuleEvalsService)
@@ -479,7 +479,7 @@ public class TeacherEvaluationActivity extends BaseActivity {
 
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 
-            showOneBtnDialog(dialogView, msg, ok, 0);
+            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
 
         }
         else
@@ -496,7 +496,7 @@ public class TeacherEvaluationActivity extends BaseActivity {
 
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 
-            showOneBtnDialog(dialogView, msg, ok, 0);}
+            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);}
 
     }
 
@@ -581,7 +581,7 @@ public class TeacherEvaluationActivity extends BaseActivity {
 
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 
-                    showOneBtnDialog(dialogView, msg, errorMessage, 0);
+                    showOneBtnDialog(dialogView, msg, errorMessage, Constants.ERROR_DIALOG);
 
                 }
 
@@ -634,7 +634,7 @@ public class TeacherEvaluationActivity extends BaseActivity {
 
                 View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
 
-                showTwoBtnsDialog(dialogView, msg, ok,2);
+                showTwoBtnsDialog(dialogView, msg, ok,Constants.INFO_DIALOG);
             }
          }
         else if (evalsSize!=students.size())
@@ -650,7 +650,7 @@ public class TeacherEvaluationActivity extends BaseActivity {
 
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
 
-            showOneBtnDialog(dialogView, msg, ok, 2);
+            showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
         }
 
     }

@@ -14,6 +14,7 @@ import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.model.MSTeacherWithModulesAndClasses;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceListener;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.homeActivity.HomeActivity;
 import pellezo.schoolms.ui.common.homeActivity.OptionItem;
 import pellezo.schoolms.ui.common.notificationsActivity.AgendaNotifActivity;
@@ -188,7 +189,7 @@ public class HomeTeacherActivity extends HomeActivity implements MSServiceListen
                     };
                     String msg = "This feature is only available in production environnement";
                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                    showOneBtnDialog(dialogView, msg, ok, 2);
+                    showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                 } else {
 
 
@@ -211,7 +212,7 @@ public class HomeTeacherActivity extends HomeActivity implements MSServiceListen
                         };
                         String msg = context.getResources().getString(R.string.unavailableService);
                         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(dialogView, msg, ok, 2);
+                        showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                     } else {
                         // Only teachers at position 1 go straight to the program screen without a
                         // class-picking step.

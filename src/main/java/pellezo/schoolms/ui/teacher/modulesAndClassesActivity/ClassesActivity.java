@@ -26,6 +26,7 @@ import pellezo.schoolms.model.survey.MSNew;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.teacher.abscenceActivity.ClassesAbsenceAdapter;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +124,7 @@ public class ClassesActivity extends BaseActivity implements PopupMenu.OnMenuIte
                         };
                         String msg = getResources().getString(R.string.addMsg);
                         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                        showOneBtnDialog(dialogView, msg, ok, 0);
+                        showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
                     }
                 }
             };
@@ -286,7 +287,7 @@ public class ClassesActivity extends BaseActivity implements PopupMenu.OnMenuIte
                                 };
                                 String msg = getResources().getString(R.string.beeforumText12);
                                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                                showOneBtnDialog(dialogView, msg, ok, 0);
+                                showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
                             }
                         }
                     };
@@ -309,7 +310,7 @@ public class ClassesActivity extends BaseActivity implements PopupMenu.OnMenuIte
                                 };
                                 String msg = getResources().getString(R.string.addMsg);
                                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                                showOneBtnDialog(dialogView, msg, ok, 0);
+                                showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
                             }
                         }
                     };
@@ -336,7 +337,7 @@ public class ClassesActivity extends BaseActivity implements PopupMenu.OnMenuIte
                             };
                             String msg = getResources().getString(R.string.beeforumText12);
                             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                            showOneBtnDialog(dialogView, msg, ok, 0);
+                            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
                         }
                     }
                 };

@@ -21,6 +21,7 @@ import pellezo.schoolms.model.survey.MSNew;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.introActivities.PdfsActivity;
 import pellezo.schoolms.ui.teacher.abscenceActivity.PostAbsenseActivity;
 import pellezo.schoolms.ui.teacher.notesActivity.ExamsListActivity;
@@ -181,7 +182,7 @@ public class ModulesAndClassesActivity extends BaseActivity {
 					String msg = getResources().getString(R.string.addMsg);
 					View dialogView = getLayoutInflater().inflate(
 							R.layout.one_button_dialog, null);
-					showOneBtnDialog(dialogView, msg, ok2, 0);
+					showOneBtnDialog(dialogView, msg, ok2, Constants.ERROR_DIALOG);
 				}
 				
 			}

@@ -23,6 +23,7 @@ import pellezo.schoolms.model.note.MSExamWithStudentsNote;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -433,7 +434,7 @@ public class TeacherNewExamActivity extends BaseActivity {
                 String msg = getResources().getString(R.string.teacherNewExamText13);
 
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 2);
+                showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                 return false;
 
             } else if (type == null) {
@@ -441,7 +442,7 @@ public class TeacherNewExamActivity extends BaseActivity {
                 String msg = getResources().getString(R.string.teacherNewExamText8);
 
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 2);
+                showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
                 return false;
 
             } else if (examMaxNoteTxt.getText().toString().isEmpty()) {
@@ -449,7 +450,7 @@ public class TeacherNewExamActivity extends BaseActivity {
                 String msg = getResources().getString(R.string.teacherNewExamText9);
 
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 2);
+                showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
 
                 return false;
             }

@@ -326,7 +326,7 @@ public class TeacherNotesActivity extends BaseActivity {
                 }
             };
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 2);
+            showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
         } else if (service == getExamService) {
             finishLoading();
             List<MSExamWithStudentsNote> lisExamWithNotes = (List<MSExamWithStudentsNote>) (List<?>) data;
@@ -358,7 +358,7 @@ public class TeacherNotesActivity extends BaseActivity {
             };
             String msg = getResources().getString(R.string.teacherNotesText20);
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 0);
+            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
         } else {
             Runnable ok = new Runnable() {
                 @Override
@@ -368,7 +368,7 @@ public class TeacherNotesActivity extends BaseActivity {
             };
             String msg = error.getMessage();
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 0);
+            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
         }
 
     }
@@ -584,7 +584,7 @@ public class TeacherNotesActivity extends BaseActivity {
         };
         String msg = getResources().getString(R.string.messageSentToParents);
         View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-        showTwoBtnsDialog(dialogView, msg, ok1, 2);
+        showTwoBtnsDialog(dialogView, msg, ok1, Constants.INFO_DIALOG);
     }
 
     /**
@@ -629,7 +629,7 @@ public class TeacherNotesActivity extends BaseActivity {
                 };
                 String msg = getResources().getString(R.string.teacherNotesText16);
                 View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-                showTwoBtnsDialog(dialogView, msg, ok1, 2);
+                showTwoBtnsDialog(dialogView, msg, ok1, Constants.INFO_DIALOG);
 
             } else {
 
@@ -651,7 +651,7 @@ public class TeacherNotesActivity extends BaseActivity {
                 ok1Btn.setText(getResources().getString(R.string.teacherNotesText24));
                 Button ok2Btn = (Button) dialogView.findViewById(R.id.ok2Btn);
                 ok2Btn.setText(getResources().getString(R.string.teacherNotesText25));
-                showThreeBtnsDialog(dialogView, msg, ok1, ok2, 2);
+                showThreeBtnsDialog(dialogView, msg, ok1, ok2, Constants.INFO_DIALOG);
             }
 
         } else if (!allNotesFilled) {
@@ -662,7 +662,7 @@ public class TeacherNotesActivity extends BaseActivity {
             };
             String msg = getResources().getString(R.string.teacherNotesText17);
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 2);
+            showOneBtnDialog(dialogView, msg, ok, Constants.INFO_DIALOG);
         }
     }
 
@@ -796,7 +796,7 @@ public class TeacherNotesActivity extends BaseActivity {
                                     };
                                     String msg = getResources().getString(R.string.teacherNotesText21) + " " + exam_max_note;
                                     View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                                    showOneBtnDialog(context, dialogView, msg, ok, 2);
+                                    showOneBtnDialog(context, dialogView, msg, ok, Constants.INFO_DIALOG);
                                 }
                             }
                         }

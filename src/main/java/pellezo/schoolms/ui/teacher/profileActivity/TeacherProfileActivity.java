@@ -16,6 +16,7 @@ import pellezo.schoolms.model.MSTeacher;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.introActivities.FirstActivity;
 
@@ -316,7 +317,7 @@ public class TeacherProfileActivity extends BaseActivity{
                     }
                 };
                 View view = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(view, restError.error_str, okAction,0);
+                showOneBtnDialog(view, restError.error_str, okAction,Constants.ERROR_DIALOG);
             }
         }
         else
@@ -330,7 +331,7 @@ public class TeacherProfileActivity extends BaseActivity{
                 }
             };
             View view = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(view, error.getMessage(), okAction,0);
+            showOneBtnDialog(view, error.getMessage(), okAction,Constants.ERROR_DIALOG);
         }
         // Restore the previous value of the field whose update failed
         if(service == updateTeacherService)

@@ -13,6 +13,7 @@ import pellezo.schoolms.model.program.MSProgramNote;
 import pellezo.schoolms.services.MSCacheManager;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.programActivity.ProgramDetailsActivity;
 
 import java.util.List;
@@ -102,7 +103,7 @@ public class TeacherProgramDetailsActivity extends ProgramDetailsActivity {
         String msg = getResources().getString(R.string.programText7);
 
         View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-        showOneBtnDialog(dialogView, msg, ok, 1);
+        showOneBtnDialog(dialogView, msg, ok, Constants.SUCCESS_DIALOG);
 
         // Drops the cached response for the saved URL so the next load shows the new note.
         MSCacheManager.getInstance().invalidateCacheForKey(postNoteService.getUrl());

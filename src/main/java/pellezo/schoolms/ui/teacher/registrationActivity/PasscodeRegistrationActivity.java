@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import pellezo.schoolms.R;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.teacher.accueilActivity.TeacherAccueilActivity;
 
 /**
@@ -130,7 +131,7 @@ public class PasscodeRegistrationActivity extends BaseActivity {
             String msg = "Your passcode must be 4 digits";
 
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 0);
+            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
         }else {
 
             // The code is the four fields joined in order, e.g. "1","2","3","4" gives "1234".
@@ -170,7 +171,7 @@ public class PasscodeRegistrationActivity extends BaseActivity {
             String msg = "Your passcode must be 4 digits";
 
             View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-            showOneBtnDialog(dialogView, msg, ok, 0);
+            showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
         }else {
 
             String passcode = code1.getText().toString() + code2.getText().toString() +
@@ -203,7 +204,7 @@ public class PasscodeRegistrationActivity extends BaseActivity {
                 String msg = "Your passcode is incorrect.. Please try again";
 
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 0);
+                showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.model.MSTeacher;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.registrationActivity.SMSRegistrationActivity;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class TeacherSMSRegistrationActivity extends SMSRegistrationActivity {
                 String msg = "Error in sending message.. Please retry later";
 
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);
-                showOneBtnDialog(dialogView, msg, ok, 0);
+                showOneBtnDialog(dialogView, msg, ok, Constants.ERROR_DIALOG);
             }
         }
     }

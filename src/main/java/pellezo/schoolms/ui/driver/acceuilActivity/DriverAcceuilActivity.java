@@ -259,7 +259,7 @@ public class DriverAcceuilActivity extends BaseActivity {
         int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE,2);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
             Log.d("permission", "no: ");
         } else {
             Log.d("permission", "yes: ");
@@ -289,7 +289,7 @@ public class DriverAcceuilActivity extends BaseActivity {
                                     int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                                     if (permission != PackageManager.PERMISSION_GRANTED) {
                                         // We don't have permission so prompt the user
-                                        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE,2);
+                                        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
                                         Log.d("permission", "no: ");
                                     } else {
                                         latitude = gps.getLatitude();
@@ -359,8 +359,8 @@ public class DriverAcceuilActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 2 matches the requestPermissions calls above.
-            case 2:
+            // Request code Constants.ACCESS_FINE_LOCATION matches the requestPermissions calls above.
+            case Constants.ACCESS_FINE_LOCATION:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -41,8 +41,8 @@ public class TrackingActivity extends BaseActivity implements android.location.L
     Context context = this;
     Activity activity = this;
     /**
-     * Both location permissions are requested together; request code 2 here must match the case in
-     * onRequestPermissionsResult.
+     * Both location permissions are requested together; request code Constants.ACCESS_FINE_LOCATION
+     * here must match the case in onRequestPermissionsResult.
      */
     private static String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
@@ -93,7 +93,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
         // skipped; a grant later calls getLocation only once.
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission yet. Request it from the user.
-            ActivityCompat.requestPermissions(this,PERMISSIONS_STORAGE,2 );
+            ActivityCompat.requestPermissions(this,PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
 
         }else{
 
@@ -280,7 +280,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
         switch (requestCode) {
 
             // An empty result array means the request was cancelled and nothing happens.
-            case 2: {
+            case Constants.ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

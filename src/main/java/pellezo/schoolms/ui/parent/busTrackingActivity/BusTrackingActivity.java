@@ -80,8 +80,7 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
         // ahead whether or not it is granted.
         if(permission != PackageManager.PERMISSION_GRANTED){
             String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION};
-            int REQUEST_EXTERNAL_STORAGE = 2;
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
         }
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
@@ -108,9 +107,10 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only request code 2 is handled here. The bus position is fetched again only when the
-            // first result is a grant. Cancelled requests arrive with empty arrays.
-            case 2: {
+            // Only request code Constants.ACCESS_FINE_LOCATION is handled here. The bus position is
+            // fetched again only when the first result is a grant. Cancelled requests arrive with
+            // empty arrays.
+            case Constants.ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

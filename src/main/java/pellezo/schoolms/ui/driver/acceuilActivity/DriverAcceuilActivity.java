@@ -62,7 +62,7 @@ public class DriverAcceuilActivity extends BaseActivity {
     Timer locationTimer;
 
     // Location permission
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_LOCATION = {
             Manifest.permission.ACCESS_FINE_LOCATION
     };
 
@@ -259,7 +259,7 @@ public class DriverAcceuilActivity extends BaseActivity {
         int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, Constants.ACCESS_FINE_LOCATION);
             Log.d("permission", "no: ");
         } else {
             Log.d("permission", "yes: ");
@@ -289,7 +289,7 @@ public class DriverAcceuilActivity extends BaseActivity {
                                     int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                                     if (permission != PackageManager.PERMISSION_GRANTED) {
                                         // We don't have permission so prompt the user
-                                        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
+                                        ActivityCompat.requestPermissions(activity, PERMISSIONS_LOCATION, Constants.ACCESS_FINE_LOCATION);
                                         Log.d("permission", "no: ");
                                     } else {
                                         latitude = gps.getLatitude();

@@ -44,7 +44,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
      * Both location permissions are requested together; request code Constants.ACCESS_FINE_LOCATION
      * here must match the case in onRequestPermissionsResult.
      */
-    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_COARSE_LOCATION,
+    private static String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
     double latitude;
     double longitude;
@@ -93,7 +93,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
         // skipped; a grant later calls getLocation only once.
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission yet. Request it from the user.
-            ActivityCompat.requestPermissions(this,PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
+            ActivityCompat.requestPermissions(this,PERMISSIONS_LOCATION, Constants.ACCESS_FINE_LOCATION);
 
         }else{
 

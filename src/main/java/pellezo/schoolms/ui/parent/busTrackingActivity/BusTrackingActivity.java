@@ -79,8 +79,8 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
         // The location request is only started here, not awaited. The map and the bus fetch go
         // ahead whether or not it is granted.
         if(permission != PackageManager.PERMISSION_GRANTED){
-            String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION};
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, Constants.ACCESS_FINE_LOCATION);
+            String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
+            ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, Constants.ACCESS_FINE_LOCATION);
         }
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);

@@ -346,10 +346,10 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
                 }
             };
 
-            String drivereNu = getResources().getString(R.string.callPhone) +"\n"+ phoneTxt.getText().toString();
+            String callDriverMsg = getResources().getString(R.string.callPhone) +"\n"+ phoneTxt.getText().toString();
 
             View two_buttons_dialog = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
-            showTwoBtnsDialog(two_buttons_dialog, drivereNu, r, Constants.INFO_DIALOG);
+            showTwoBtnsDialog(two_buttons_dialog, callDriverMsg, r, Constants.INFO_DIALOG);
         }
     }
 

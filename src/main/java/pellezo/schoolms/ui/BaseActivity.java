@@ -795,7 +795,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     if (items[item].equals(context.getResources().getString(R.string.studentsText5))) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             ((Activity) context).startActivityForResult(intent, 0);
                         } else {

@@ -22,11 +22,11 @@ public class rightArrow extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // For Arabic on API levels above 16 the arrow is flipped to point left for right-to-left
-        // layouts.
+        // For Arabic on API levels above JELLY_BEAN the arrow is flipped to point left for
+        // right-to-left layouts.
         String lang = Locale.getDefault().getLanguage();
         // Setting the image inside onDraw triggers a redraw on each draw pass.
-        if (lang.equals("ar") && Build.VERSION.SDK_INT > 16)
+        if (lang.equals("ar") && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             setImageResource(R.drawable.left_arrow);
 
         else setImageResource(R.drawable.right_arrow);

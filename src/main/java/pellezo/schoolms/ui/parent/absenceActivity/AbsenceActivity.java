@@ -94,9 +94,9 @@ public class AbsenceActivity extends BaseActivity {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         TextView textView = (TextView) super.getView(position, convertView, parent);
-                        // setBackground exists only from API 16, so older devices use the
+                        // setBackground exists only from JELLY_BEAN, so older devices use the
                         // deprecated setter.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient));
                         } else {
                             textView.setBackground(getResources().getDrawable(R.drawable.gradient));

@@ -116,7 +116,7 @@ public class ExamsListAdapter extends ListDataAdapter{
 
         // The Arabic corner image is used only on API level 17 and above, where right-to-left
         // layout is supported. Older Arabic devices fall back to the standard image.
-        if (Locale.getDefault().getLanguage().equals("ar") && Build.VERSION.SDK_INT > 16) {
+        if (Locale.getDefault().getLanguage().equals("ar") && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             holder.inProgressImg_arabic.setVisibility(View.VISIBLE);
         }else {
             holder.inProgressImg.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class SupervisorExamsAdapter extends BaseExpandableListAdapter{
 
         // The Arabic corner image needs API 17+ for right-to-left; older devices use the standard
         // image.
-        if (Locale.getDefault().getLanguage().equals("ar") && Build.VERSION.SDK_INT > 16) {
+        if (Locale.getDefault().getLanguage().equals("ar") && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             inProgressImg_arabic.setVisibility(View.VISIBLE);
         }else {
             inProgressImg.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class FirstActivity extends BaseActivity {
 
         // Sent to the server as clientVersion; the version label shown after the status reply
         // hardcodes the same value, so change both together.
-        String clientVersion = "6.7.7";
+        String clientVersion = Constants.VERSION;
 
         //if internet connection is available
         if (isInternetAvailable(context)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSChatMessage;
+import pellezo.schoolms.model.MSConstants;
 import pellezo.schoolms.model.MSNotifParams;
 import pellezo.schoolms.model.MSStudent;
 import pellezo.schoolms.model.MSTeacherModule;
@@ -170,10 +171,11 @@ public class ParentChatActivity extends ChatActivity implements MSServiceListene
             messageET = (EditText) findViewById(R.id.messageEdit);
             String msgToSend = messageET.getText().toString();
 
-            // setFrom_parent(1) marks the message's sender as the parent. studentName and
-            // teacherName stay null when the screen was opened from the notification centre.
+            // setFrom_parent(MSConstants.PARENT_SENDER) marks the message's sender as the parent.
+            // studentName and teacherName stay null when the screen was opened from the
+            // notification centre.
             chatMessage = new MSChatMessage(loginCredential, studentId, teacherId, msgToSend, studentName, teacherName);
-            chatMessage.setFrom_parent(1);
+            chatMessage.setFrom_parent(MSConstants.PARENT_SENDER);
             manager.runAddMessageService(serviceAddChatMessage, this, chatMessage);
         }
     }

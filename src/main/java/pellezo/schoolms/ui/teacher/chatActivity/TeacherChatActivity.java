@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSChatMessage;
+import pellezo.schoolms.model.MSConstants;
 import pellezo.schoolms.model.MSNotifParams;
 import pellezo.schoolms.model.MSStudentWithParents;
 import pellezo.schoolms.model.MSTeacher;
@@ -148,8 +149,8 @@ public class TeacherChatActivity extends ChatActivity implements MSServiceListen
             } else {
                 chatMessage.setId_prof(teacher.getId_prof());
             }
-            // 0 marks the message as sent by the teacher rather than a parent.
-            chatMessage.setFrom_parent(0);
+            // MSConstants.PROF_SENDER marks the message as sent by the teacher rather than a parent.
+            chatMessage.setFrom_parent(MSConstants.PROF_SENDER);
             manager.runAddMessageService(serviceAddChatMessage, this, chatMessage);
         }
 

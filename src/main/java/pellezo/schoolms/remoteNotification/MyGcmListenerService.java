@@ -22,6 +22,7 @@ import pellezo.schoolms.model.MSTeacherWithModulesAndClasses;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceListener;
 import pellezo.schoolms.services.MSServiceManager;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.activitiesActivity.ActivitiesDetailsActivity;
 import pellezo.schoolms.ui.common.administrationActivity.newsDetailsActivity;
 import pellezo.schoolms.ui.common.administrationActivity.sondageDetailsActivity;
@@ -166,7 +167,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
             sendNotificationWithIntent(intent);
         }
     }
-            else if(code.equals("2")){
+            else if(code.equals(Constants.NOTIFY_NOTE_ID)){
                 activitPREF = getSharedPreferences("ActivityPREF",Context.MODE_PRIVATE);
                 loginCredential = activitPREF.getString("loginCredential", null);
                 //parent
@@ -194,7 +195,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
                     sendNotificationWithIntent(intent);
                 }
             }
-            else if(code.equals("3")){
+            else if(code.equals(Constants.NOTIFY_EVALUATION_ID)){
                  activitPREF = getSharedPreferences("ActivityPREF",Context.MODE_PRIVATE);
                   loginCredential=activitPREF.getString("loginCredential",null);
                   //parent
@@ -220,7 +221,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
             }
 
 
-    else if (code.equals("6")){
+    else if (code.equals(Constants.NOTIFY_CHAT_ID)){
         // Throws if "from_parent" is absent from params; "1" sends it to the teacher chat,
         // anything else to the parent chat.
         if(notifParams.getFrom_parent().equals("1")){
@@ -233,7 +234,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
         sendNotificationWithIntent(intent);
 
     }
-    else if(code.equals("7")){
+    else if(code.equals(Constants.NOTIFY_MSG_ID)){
         //admin message
         intent =new Intent(this, newsDetailsActivity.class);
         intent.putExtra("isMessage",true);
@@ -241,14 +242,14 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
         defaultNotif=false;
         sendNotificationWithIntent(intent);
     }
-    else if(code.equals("5")){
+    else if(code.equals(Constants.NOTIFY_NEWS_ID)){
         //news details
         intent =new Intent(this, newsDetailsActivity.class);
         intent.putExtra("notifParams",notifParams);
         defaultNotif=false;
         sendNotificationWithIntent(intent);
     }
-    else if(code.equals("4")){
+    else if(code.equals(Constants.NOTIFY_SURVEY_ID)){
         //sondage
         intent =new Intent(this, sondageDetailsActivity.class);
         intent.putExtra("notifParams",notifParams);
@@ -256,26 +257,26 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
         sendNotificationWithIntent(intent);
     }
     else if(!code.equals(NOTIFY_EXAM_VALIDATED)){
-        if(code.equals("8")){
+        if(code.equals(Constants.NOTIFY_PAYMENT_ID)){
             intent =new Intent(this, PaymentActivity.class);
             intent.putExtra("notifParams",notifParams);
             defaultNotif=false;
             sendNotificationWithIntent(intent);
         }
-        else if(code.equals("9")){
+        else if(code.equals(Constants.NOTIFY_STORE_STATUS_ID)){
             intent =new Intent(this, ReservationsActivity.class);
             intent.putExtra("remoteNotif",true);
             intent.putExtra("notifParams",notifParams);
             defaultNotif=false;
             sendNotificationWithIntent(intent);
         }
-        else if(code.equals("10")){
+        else if(code.equals(Constants.NOTIFY_ACTIVITY_ID)){
             intent =new Intent(this, ActivitiesDetailsActivity.class);
             intent.putExtra("notifParams",notifParams);
             defaultNotif=false;
             sendNotificationWithIntent(intent);
         }
-        else if(code.equals("11")){
+        else if(code.equals(Constants.NOTIFY_RESERVATION_ID)){
             //admin store
             intent =new Intent(this, AdminStoreDetailsActivity.class);
             intent.putExtra("notifParams",notifParams);
@@ -283,16 +284,16 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
             defaultNotif=false;
             sendNotificationWithIntent(intent);
         }
-        else if(code.equals("12")){
+        else if(code.equals(Constants.NOTIFY_NEW_STORE_ID)){
             intent =new Intent(this, StoreDetailsActivity.class);
             intent.putExtra("notifParams",notifParams);
             intent.putExtra("remoteNotif",true);
             defaultNotif=false;
             sendNotificationWithIntent(intent);
         }
-        else if( code.equals("13")) {
-             // Unlike codes 1 to 3 there is no parent check, so a missing parent credential is
-             // sent to the lookup as a null "id".
+        else if( code.equals(Constants.NOTIFY_CLASS_CHAT_ID)) {
+             // Unlike the agenda, note and evaluation codes there is no parent check, so a missing
+             // parent credential is sent to the lookup as a null "id".
              activitPREF = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
              loginCredential  = activitPREF.getString("loginCredential", null);
             intent = new Intent(this, ParentChatActivity.class);
@@ -308,7 +309,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
 
         }
 
-        else if( code.equals("15")) {
+        else if( code.equals(Constants.NOTIFY_REPORT)) {
             activitPREF = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
             loginCredential  = activitPREF.getString("loginCredential", null);
             intent = new Intent(this, StudentReportActivity.class);
@@ -326,7 +327,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
         }
 
 
-        else if(code.equals("14")){
+        else if(code.equals(Constants.NOTIFY_TEACHER_MSG)){
             intent =new Intent(this, TeachersChatActivity.class);
             intent.putExtra("notifParams",notifParams);
             intent.putExtra("remoteNotif",true);
@@ -334,7 +335,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
             sendNotificationWithIntent(intent);
 
         }
-        else if (code.equals("16")){
+        else if (code.equals(Constants.NOTIFY_ADMIN_MSG)){
           intent=new Intent(this,TeachersChatActivity.class);
             intent.putExtra("notifParams",notifParams);
             intent.putExtra("adminRemoteNotif",true);
@@ -342,14 +343,14 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
             sendNotificationWithIntent(intent);
 
         }
-        else if(code.equals("17")){
+        else if(code.equals(Constants.NOTIFY_PDF)){
             intent=new Intent(this, PdfsActivity.class);
             intent.putExtra("notifParams",notifParams);
             intent.putExtra("remoteNotif",true);
             defaultNotif=false;
             sendNotificationWithIntent(intent);
         }
-        else if(code.equals("18")){
+        else if(code.equals(Constants.NOTIFY_CLASS_DOC)){
             activitPREF = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
             loginCredential  = activitPREF.getString("loginCredential", null);
             intent = new Intent(this, StudentDocsActivity.class);
@@ -363,7 +364,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
 
             defaultNotif=false;
         }
-        else if(code.equals("19")) {
+        else if(code.equals(Constants.NOTIFY_EXAM_ADDED_BY_ADMIN)) {
             activitPREF = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
            String loginCredentialTeacher   = activitPREF.getString("loginCredentialTeacher", null);
             intent= new Intent(this, ModulesAndClassesActivity.class);
@@ -379,7 +380,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
             defaultNotif=false;
 
         }
-        else if(code.equals("20"))
+        else if(code.equals(Constants.NOTIFY_DAILY_REPORT_ID))
         {
             activitPREF = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
             loginCredential = activitPREF.getString("loginCredential", null);
@@ -497,7 +498,7 @@ return applicationName;
 
 
                 //no student found: fall back to the non-parent screens
-                if(code.equals("1")){
+                if(code.equals(NOTIFY_AGENDA)){
                     intent = new Intent(this, AgendaNotifActivity.class);
                     intent.putExtra("notifParams", notifParams);
                     intent.putExtra("isRemoteAdmin",true);
@@ -505,7 +506,7 @@ return applicationName;
 
                     sendNotificationWithIntent(intent);
                 }
-                else if(code.equals("2")){
+                else if(code.equals(Constants.NOTIFY_NOTE_ID)){
                     SharedPreferences sharedPreferences =getSharedPreferences("ActivityPREF",Context.MODE_PRIVATE);
                     String loginCredential=sharedPreferences.getString("loginCredentialTeacher",null);
                     // Without a teacher login the notification is dropped.
@@ -517,7 +518,7 @@ return applicationName;
                     intent.putExtra("remoteNotif",true);
                     sendNotificationWithIntent(intent);
                 }
-                else if(code.equals("3")) {
+                else if(code.equals(Constants.NOTIFY_EVALUATION_ID)) {
                     intent = new Intent(this, TeacherEvaluationActivity.class);
                     intent.putExtra("notifParams", notifParams);
                     intent.putExtra("remoteNotif",true);

@@ -19,6 +19,7 @@ import pellezo.schoolms.model.MSTeacherWithModulesAndClasses;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,63 +221,66 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 						notifsToDisplay.add(notif);
 
 
-					// Several codes share one category: 9, 11 and 12 are reservations, 6 and 13
-					// discussions, 17 and 18 pdfs, 2 and 19 grades, 3 and 20 evals. Codes without
-					// a case, such as 10 and 16, go to default.
+					// Several codes share one category: NOTIFY_STORE_STATUS_ID, NOTIFY_RESERVATION_ID
+					// and NOTIFY_NEW_STORE_ID are reservations, NOTIFY_CHAT_ID and NOTIFY_CLASS_CHAT_ID
+					// discussions, NOTIFY_PDF and NOTIFY_CLASS_DOC pdfs, NOTIFY_NOTE_ID and
+					// NOTIFY_EXAM_ADDED_BY_ADMIN grades, NOTIFY_EVALUATION_ID and NOTIFY_DAILY_REPORT_ID
+					// evals. Codes without a case, such as NOTIFY_ACTIVITY_ID and NOTIFY_ADMIN_MSG, go
+					// to default.
 					switch(notif.getCode()){
 
-					case "1": // diary
+					case Constants.NOTIFY_AGENDA_ID: // diary
 						diaryNotifs.add(notif);
 						break;
-					case "2": // grades
+					case Constants.NOTIFY_NOTE_ID: // grades
 						gradesNotifs.add(notif);
 						break;
-					case "3": // evals
+					case Constants.NOTIFY_EVALUATION_ID: // evals
 						evalsNotifs.add(notif);
 						break;
-					case "4": // surveys
+					case Constants.NOTIFY_SURVEY_ID: // surveys
 						surveysNotifs.add(notif);
 						break;
-					case "5": // news
+					case Constants.NOTIFY_NEWS_ID: // news
 						newsNotifs.add(notif);
 						break;
-					case "6": // discussions
+					case Constants.NOTIFY_CHAT_ID: // discussions
 						discussionsNotifs.add(notif);
 						break;
-					case "7": // msgs
+					case Constants.NOTIFY_MSG_ID: // msgs
 						msgsNotifs.add(notif);
 						break;
-					case "8": // payment
+					case Constants.NOTIFY_PAYMENT_ID: // payment
 						paymentsNotifs.add(notif);
 						break;
-					case "9": // store reservations
+					case Constants.NOTIFY_STORE_STATUS_ID: // store reservations
 						reservationsNotifs.add(notif);
 						break;
-					case "11": // store reservations
+					case Constants.NOTIFY_RESERVATION_ID: // store reservations
 						reservationsNotifs.add(notif);
 						break;
-					case "12": // store reservations
+					case Constants.NOTIFY_NEW_STORE_ID: // store reservations
 						reservationsNotifs.add(notif);
 						break;
-					case "13": // discussions
+					case Constants.NOTIFY_CLASS_CHAT_ID: // discussions
 						discussionsNotifs.add(notif);
 						break;
-					case "14": // teachers msgs
+					case Constants.NOTIFY_TEACHER_MSG: // teachers msgs
 						teachersMsgsNotifs.add(notif);
 						break;
-					case "15": // reports
+					case Constants.NOTIFY_REPORT: // reports
 						reportsNotifs.add(notif);
 						break;
-					case "17": // pdfs
+					case Constants.NOTIFY_PDF: // pdfs
 						pdfsNotifs.add(notif);
 						break;
-					case "18": // pdfs
+					case Constants.NOTIFY_CLASS_DOC: // pdfs
 						pdfsNotifs.add(notif);
 						break;
-					case "19": // grades
+					case Constants.NOTIFY_EXAM_ADDED_BY_ADMIN: // grades
 						gradesNotifs.add(notif);
 						break;
-					case "20": // evals
+					case Constants.NOTIFY_DAILY_REPORT_ID: // evals
 						evalsNotifs.add(notif);
 						break;
 					default:

@@ -70,8 +70,8 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
 
     /**
      * teacherOrParent chooses the destination screens. Values used are "teacher", "parent" and
-     * "admin", and null is treated as parent in most branches. teacher is passed only to the code
-     * "19" screen.
+     * "admin", and null is treated as parent in most branches. teacher is passed only to the
+     * NOTIFY_EXAM_ADDED_BY_ADMIN screen.
      */
     public NotificationsAdapter(Context context, List<MSNotifParams> msNotifications, String teacherOrParent,
                                 MSTeacherWithModulesAndClasses teacher) {
@@ -114,9 +114,9 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
         holder.goToBtn.setTag(code);
 
         Integer color = Constants.MAP_COLOR_NOTIF.get(code);
-        // Unknown codes fall back to the colour for code "7".
+        // Unknown codes fall back to the colour for NOTIFY_MSG_ID.
         if (color == null)
-            color = Constants.MAP_COLOR_NOTIF.get("7");
+            color = Constants.MAP_COLOR_NOTIF.get(Constants.NOTIFY_MSG_ID);
         Integer titleCode = Constants.MAP_TITLE_NOTIF.get(code);
         // Codes without a title resource use the literal "DIVERS".
         String title = "DIVERS";
@@ -152,12 +152,12 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
         holder.notif_row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Codes with no case here, such as "16" or any unknown value, do nothing when
-                // tapped.
+                // Codes with no case here, such as NOTIFY_ADMIN_MSG or any unknown value, do
+                // nothing when tapped.
                 String code = holder.goToBtn.getTag().toString();
                 switch (code) {
 
-                    case "1":
+                    case Constants.NOTIFY_AGENDA_ID:
                         // AgendaNotifActivity is in this package, so it has no import.
                         intent = new Intent(context, AgendaNotifActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
@@ -178,7 +178,7 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         }
                         break;
 
-                    case "2":
+                    case Constants.NOTIFY_NOTE_ID:
                         if (teacherOrParent == null || (!teacherOrParent.equals("admin") && !teacherOrParent.equals("teacher"))) {
                             intent = new Intent(context, NotesActivity.class);
                             intent.putExtra("notifParams", msNotifications.get(position));
@@ -191,7 +191,7 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         }
                         break;
 
-                    case "3":
+                    case Constants.NOTIFY_EVALUATION_ID:
                         if (teacherOrParent == null || (!teacherOrParent.equals("admin") && !teacherOrParent.equals("teacher"))) {
                             intent = new Intent(context, MonthEvaluationActivity.class);
                             intent.putExtra("notifParams", msNotifications.get(position));
@@ -204,21 +204,21 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         }
                         break;
 
-                    case "4":
+                    case Constants.NOTIFY_SURVEY_ID:
                         intent = new Intent(context, sondageDetailsActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         intent.putExtra("teacherOrParent", teacherOrParent);
                         context.startActivity(intent);
                         break;
 
-                    case "5":
+                    case Constants.NOTIFY_NEWS_ID:
                         intent = new Intent(context, newsDetailsActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         intent.putExtra("teacherOrParent", teacherOrParent);
                         context.startActivity(intent);
                         break;
 
-                    case "6":
+                    case Constants.NOTIFY_CHAT_ID:
                         // Roles other than "teacher" and "parent", such as "admin" or a null
                         // role, open nothing.
                         if ("teacher".equals(teacherOrParent)) {
@@ -236,7 +236,7 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         }
                         break;
 
-                    case "7":
+                    case Constants.NOTIFY_MSG_ID:
                         intent = new Intent(context, newsDetailsActivity.class);
                         intent.putExtra("isMessage", true);
                         intent.putExtra("notifParams", msNotifications.get(position));
@@ -244,34 +244,34 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         context.startActivity(intent);
                         break;
 
-                    case "8":
+                    case Constants.NOTIFY_PAYMENT_ID:
                         intent = new Intent(context, PaymentActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         context.startActivity(intent);
                         break;
 
-                    case "9":
+                    case Constants.NOTIFY_STORE_STATUS_ID:
                         intent = new Intent(context, ReservationsActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         intent.putExtra("teacherOrParent", teacherOrParent);
                         context.startActivity(intent);
                         break;
 
-                    case "10":
+                    case Constants.NOTIFY_ACTIVITY_ID:
                         intent = new Intent(context, ActivitiesDetailsActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         intent.putExtra("teacherOrParent", teacherOrParent);
                         context.startActivity(intent);
                         break;
 
-                    case "11":
+                    case Constants.NOTIFY_RESERVATION_ID:
                         intent = new Intent(context, AdminStoreDetailsActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         intent.putExtra("teacherOrParent", teacherOrParent);
                         context.startActivity(intent);
                         break;
 
-                    case "12":
+                    case Constants.NOTIFY_NEW_STORE_ID:
                         intent = new Intent(context, StoreDetailsActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
 
@@ -280,7 +280,7 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         context.startActivity(intent);
                         break;
 
-                    case "13":
+                    case Constants.NOTIFY_CLASS_CHAT_ID:
                         intent = new Intent(context, ParentChatActivity.class);
                         intent.putExtra("fromNotifCenter", true);
                         intent.putExtra("allClassChat", true);
@@ -290,34 +290,34 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         getStudentId(msNotifications.get(position).getId_class());
                         break;
 
-                    case "14":
+                    case Constants.NOTIFY_TEACHER_MSG:
                         intent = new Intent(context, TeachersChatActivity.class);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         intent.putExtra("fromNotifCenter", true);
                         context.startActivity(intent);
                         break;
 
-                    case "15":
+                    case Constants.NOTIFY_REPORT:
                         intent = new Intent(context, StudentReportActivity.class);
                         intent.putExtra("fromNotifCenter", true);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         getStudentId(msNotifications.get(position).getId_class());
                         break;
 
-                    case "17":
+                    case Constants.NOTIFY_PDF:
                         intent = new Intent(context, PdfsActivity.class);
                         // Only this branch passes no notifParams.
                         context.startActivity(intent);
                         break;
 
-                    case "18":
+                    case Constants.NOTIFY_CLASS_DOC:
                         intent = new Intent(context, StudentDocsActivity.class);
                         intent.putExtra("remoteNotif", true);
                         intent.putExtra("notifParams", msNotifications.get(position));
                         getStudentId(msNotifications.get(position).getId_class());
                         break;
 
-                    case "19":
+                    case Constants.NOTIFY_EXAM_ADDED_BY_ADMIN:
                         intent = new Intent(context, ModulesAndClassesActivity.class);
                         intent.putExtra("remoteNotif", true);
                         intent.putExtra("notifParams", msNotifications.get(position));
@@ -325,7 +325,7 @@ public class NotificationsAdapter extends ListDataAdapter implements MSServiceLi
                         context.startActivity(intent);
                         break;
 
-                    case "20":
+                    case Constants.NOTIFY_DAILY_REPORT_ID:
                         intent = new Intent(context, DailyEvaluationActivity.class);
                         intent.putExtra("remoteNotif", true);
                         intent.putExtra("notifParams", msNotifications.get(position));

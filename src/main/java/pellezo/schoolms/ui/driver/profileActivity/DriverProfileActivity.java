@@ -389,11 +389,11 @@ public class DriverProfileActivity extends BaseActivity {
                     emailTxt.setText(oldEmail);
                     break;
                 case "sex":
-                    // Only "1" and "0" are known; any other oldSex, including null, leaves the
-                    // buttons as they are.
-                    if("1".equals(oldSex))
+                    // Only SEX_MALE and SEX_FEMALE are known; any other oldSex, including null,
+                    // leaves the buttons as they are.
+                    if(Constants.SEX_MALE.equals(oldSex))
                         maleBtn.performClick();
-                    else if("0".equals(oldSex))
+                    else if(Constants.SEX_FEMALE.equals(oldSex))
                         femaleBtn.performClick();
                     break;
             }
@@ -401,8 +401,8 @@ public class DriverProfileActivity extends BaseActivity {
     }
 
     /**
-     * Only non-null server values are shown and stored as baselines. Sex counts only as "1" for
-     * male or "0" for female; any other value leaves both buttons untouched.
+     * Only non-null server values are shown and stored as baselines. Sex counts only as SEX_MALE
+     * or SEX_FEMALE; any other value leaves both buttons untouched.
      */
     public void fillTeacherInfo(MSTeacher teacher){
         //Fill the appropriate information
@@ -419,12 +419,12 @@ public class DriverProfileActivity extends BaseActivity {
             oldNickname = teacher.getPseudo();
         }
         // oldSex is set before the click so that selectSex sees no change and sends nothing.
-        if(teacher.getSex() != null && teacher.getSex().equals("1")) {
-            oldSex = "1";
+        if(teacher.getSex() != null && teacher.getSex().equals(Constants.SEX_MALE)) {
+            oldSex = Constants.SEX_MALE;
             maleBtn.performClick();
         }
-        else if(teacher.getSex() != null && teacher.getSex().equals("0")){
-            oldSex = "0";
+        else if(teacher.getSex() != null && teacher.getSex().equals(Constants.SEX_FEMALE)){
+            oldSex = Constants.SEX_FEMALE;
             femaleBtn.performClick();
         }
         if(teacher.getEmail() != null) {
@@ -441,11 +441,11 @@ public class DriverProfileActivity extends BaseActivity {
 
         switch (view.getId()){
             case R.id.maleBtn:      //MALE
-                newSex = "1";
+                newSex = Constants.SEX_MALE;
                 break;
 
             case R.id.femaleBtn:    //FEMALE
-                newSex = "0";
+                newSex = Constants.SEX_FEMALE;
                 break;
         }
 

@@ -454,9 +454,9 @@ public class ParentProfileActivity extends BaseActivity{
                 case "sex":
                     // The click calls selectSex, which compares against oldSex. Since oldSex
                     // already holds this value, no new request is sent.
-                    if ("1".equals(oldSex)) {
+                    if (Constants.SEX_MALE.equals(oldSex)) {
                         maleBtn.performClick();
-                    } else if ("0".equals(oldSex)) {
+                    } else if (Constants.SEX_FEMALE.equals(oldSex)) {
                         femaleBtn.performClick();
                     }
                     break;
@@ -471,7 +471,7 @@ public class ParentProfileActivity extends BaseActivity{
 
     /**
      * Null fields from the server keep both the view and the stored old value unchanged. Sex only
-     * accepts "1" or "0".
+     * accepts SEX_MALE or SEX_FEMALE.
      */
     public void fillParentInfo(MSParent parent){
         if(parent.getFirst_name() != null) {
@@ -488,11 +488,11 @@ public class ParentProfileActivity extends BaseActivity{
         }
         // performClick runs selectSex. Setting oldSex first makes newSex equal it, so filling the
         // form sends no update.
-        if (parent.getSex() != null && parent.getSex().equals("1")) {
-            oldSex = "1";
+        if (parent.getSex() != null && parent.getSex().equals(Constants.SEX_MALE)) {
+            oldSex = Constants.SEX_MALE;
             maleBtn.performClick();
-        } else if (parent.getSex() != null && parent.getSex().equals("0")) {
-            oldSex = "0";
+        } else if (parent.getSex() != null && parent.getSex().equals(Constants.SEX_FEMALE)) {
+            oldSex = Constants.SEX_FEMALE;
             femaleBtn.performClick();
         }
         if(parent.getEmail() != null){
@@ -502,16 +502,16 @@ public class ParentProfileActivity extends BaseActivity{
     }
 
     /**
-     * Click handler for the male and female buttons. "1" means male and "0" means female, and a
-     * request is sent only when the choice differs from the stored one.
+     * Click handler for the male and female buttons. SEX_MALE means male and SEX_FEMALE means
+     * female, and a request is sent only when the choice differs from the stored one.
      */
     public void selectSex(View v) {
         switch (v.getId()) {
             case R.id.maleBtn:
-                newSex = "1";
+                newSex = Constants.SEX_MALE;
                 break;
             case R.id.femaleBtn:
-                newSex = "0";
+                newSex = Constants.SEX_FEMALE;
                 break;
         }
 

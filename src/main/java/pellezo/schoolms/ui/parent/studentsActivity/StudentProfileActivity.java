@@ -14,6 +14,7 @@ import pellezo.schoolms.model.MSStudent;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
 import pellezo.schoolms.ui.BaseActivity;
+import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.common.beeforumActivity.BeeforumNewThreadActivity;
 
 import java.text.SimpleDateFormat;
@@ -103,16 +104,16 @@ public class StudentProfileActivity extends BaseActivity
             birthdateTxt.setText(oldBirthdate);
         }
 
-        if (student.getSex() != null && student.getSex().equals("1"))
+        if (student.getSex() != null && student.getSex().equals(Constants.SEX_MALE))
         {// Male
-            oldSex = "1";
+            oldSex = Constants.SEX_MALE;
             // Clicking here also runs selectSex, but oldSex is already set to the same value, so
             // no update request is sent on open.
             maleBtn.performClick();
         }
-        else if (student.getSex() != null && student.getSex().equals("0"))
+        else if (student.getSex() != null && student.getSex().equals(Constants.SEX_FEMALE))
         {// Female
-            oldSex = "0";
+            oldSex = Constants.SEX_FEMALE;
             femaleBtn.performClick();
         }
 
@@ -222,10 +223,10 @@ public class StudentProfileActivity extends BaseActivity
         switch (id)
         {
         case R.id.maleBtn:
-            newSex = "1";
+            newSex = Constants.SEX_MALE;
             break;
         case R.id.femaleBtn:
-            newSex = "0";
+            newSex = Constants.SEX_FEMALE;
             break;
         }
 
@@ -298,10 +299,10 @@ public class StudentProfileActivity extends BaseActivity
             case "sex":
                 // Clicking again runs selectSex with the old value, which matches oldSex, so no
                 // new request is sent.
-                if (oldSex.equals("1"))
+                if (oldSex.equals(Constants.SEX_MALE))
                     // Male
                     maleBtn.performClick();
-                else if (oldSex.equals("0"))
+                else if (oldSex.equals(Constants.SEX_FEMALE))
                     // Female
                     femaleBtn.performClick();
                 break;

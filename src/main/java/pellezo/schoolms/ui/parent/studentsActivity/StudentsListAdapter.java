@@ -139,12 +139,12 @@ public class StudentsListAdapter extends ListDataAdapter implements MSServiceLis
             holder.student_sex.setText(context.getResources().getString(R.string.profileText5) + ": "
                     + context.getResources().getString(R.string.studentsText8));
         }
-        else if (item.getStudent().getSex() != null && item.getStudent().getSex().equals("1"))
+        else if (item.getStudent().getSex() != null && item.getStudent().getSex().equals(Constants.SEX_MALE))
         {// Male
             holder.student_sex.setText(context.getResources().getString(R.string.profileText5) + ": "
                     + context.getResources().getString(R.string.profileText11).toLowerCase());
         }
-        else if (item.getStudent().getSex() != null && item.getStudent().getSex().equals("0"))
+        else if (item.getStudent().getSex() != null && item.getStudent().getSex().equals(Constants.SEX_FEMALE))
         {// Female
             holder.student_sex.setText(context.getResources().getString(R.string.profileText5) + ": "
                     + context.getResources().getString(R.string.profileText12).toLowerCase());

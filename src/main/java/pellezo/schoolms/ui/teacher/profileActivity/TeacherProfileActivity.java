@@ -354,9 +354,9 @@ public class TeacherProfileActivity extends BaseActivity{
                     // The sex is restored by clicking the matching button, which goes back through
                     // selectSex. Since newSex then equals oldSex, no further update is sent. If
                     // oldSex was never set, nothing is clicked.
-                    if ("1".equals(oldSex)) {
+                    if (Constants.SEX_MALE.equals(oldSex)) {
                         maleBtn.performClick();
-                    } else if ("0".equals(oldSex)) {
+                    } else if (Constants.SEX_FEMALE.equals(oldSex)) {
                         femaleBtn.performClick();
                     }
                     break;
@@ -394,14 +394,14 @@ public class TeacherProfileActivity extends BaseActivity{
             nicknameTxt.setText(mstModel.getPseudo());
             oldNickname = mstModel.getPseudo();
         }
-        // Only "1" (male) and "0" (female) are recognised. Any other value leaves oldSex unset and
+        // Only SEX_MALE and SEX_FEMALE are recognised. Any other value leaves oldSex unset and
         // selects no button. Clicking a button here goes through selectSex while oldSex already
         // equals the new value, so loading the profile sends no update.
-        if (mstModel.getSex() != null && mstModel.getSex().equals("1")) {
-            oldSex = "1";
+        if (mstModel.getSex() != null && mstModel.getSex().equals(Constants.SEX_MALE)) {
+            oldSex = Constants.SEX_MALE;
             maleBtn.performClick();
-        } else if (mstModel.getSex() != null && mstModel.getSex().equals("0")) {
-            oldSex = "0";
+        } else if (mstModel.getSex() != null && mstModel.getSex().equals(Constants.SEX_FEMALE)) {
+            oldSex = Constants.SEX_FEMALE;
             femaleBtn.performClick();
         }
         if (mstModel.getEmail() != null) {
@@ -423,8 +423,8 @@ public class TeacherProfileActivity extends BaseActivity{
     }
 
     /**
-     * This is the click handler for both sex buttons. The button id maps to "1" for male and "0"
-     * for female.
+     * This is the click handler for both sex buttons. The button id maps to SEX_MALE for male and
+     * SEX_FEMALE for female.
      */
     public void selectSex(View view)
     {
@@ -432,17 +432,17 @@ public class TeacherProfileActivity extends BaseActivity{
 
         switch (id) {
             case R.id.maleBtn:
-                newSex = "1";
+                newSex = Constants.SEX_MALE;
                 break;
             case R.id.femaleBtn:
-                newSex = "0";
+                newSex = Constants.SEX_FEMALE;
                 break;
             default:
                 break;
         }
         // An update is sent only when the choice differs from the last confirmed value. For
-        // example, with oldSex "1", tapping the male button again sends nothing, while tapping the
-        // female button sends "0".
+        // example, with oldSex SEX_MALE, tapping the male button again sends nothing, while tapping
+        // the female button sends SEX_FEMALE.
         if(!newSex.equals(oldSex) && newSex != null) {
             MSTeacher mstModel = new MSTeacher();
             mstModel.setId(loginCredential);

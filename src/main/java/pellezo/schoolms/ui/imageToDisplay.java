@@ -54,7 +54,7 @@ public class imageToDisplay extends BaseAdapter {
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.image_to_display, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         // Bind the item on both fresh and recycled views

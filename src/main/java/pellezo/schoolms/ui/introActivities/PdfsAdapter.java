@@ -13,7 +13,6 @@ import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSArticle;
 import pellezo.schoolms.model.MSDocument;
 import pellezo.schoolms.model.MSStudent;
-import pellezo.schoolms.model.store.MSStoreImg;
 import pellezo.schoolms.ui.ListDataAdapter;
 import pellezo.schoolms.ui.common.activitiesActivity.ActivitiesDetailsActivity;
 import pellezo.schoolms.ui.parent.reportsActivity.StudentReportActivity;
@@ -101,7 +100,7 @@ public class PdfsAdapter extends ListDataAdapter {
             // One photo takes its type from its own file extension, lowercased; e.g. "a/b.JPEG"
             // gives "jpeg".
             if (sizeArray == 1){
-                pdfPath = ((MSStoreImg) document.getPhotos().get(0)).getSrc();
+                pdfPath = document.getPhotos().get(0).getSrc();
                 lastPoint = pdfPath.lastIndexOf('.');
                 if (lastPoint > 0){
                     type = pdfPath.substring(lastPoint +1).toLowerCase();

@@ -12,7 +12,6 @@ import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSArticle;
 import pellezo.schoolms.model.MSNotifParams;
 import pellezo.schoolms.model.MSObject;
-import pellezo.schoolms.model.store.MSStoreImg;
 import pellezo.schoolms.services.MSConfig;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
@@ -103,7 +102,7 @@ public class ActivitiesDetailsActivity extends BaseActivity {
             photosLayout.addView(photo);
 
             Picasso.with(context)
-                    .load(MSConfig.STATIC_BASE_URL + ((MSStoreImg) article.getPhotos().get(i)).getSrc())
+                    .load(MSConfig.STATIC_BASE_URL + article.getPhotos().get(i).getSrc())
                     .placeholder(R.drawable.placeholderimage)
                     .error(R.drawable.no_store_image)
                     .into(photo);

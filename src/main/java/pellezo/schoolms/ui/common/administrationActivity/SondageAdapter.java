@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.survey.MSSurvey;
-import pellezo.schoolms.model.survey.MSSurveyItem;
 import pellezo.schoolms.ui.ListDataAdapter;
 
 import java.text.SimpleDateFormat;
@@ -77,7 +76,7 @@ public class SondageAdapter extends ListDataAdapter
             {
                 for (int i = 0; i < survey.getItems().size(); i++)
                 {
-                    count += Integer.parseInt(((MSSurveyItem) survey.getItems().get(i)).getCount());
+                    count += Integer.parseInt(survey.getItems().get(i).getCount());
                 }
             }
             final int survey_count = count;

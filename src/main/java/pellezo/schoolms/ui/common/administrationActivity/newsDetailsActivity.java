@@ -168,7 +168,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
     public void downloadPictureWithPicasso(int imgIndex)
     {
         Picasso.with(context)
-                .load(MSConfig.STATIC_BASE_URL + ((MSStoreImg) newsDetails.getPhotos().get(imgIndex)).getSrc())
+                .load(MSConfig.STATIC_BASE_URL + newsDetails.getPhotos().get(imgIndex).getSrc())
                 .placeholder(R.drawable.placeholderimage)
                 .error(R.drawable.no_store_image)
                 .into(this);
@@ -254,7 +254,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
             String extension = "";
             if(sizePhotos == 1)
             {
-                String src = ((MSStoreImg) newsDetails.getPhotos().get(0)).getSrc();
+                String src = newsDetails.getPhotos().get(0).getSrc();
 
                 int i = src.lastIndexOf('.');
                 // i > 0 skips names with no dot and names whose only dot is the first character.
@@ -494,7 +494,7 @@ public class newsDetailsActivity extends BaseActivity implements PopupMenu.OnMen
         // Opens the first attachment, which is the one FillView detected as a PDF.
         if (newsDetails.getPhotos() != null && newsDetails.getPhotos().size() != 0)
         {
-            String doc = ((MSStoreImg) newsDetails.getPhotos().get(0)).getSrc();
+            String doc = newsDetails.getPhotos().get(0).getSrc();
             Intent intent = new Intent(context, StudentReportActivity.class);
             intent.putExtra("document", doc);
             context.startActivity(intent);

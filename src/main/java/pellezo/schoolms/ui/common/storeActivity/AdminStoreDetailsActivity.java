@@ -20,7 +20,6 @@ import android.widget.TextView;
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSNotifParams;
 import pellezo.schoolms.model.MSObject;
-import pellezo.schoolms.model.store.MSStoreImg;
 import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.model.store.MSStoreReservation;
 import pellezo.schoolms.services.MSService;
@@ -101,7 +100,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 		// photo. If the load fails, the no_store_image drawable is shown instead.
 		Picasso.with(this)
 				.load(MSConfig.STATIC_BASE_URL
-						+ ((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
+						+ storeItem.getPhotos().get(0).getSrc())
 				.placeholder(R.drawable.placeholderimage)
 				.error(R.drawable.no_store_image).into(itemImg);
 		TextView titleTxt = (TextView) this.findViewById(R.id.titleTxt);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSNotifParams;
 import pellezo.schoolms.model.MSObject;
-import pellezo.schoolms.model.store.MSStoreImg;
 import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
@@ -279,7 +278,7 @@ public class ReservationsActivity extends BaseActivity {
 			/* load item Image */
 			Picasso
 			.with(context)
-			.load(MSConfig.STATIC_BASE_URL + ((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
+			.load(MSConfig.STATIC_BASE_URL + storeItem.getPhotos().get(0).getSrc())
 			.placeholder(R.drawable.placeholderimage)
 			.error(R.drawable.no_store_image)
 			.transform(new RoundedTransformation(6, 3))

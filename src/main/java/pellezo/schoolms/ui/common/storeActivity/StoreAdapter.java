@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import pellezo.schoolms.R;
-import pellezo.schoolms.model.store.MSStoreImg;
 import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.ui.ListDataAdapter;
 import pellezo.schoolms.ui.RoundedTransformation;
@@ -104,7 +103,7 @@ public class StoreAdapter extends ListDataAdapter {
 
 			Picasso
 		    .with(context)
-		    .load(MSConfig.STATIC_BASE_URL + ((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
+		    .load(MSConfig.STATIC_BASE_URL + storeItem.getPhotos().get(0).getSrc())
 		    .placeholder(R.drawable.placeholderimage)
 		    .error(R.drawable.no_store_image)
 		    .transform(new RoundedTransformation(6, 3))

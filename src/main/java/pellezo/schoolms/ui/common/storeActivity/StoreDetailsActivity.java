@@ -16,7 +16,6 @@ import android.widget.TextView;
 import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSNotifParams;
 import pellezo.schoolms.model.MSObject;
-import pellezo.schoolms.model.store.MSStoreImg;
 import pellezo.schoolms.model.store.MSStoreItem;
 import pellezo.schoolms.services.MSService;
 import pellezo.schoolms.services.MSServiceManager;
@@ -111,7 +110,7 @@ public class StoreDetailsActivity extends BaseActivity{
         ImageView itemImg = (ImageView) findViewById(R.id.itemImg);
         // Only the first photo is shown; an item with an empty photo list throws here rather than
         // falling back to the error image.
-        Picasso.with(this).load(MSConfig.STATIC_BASE_URL+((MSStoreImg) storeItem.getPhotos().get(0)).getSrc())
+        Picasso.with(this).load(MSConfig.STATIC_BASE_URL+storeItem.getPhotos().get(0).getSrc())
                 .placeholder(R.drawable.placeholderimage)
                 .error(R.drawable.no_store_image)
                 .into(itemImg);

@@ -137,7 +137,7 @@ public class addNewSurveyActivity extends BaseActivity {
         scale = getResources().getDisplayMetrics().density;
         // The answer list starts with zero height; addResponse and the delete handler resize it by
         // hand, 51 dp per row, because it sits inside a scrolling layout.
-        int dpHeightInPx = (int) (0);
+        int dpHeightInPx = 0;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpHeightInPx);
         responseListview.setLayoutParams(params);
 

@@ -59,7 +59,7 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
 		if(teacherOrParent != null && teacherOrParent.equals("supervisor")){
 			TextView smscode = (TextView)this.findViewById(R.id.smscode);
 			TextView smscodeTxt = (TextView)this.findViewById(R.id.smscodeTxt);
-			View line5 = (View)this.findViewById(R.id.line5);
+			View line5 = this.findViewById(R.id.line5);
 			TextView salary = (TextView)this.findViewById(R.id.salary);
 			TextView salaryTxt = (TextView)this.findViewById(R.id.salaryTxt);
 			smscode.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class TeacherSearchDetailsActivity extends BaseActivity implements PopupM
 			if (teachers == null || teachers.size()==0)
 				return;
 			// Only the first returned record is used.
-			teacher = (MSTeacherWithModulesAndClasses)teachers.get(0);
+			teacher = teachers.get(0);
 			TextView nicknameTxt = (TextView)this.findViewById(R.id.nicknameTxt);
 			if(teacher.getPseudo()!=null)
 				nicknameTxt.setText(teacher.getPseudo());

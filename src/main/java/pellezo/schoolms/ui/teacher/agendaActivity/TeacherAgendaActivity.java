@@ -18,7 +18,6 @@ import pellezo.schoolms.R;
 import pellezo.schoolms.model.MSObject;
 import pellezo.schoolms.model.agenda.MSAgenda;
 import pellezo.schoolms.model.agenda.MSAgendaContent;
-import pellezo.schoolms.model.agenda.MSAgendaModuleContents;
 import pellezo.schoolms.model.agenda.MSAgendaType;
 import pellezo.schoolms.model.agenda.MSProfAgenda;
 import pellezo.schoolms.model.evaluation.MSClassWithEvaluations;
@@ -283,7 +282,7 @@ public class TeacherAgendaActivity extends BaseActivity
                 if(!agenda.getModuleContents().isEmpty())
                 {
                     int index_module = 0;
-                    MSAgendaContent homeworkWorkContent = ((MSAgendaModuleContents) agenda.getModuleContents().get(index_module)).getContentByType(MSAgendaType.HOMEWORK);
+                    MSAgendaContent homeworkWorkContent = agenda.getModuleContents().get(index_module).getContentByType(MSAgendaType.HOMEWORK);
                     if(homeworkWorkContent != null)
                     {
                         // convert the result to String
@@ -293,7 +292,7 @@ public class TeacherAgendaActivity extends BaseActivity
                             // add homework to the specific textView
                             homeworkTxt.setText(homework);
                     }
-                    MSAgendaContent lessonContent = ((MSAgendaModuleContents) agenda.getModuleContents().get(index_module)).getContentByType(MSAgendaType.LESSON);
+                    MSAgendaContent lessonContent = agenda.getModuleContents().get(index_module).getContentByType(MSAgendaType.LESSON);
                     if(lessonContent != null)
                     {
                         // convert the result to String
@@ -303,7 +302,7 @@ public class TeacherAgendaActivity extends BaseActivity
                             // add lesson to the specific textView
                             lessonTxt.setText(lesson);
                     }
-                    MSAgendaContent examContent = ((MSAgendaModuleContents) agenda.getModuleContents().get(index_module)).getContentByType(MSAgendaType.EXAM);
+                    MSAgendaContent examContent = agenda.getModuleContents().get(index_module).getContentByType(MSAgendaType.EXAM);
                     if(examContent != null)
                     {
                         // Empty exam content leaves the exam field as it was, just as empty

@@ -71,7 +71,7 @@ public class ClassesActivity extends BaseActivity implements PopupMenu.OnMenuIte
         adminAsSupervisor = intent.getBooleanExtra("adminAsSupervisor", false);
         // The position extra defaults to 0 when absent; it is read here but not used in this
         // class.
-        position = (int) intent.getIntExtra("position", 0);
+        position = intent.getIntExtra("position", 0);
         activityToOpenLater = (Class) intent.getSerializableExtra("ACTIVITY");
         teacher = (MSTeacherWithModulesAndClasses) intent.getSerializableExtra("TEACHER");
 

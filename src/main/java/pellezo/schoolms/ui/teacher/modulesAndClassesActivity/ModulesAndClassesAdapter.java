@@ -64,7 +64,7 @@ public class ModulesAndClassesAdapter extends ListDataAdapter {
 	public View getView(int position, View v, ViewGroup parent) {
 		final ViewHolder holder;
 		LayoutInflater vi;
-		Object obj = (Object)getItem(position);
+		Object obj = getItem(position);
 
 		if(obj instanceof MSClassWithEvaluations){
 			vi = LayoutInflater.from(context);

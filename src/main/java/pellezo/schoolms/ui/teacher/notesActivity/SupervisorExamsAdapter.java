@@ -73,7 +73,7 @@ public class SupervisorExamsAdapter extends BaseExpandableListAdapter{
         final MSExamWithStudentsNote examWithStudentsNote = (MSExamWithStudentsNote) getChild(groupPosition, childPosition);
         LayoutInflater inflater = context.getLayoutInflater();
         // A new view is inflated each time; convertView is ignored.
-        View examView = (View) inflater.inflate(R.layout.teacher_examslist_adapter, null);
+        View examView = inflater.inflate(R.layout.teacher_examslist_adapter, null);
         VerticalTextView examTypeTxt = (VerticalTextView) examView.findViewById(R.id.examTypeTxt);
         TextView examDateTxt = (TextView) examView.findViewById(R.id.examDateTxt);
         ImageView inProgressImg = (ImageView) examView.findViewById(R.id.inProgressImg);

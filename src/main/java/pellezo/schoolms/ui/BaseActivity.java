@@ -159,8 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
 
     //region Shared Preferences
     public SharedPreferences getSharedPrefs() {
-        SharedPreferences pref = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        return pref;
+        return getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1067,8 +1066,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
     }
 
     /**

@@ -43,8 +43,7 @@ public class BaseFragment extends Fragment implements MSServiceListener {
     public SharedPreferences getSharedPrefs(Context context) {
         // The context argument is unused; the activity's preferences file is read, so this needs
         // an attached activity.
-        SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", 0);
-        return pref;
+        return getActivity().getSharedPreferences("ActivityPREF", 0);
     }
 
     public String getParentLoginCredential(Context context) {

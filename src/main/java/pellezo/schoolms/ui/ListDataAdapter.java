@@ -74,9 +74,8 @@ public abstract class ListDataAdapter extends BaseAdapter {
 	 * Reads the private "ActivityPREF" file, not the default preferences used by changePhoto.
 	 */
 	public SharedPreferences getSharedPrefs(Context c) {
-		SharedPreferences pref = c.getSharedPreferences("ActivityPREF",
+		return c.getSharedPreferences("ActivityPREF",
 				Context.MODE_PRIVATE);
-		return pref;
 	}
 
 	public String getParentLoginCredential(Context c) {

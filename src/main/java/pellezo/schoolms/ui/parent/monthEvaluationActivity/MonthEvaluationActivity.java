@@ -238,9 +238,7 @@ public class MonthEvaluationActivity extends BaseActivity {
 
     public int getTabIndex(){
 
-        int tabIndex = viewPager.getCurrentItem();
-
-        return tabIndex;
+        return viewPager.getCurrentItem();
     }
 
     public List<MSEvaluation> getEvaluations(){

@@ -232,12 +232,10 @@ public class NotesActivity extends BaseActivity {
 
     public MSNoteModule getNote(){
         // This assumes notes has loaded and the current page index is inside the list.
-        MSNoteModule note = notes.get(viewPager.getCurrentItem());
-        return note;
+        return notes.get(viewPager.getCurrentItem());
     }
 
     public int getTabIndex(){
-        int tabIndex = viewPager.getCurrentItem();
-        return tabIndex;
+        return viewPager.getCurrentItem();
     }
 }

@@ -217,8 +217,7 @@ public class SupervisorEvaluationActivity extends BaseActivity
 
     public int getTabIndex()
     {
-        int tabIndex = viewPager.getCurrentItem();
-        return tabIndex;
+        return viewPager.getCurrentItem();
     }
 
     public List<MSClassEvaluation> getEvaluations()

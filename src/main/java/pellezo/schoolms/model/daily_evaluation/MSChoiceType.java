@@ -17,9 +17,9 @@ public enum  MSChoiceType {
      * Unknown codes map to CHEKBOX rather than null, so callers never get null back.
      */
     public static MSChoiceType getChoiceType(int type){
-        for (MSChoiceType modeCommunication : MSChoiceType.values()) {
-            if (modeCommunication.getType() == type) {
-                return modeCommunication;
+        for (MSChoiceType choiceType : MSChoiceType.values()) {
+            if (choiceType.getType() == type) {
+                return choiceType;
             }
         }
         return CHEKBOX;

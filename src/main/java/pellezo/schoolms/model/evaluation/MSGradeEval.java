@@ -46,9 +46,9 @@ public enum MSGradeEval {
      * Linear scan, returning the first match; for example, 3 gives BIEN and 9 gives UNKNOWN.
      */
     public static MSGradeEval getGrade(int score){
-        for (MSGradeEval modeCommunication : MSGradeEval.values()) {
-            if (modeCommunication.getScore() == score) {
-                return modeCommunication;
+        for (MSGradeEval gradeEval : MSGradeEval.values()) {
+            if (gradeEval.getScore() == score) {
+                return gradeEval;
             }
         }
         return UNKNOWN;

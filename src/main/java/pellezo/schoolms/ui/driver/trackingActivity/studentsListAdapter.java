@@ -51,12 +51,12 @@ public class studentsListAdapter extends ListDataAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view;
-        final ViewHolder todoViewHolder;
+        final ViewHolder viewHolder;
 
         // Every call inflates a new row and ignores convertView, so rows are never recycled.
         view = LayoutInflater.from(context).inflate(R.layout.student_contact_item, null);
 
-        todoViewHolder = new ViewHolder();
+        viewHolder = new ViewHolder();
 
         // The font is applied before the texts are set, to every TextView in the row.
         setAllTextsStyle((ViewGroup) view,"fonts/Montserrat-Light.otf");
@@ -64,22 +64,22 @@ public class studentsListAdapter extends ListDataAdapter {
         String name = studentsList.get(position).getStudent_name();
 
         // student initial letter
-        todoViewHolder.student_first_letter = (TextView)view.findViewById(R.id.student_first_letter);
+        viewHolder.student_first_letter = (TextView)view.findViewById(R.id.student_first_letter);
         // Shows the first character upper-cased, for example "maya" gives "M"; an empty or null
         // name throws here.
-        todoViewHolder.student_first_letter.setText(Character.toString(name.charAt(0)).toUpperCase());
+        viewHolder.student_first_letter.setText(Character.toString(name.charAt(0)).toUpperCase());
 
         // set student name
-        todoViewHolder.studentName = (TextView)view.findViewById(R.id.studentName);
-        todoViewHolder.studentName.setText(name);
+        viewHolder.studentName = (TextView)view.findViewById(R.id.studentName);
+        viewHolder.studentName.setText(name);
 
         // next btn
-        todoViewHolder.goToChat = (rightArrow) view.findViewById(R.id.goToChat);
+        viewHolder.goToChat = (rightArrow) view.findViewById(R.id.goToChat);
         // The arrow is hidden because these rows cannot be opened.
-        todoViewHolder.goToChat.setVisibility(View.INVISIBLE);
+        viewHolder.goToChat.setVisibility(View.INVISIBLE);
 
         // The holder is stored as the tag but never read back here, since rows are not reused.
-        view.setTag(todoViewHolder);
+        view.setTag(viewHolder);
 
         return view;
 

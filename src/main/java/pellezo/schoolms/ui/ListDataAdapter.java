@@ -313,11 +313,11 @@ public abstract class ListDataAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * t picks the title and colour: 0 error, 1 success, 2 info, 3 welcome; any other value keeps
-	 * the layout's own title.
+	 * dialogType picks the title and colour: 0 error, 1 success, 2 info, 3 welcome; any other value
+	 * keeps the layout's own title.
 	 */
 	public void showOneBtnDialog(final Context context, View dialog, String msg,
-			final Runnable ok, int t) {
+			final Runnable ok, int dialogType) {
 
 		final AlertDialog ad = new AlertDialog.Builder(context).create();
 		ad.setView(dialog);
@@ -341,7 +341,7 @@ public abstract class ListDataAdapter extends BaseAdapter {
 		TextView txt_title = (TextView) dialog.findViewById(R.id.dialog_title);
 		setTextStyle(txt_title, "fonts/Montserrat-Regular.otf");
 
-		switch (t) {
+		switch (dialogType) {
 
 		case Constants.ERROR_DIALOG: // Error Dialog
 			txt_title.setText(context.getResources().getString(R.string.error));
@@ -395,7 +395,7 @@ public abstract class ListDataAdapter extends BaseAdapter {
 	 * and a cancel button is added.
 	 */
 	public void showTwoBtnsDialog(final Context context, View dialog, String msg,
-			final Runnable ok, int t) {
+			final Runnable ok, int dialogType) {
 
 		final AlertDialog ad = new AlertDialog.Builder(context).create();
 		ad.setView(dialog);
@@ -420,7 +420,7 @@ public abstract class ListDataAdapter extends BaseAdapter {
 		TextView txt_title = (TextView) dialog.findViewById(R.id.dialog_title);
 		setTextStyle(txt_title, "fonts/Montserrat-Regular.otf");
 
-		switch (t) {
+		switch (dialogType) {
 
 		case Constants.ERROR_DIALOG: // Error Dialog
 			txt_title.setText(context.getResources().getString(R.string.error));

@@ -84,7 +84,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j10_homeOpensEachSectionAndTheStudentMenuEachEntry() {
+    public void homeOpensEachSectionAndTheStudentMenuEachEntry() {
         ParentAccueilActivity home = home();
         int[] buttons = {R.id.my_space_btn, R.id.direction_btn, R.id.store_btn, R.id.beeforum_btn, R.id.notif_btn, R.id.profileBtn};
         Class<?>[] sections = {StudentsActivity.class, AdministrationActivity.class, StoreActivity.class,
@@ -116,7 +116,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j10_refusedParentRequestIsToldAndSectionsRetryUntilItIsAnswered() {
+    public void refusedParentRequestIsToldAndSectionsRetryUntilItIsAnswered() {
         RuntimeEnvironment.getApplication().getSharedPreferences("ActivityPREF", android.content.Context.MODE_PRIVATE)
                 .edit().putString("loginCredential", "77").commit();
         ParentAccueilActivity home = home();
@@ -142,7 +142,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j10_j11_lockedChildOffersActivationOnStudentsAndProfile() {
+    public void lockedChildOffersActivationOnStudentsAndProfile() {
         JsonObject adam = store.get("students", "202");
         adam.addProperty("activated", "0");
         try {
@@ -173,7 +173,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j10_pickedPhotoIsKeptAndShownRound() throws Exception {
+    public void pickedPhotoIsKeptAndShownRound() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lina.png");
@@ -208,7 +208,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j10_studentProfileSendsSexAndBirthdate() {
+    public void studentProfileSendsSexAndBirthdate() {
         JsonObject adam = store.get("students", "202");
         String sex = field(adam, "sex"), birthdate = field(adam, "birthdate");
         try {
@@ -230,7 +230,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j10_refusedBirthdateIsPutBack() {
+    public void refusedBirthdateIsPutBack() {
         StudentProfileActivity profile = adamProfile();
         String shown = text(profile, R.id.birthdateTxt);
         JsonObject adam = store.delete("students", "202");
@@ -253,7 +253,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j11_editedFieldIsSentOnFocusLossAndLoadedLater() {
+    public void editedFieldIsSentOnFocusLossAndLoadedLater() {
         JsonObject nadia = store.get("parents", "1");
         try {
             ParentProfileActivity profile = parentProfile();
@@ -275,7 +275,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j11_emptiedFieldIsNotSentAndARefusedOneIsPutBack() {
+    public void emptiedFieldIsNotSentAndARefusedOneIsPutBack() {
         JsonObject nadia = store.get("parents", "1");
         ParentProfileActivity profile = parentProfile();
         EditText name = find(profile, R.id.nameTxt);
@@ -299,7 +299,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j12_agendaShowsADayBadgeAndItsModulesAndRefreshes() throws Exception {
+    public void agendaShowsADayBadgeAndItsModulesAndRefreshes() throws Exception {
         AgendaActivity agenda = open(0, AGENDA, AgendaActivity.class);
         ExpandableListView modules = find(agenda, R.id.agenda_list);
         AppHarness.idleUntil(() -> agenda.findViewById(R.id.date8).getTag() != null);
@@ -338,7 +338,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j13_programSlotOpensItsDetails() {
+    public void programSlotOpensItsDetails() {
         JsonObject slot = new JsonObject(); // a Maths slot of class 1 today, whatever the weekday
         slot.addProperty("id_entity", "1");
         slot.addProperty("dayNumber", java.time.LocalDate.now().getDayOfWeek().getValue());
@@ -374,7 +374,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j14_notesHaveATabPerModuleWithItsExams() {
+    public void notesHaveATabPerModuleWithItsExams() {
         NotesActivity notes = open(0, NOTES, NotesActivity.class);
         TabLayout tabs = find(notes, R.id.tab_layout);
         AppHarness.idleUntil(() -> tabs.getTabCount() > 0);
@@ -388,7 +388,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j14_notesPullKeepsATabPerModuleAlsoFromANotification() throws Exception {
+    public void notesPullKeepsATabPerModuleAlsoFromANotification() throws Exception {
         NotesActivity notes = open(0, NOTES, NotesActivity.class);
         pullNotes(notes);
         assertEquals("the refresh replaces the tabs", 2, ((TabLayout) find(notes, R.id.tab_layout)).getTabCount());
@@ -420,7 +420,7 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void j15_paymentShowsPaymentsInstallmentsAndBalance() {
+    public void paymentShowsPaymentsInstallmentsAndBalance() {
         PaymentActivity payment = open(0, PAYMENT, PaymentActivity.class);
         ListView payments = find(payment, R.id.payment_list);
         AppHarness.idleUntil(() -> payments.getAdapter() != null);

@@ -72,7 +72,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j16_monthEvaluationHasATabPerModuleAndOpensTheWeeklyCurve() {
+    public void monthEvaluationHasATabPerModuleAndOpensTheWeeklyCurve() {
         MonthEvaluationActivity month = open(0, EVALUATION, MonthEvaluationActivity.class);
         TabLayout tabs = find(month, R.id.tab_layout);
         AppHarness.idleUntil(() -> tabs.getTabCount() > 0);
@@ -94,7 +94,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j16_dailyEvaluationShowsTheDayAndLoadsAnotherPickedDay() throws Exception {
+    public void dailyEvaluationShowsTheDayAndLoadsAnotherPickedDay() throws Exception {
         DailyEvaluationActivity daily = open(0, DAILY, DailyEvaluationActivity.class);
         ListView criteria = find(daily, R.id.criteria_list);
         AppHarness.idleUntil(() -> criteria.getAdapter() != null);
@@ -114,7 +114,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j17_reportIsListedAndOpensAsPdf() {
+    public void reportIsListedAndOpensAsPdf() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ListOfReportsActivity reports = open(0, REPORTS, ListOfReportsActivity.class);
@@ -131,7 +131,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j18_classDocumentOpensInActivityDetails() {
+    public void classDocumentOpensInActivityDetails() {
         JsonObject photo = store.insert("documents", JsonParser.parseString(
                 "{\"id_entity\":\"3\",\"title\":\"Poem photo\",\"doc\":\"poem.jpg\",\"date\":\"2000-01-01 12:00:00\"}").getAsJsonObject());
         try {
@@ -156,7 +156,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j19_absenceDaysAndTheMessageToTheSchool() {
+    public void absenceDaysAndTheMessageToTheSchool() {
         HomeStudentActivity menu = studentHome(0);
         assertEquals("the parent's way to the absences", View.VISIBLE, menu.findViewById(R.id.parentsAbsenceBtn).getVisibility());
         menu.findViewById(R.id.parentsAbsenceBtn).performClick();
@@ -173,7 +173,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j20_teachersListedAndAMessageSentIsKeptAndShown() {
+    public void teachersListedAndAMessageSentIsKeptAndShown() {
         ContactsActivity contacts = open(0, CHAT, ContactsActivity.class);
         ListView teachers = find(contacts, R.id.allProfsListview);
         AppHarness.idleUntil(() -> teachers.getAdapter() != null);
@@ -201,7 +201,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j20_directionButtonShowsTheStudentsConversationWithTheDirection() {
+    public void directionButtonShowsTheStudentsConversationWithTheDirection() {
         ContactsActivity contacts = open(0, CHAT, ContactsActivity.class);
         find(contacts, R.id.directionBtn).performClick();
         ParentsDirectionMsgsActivity direction = follow(contacts, ParentsDirectionMsgsActivity.class);
@@ -211,7 +211,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j20_messageToTheDirectionWrittenAfterAnOfflineOpeningShows() {
+    public void messageToTheDirectionWrittenAfterAnOfflineOpeningShows() {
         ContactsActivity contacts = open(0, CHAT, ContactsActivity.class);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -240,7 +240,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j20_olderMessagesLoadWhenScrolledToTheTop() {
+    public void olderMessagesLoadWhenScrolledToTheTop() {
         List<JsonObject> added = new ArrayList<>();
         for (int i = 0; i < 13; i++) {
             JsonObject m = new JsonObject();
@@ -274,7 +274,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j21_busPositionBecomesAMarkerAndRefreshMovesIt() {
+    public void busPositionBecomesAMarkerAndRefreshMovesIt() {
         HomeStudentActivity menu = studentHome(0);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.busBtn).getVisibility());
         menu.findViewById(R.id.busBtn).performClick();
@@ -300,7 +300,7 @@ public class ParentStudentJobsTest {
     }
 
     @Test
-    public void j21_busWithoutAFixYetGetsItsMarkerOnRefresh() {
+    public void busWithoutAFixYetGetsItsMarkerOnRefresh() {
         JsonObject fix = store.get("positions", "1"); // bus 1 has sent no position yet
         store.table("positions").remove(fix);
         try {

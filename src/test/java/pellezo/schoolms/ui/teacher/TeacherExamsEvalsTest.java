@@ -98,7 +98,7 @@ public class TeacherExamsEvalsTest {
     // ---- J26 exams and notes ----
 
     @Test
-    public void j26NewExamIsEditedMarkedAndValidated() {
+    public void newExamIsEditedMarkedAndValidated() {
         try {
             ExamsListActivity exams = examsOfCm1();
             ListView list = list(exams, R.id.exams_listView);
@@ -152,7 +152,7 @@ public class TeacherExamsEvalsTest {
     }
 
     @Test
-    public void j26ExamWithoutNameOrNotesIsRefused() {
+    public void examWithoutNameOrNotesIsRefused() {
         ExamsListActivity exams = examsOfCm1();
         exams.addNewExam(null);
         TeacherNewExamActivity form = examForm(exams);
@@ -171,7 +171,7 @@ public class TeacherExamsEvalsTest {
     }
 
     @Test
-    public void j26NotesTypedInQuickSuccessionAndACommentBesideAHalfTypedNoteAreKept() {
+    public void notesTypedInQuickSuccessionAndACommentBesideAHalfTypedNoteAreKept() {
         try {
             ExamsListActivity exams = examsOfCm1();
             ListView list = list(exams, R.id.exams_listView);
@@ -201,7 +201,7 @@ public class TeacherExamsEvalsTest {
     }
 
     @Test
-    public void j26SupervisorSeesAClassModulesAndExams() {
+    public void supervisorSeesAClassModulesAndExams() {
         HomeTeacherActivity home = home("103");
         tile(home, 2);
         ClassesActivity classes = follow(home, ClassesActivity.class);
@@ -236,7 +236,7 @@ public class TeacherExamsEvalsTest {
     }
 
     @Test
-    public void j27StudentsAreGradedThenTheEvaluationValidated() {
+    public void studentsAreGradedThenTheEvaluationValidated() {
         JsonObject week = SchoolServer.store().get("class_evals", "2");
         try {
             TeacherEvaluationActivity eval = evaluationOfCm1();
@@ -267,7 +267,7 @@ public class TeacherExamsEvalsTest {
     }
 
     @Test
-    public void j27TemplatesAreAddedDeletedAndTheChosenOneFillsTheComment() {
+    public void templatesAreAddedDeletedAndTheChosenOneFillsTheComment() {
         TeacherEvaluationActivity eval = evaluationOfCm1();
         list(eval, R.id.eval_listView).getChildAt(0).findViewById(R.id.commentsBtn).performClick();
         android.app.Dialog comment = dialog();
@@ -297,7 +297,7 @@ public class TeacherExamsEvalsTest {
     }
 
     @Test
-    public void j27SupervisorSeesEvaluationsByModuleAndAStudentsGraph() {
+    public void supervisorSeesEvaluationsByModuleAndAStudentsGraph() {
         HomeTeacherActivity home = home("103");
         tile(home, 5);
         ClassesActivity classes = follow(home, ClassesActivity.class);

@@ -165,7 +165,7 @@ public class TeacherJobsTest {
     // ---- J22 home ----
 
     @Test
-    public void j22TeacherHomeListsModulesWithClassesAndMessagesAClassParents() {
+    public void teacherHomeListsModulesWithClassesAndMessagesAClassParents() {
         HomeTeacherActivity home = home("101");
         assertEquals("Amina Benali", text(home.getWindow().getDecorView(), R.id.studentName));
 
@@ -187,7 +187,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j22SupervisorClassesShowADaysAbsentsAndMessageTheClassTeachers() {
+    public void supervisorClassesShowADaysAbsentsAndMessageTheClassTeachers() {
         JsonObject absent = new JsonObject();
         absent.addProperty("id_student", "202");
         absent.addProperty("date", TODAY);
@@ -226,7 +226,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j22TwoRoleUserChoosesSupervisor() {
+    public void twoRoleUserChoosesSupervisor() {
         JsonObject teaches = new JsonObject();
         teaches.addProperty("id_teacher", "103");
         teaches.addProperty("id_module", "3");
@@ -247,7 +247,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j22HomeOpenedOfflineLoadsTheAccountBeforeMySpaceOpens() {
+    public void homeOpenedOfflineLoadsTheAccountBeforeMySpaceOpens() {
         registered("101");
         NetworkInfo network = offline();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TeacherAccueilActivity.class);
@@ -265,7 +265,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j22EmptyMessageToParentsIsRefusedOnTheSpot() {
+    public void emptyMessageToParentsIsRefusedOnTheSpot() {
         HomeTeacherActivity home = home("103");
         tile(home, 4);
         ClassesActivity classes = follow(home, ClassesActivity.class);
@@ -279,7 +279,7 @@ public class TeacherJobsTest {
     // ---- J23 profile and program ----
 
     @Test
-    public void j23ProfileUpdateIsKeptAndShownOnTheNextLoad() {
+    public void profileUpdateIsKeptAndShownOnTheNextLoad() {
         JsonObject amina = SchoolServer.store().get("teachers", "101");
         String email = amina.get("email").getAsString();
         try {
@@ -307,7 +307,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j23EmailEditedOfflineIsSentOnceBackOnline() {
+    public void emailEditedOfflineIsSentOnceBackOnline() {
         JsonObject amina = SchoolServer.store().get("teachers", "101");
         String email = amina.get("email").getAsString();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -336,7 +336,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j23TeacherProgramSlotNoteIsSavedAndShownOnTheNextLoad() {
+    public void teacherProgramSlotNoteIsSavedAndShownOnTheNextLoad() {
         try {
             HomeTeacherActivity home = home("101");
             tile(home, 1);
@@ -370,7 +370,7 @@ public class TeacherJobsTest {
     // ---- J24 absences ----
 
     @Test
-    public void j24PostedAbsentsAndPresentsShowOnTheNextLoadAndInTheHistory() {
+    public void postedAbsentsAndPresentsShowOnTheNextLoadAndInTheHistory() {
         try {
             HomeTeacherActivity home = home("101");
             home.findViewById(R.id.parentsAbsenceBtn).performClick();
@@ -416,7 +416,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j24AbsentsOfAScreenOpenedOfflineArePostedOnceADayLoads() {
+    public void absentsOfAScreenOpenedOfflineArePostedOnceADayLoads() {
         try {
             HomeTeacherActivity home = home("101");
             home.findViewById(R.id.parentsAbsenceBtn).performClick();
@@ -441,7 +441,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j24DirectorAbsentsReloadWhenAnotherClassIsChosen() {
+    public void directorAbsentsReloadWhenAnotherClassIsChosen() {
         registered("104");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AdminAcceuilActivity.class);
         i.putExtra("teacherOrParent", "admin");
@@ -461,7 +461,7 @@ public class TeacherJobsTest {
     // ---- J25 agenda ----
 
     @Test
-    public void j25HomeworkSentIsKeptAndShownOnTheNextLoad() {
+    public void homeworkSentIsKeptAndShownOnTheNextLoad() {
         JsonObject seeded = SchoolServer.store().get("agenda", "4");
         String seededHomework = seeded.get("content").getAsString();
         try {
@@ -509,7 +509,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void j25DiaryOfAScreenOpenedOfflineIsSentOnceOnline() {
+    public void diaryOfAScreenOpenedOfflineIsSentOnceOnline() {
         try {
             HomeTeacherActivity home = home("101");
             tile(home, 0);

@@ -75,7 +75,7 @@ public class TeacherMessagesTest {
     // ---- J28 messages ----
 
     @Test
-    public void j28DirectionMessageOpensInItsDetails() {
+    public void directionMessageOpensInItsDetails() {
         DirectionMsgsActivity msgs = messages();
         ListView direction = tabList(msgs);
         AppHarness.idleUntil(() -> direction.getAdapter() != null);
@@ -90,7 +90,7 @@ public class TeacherMessagesTest {
     }
 
     @Test
-    public void j28MessageToATeacherIsKeptAndShownInTheirChat() {
+    public void messageToATeacherIsKeptAndShownInTheirChat() {
         try {
             DirectionMsgsActivity msgs = messages();
             TabLayout tabs = (TabLayout) msgs.findViewById(R.id.tab_layout);
@@ -135,7 +135,7 @@ public class TeacherMessagesTest {
     }
 
     @Test
-    public void j28MessageWrittenInAChatOpenedOfflineShowsInIt() {
+    public void messageWrittenInAChatOpenedOfflineShowsInIt() {
         try {
             DirectionMsgsActivity msgs = messages();
             TabLayout tabs = (TabLayout) msgs.findViewById(R.id.tab_layout);
@@ -170,7 +170,7 @@ public class TeacherMessagesTest {
     // ---- J29 chat with parents ----
 
     @Test
-    public void j29TeacherChatsWithAStudentsParentsAndLoadsOlderMessages() {
+    public void teacherChatsWithAStudentsParentsAndLoadsOlderMessages() {
         for (int i = 0; i < 12; i++) { // an older conversation, more than one page
             com.google.gson.JsonObject old = new com.google.gson.JsonObject();
             old.addProperty("id_student", "201");

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The intro jobs J1 to J6, from the start screen (FirstActivity) through the screens as the app
+ * The intro jobs from the start screen (FirstActivity) through the screens as the app
  * joins them, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class IntroJobsTest {
         AppHarness.startServer();
     }
 
-    // ---- J1 start screen ----
+    // ---- start screen ----
 
     @Test
     public void startScreenShowsTheApiVersionAndSendsTheTokenOfEachStoredLogin() {
@@ -155,7 +155,7 @@ public class IntroJobsTest {
         }
     }
 
-    // ---- J2 school contact ----
+    // ---- school contact ----
 
     @Test
     public void contactShowsTheServersDetailsAndOpensCallMailLinkAndShare() {
@@ -189,7 +189,7 @@ public class IntroJobsTest {
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).contains("Cedar Hill School"));
     }
 
-    // ---- J3 website ----
+    // ---- website ----
 
     @Test
     public void websiteLoadsTheSchoolsSiteInTheWebView() {
@@ -198,7 +198,7 @@ public class IntroJobsTest {
         assertEquals(Constants.SCHOOL_WEBSITE, shadowOf(view).getLastLoadedUrl());
     }
 
-    // ---- J4 documents ----
+    // ---- documents ----
 
     @Test
     public void documentOpensFromTheListDownloadedAndHandedToAViewer() throws Exception {
@@ -265,7 +265,7 @@ public class IntroJobsTest {
         assertNotNull(SchoolServer.store().file(field(sent, "doc")));
     }
 
-    // ---- J5 intro ----
+    // ---- intro ----
 
     @Test
     public void introOpensFromTheStartScreenAndGoesBack() {
@@ -275,7 +275,7 @@ public class IntroJobsTest {
         assertTrue(intro.isFinishing());
     }
 
-    // ---- J6 school activities ----
+    // ---- school activities ----
 
     @Test
     public void activitiesListDetailsAndFullScreenPhotos() {

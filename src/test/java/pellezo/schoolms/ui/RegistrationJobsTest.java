@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The registration jobs J7 to J9, from the start screen's role buttons through the phone number
+ * The registration jobs from the start screen's role buttons through the phone number
  * and SMS code screens, against the API server replacement (which keeps the code it "sends").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class RegistrationJobsTest {
         AppHarness.startServer();
     }
 
-    // ---- J7 parent ----
+    // ---- parent ----
 
     @Test
     public void parentRegistersWithTheSmsCodeAndLandsOnTheParentHome() {
@@ -92,7 +92,7 @@ public class RegistrationJobsTest {
         assertNull(prefs().getString("loginCredential", null));
     }
 
-    // ---- J8 teacher and driver ----
+    // ---- teacher and driver ----
 
     @Test
     public void teacherRegistersChoosesAPasscodeAndTheStartScreenThenAsksForIt() {
@@ -136,7 +136,7 @@ public class RegistrationJobsTest {
         assertEquals(DriverAcceuilActivity.class.getName(), click(start(), R.id.imTeacherBtn).getComponent().getClassName());
     }
 
-    // ---- J9 staff ----
+    // ---- staff ----
 
     @Test
     public void directorRegistersAndLandsOnTheDirectorsHome() {

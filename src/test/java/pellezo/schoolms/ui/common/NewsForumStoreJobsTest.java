@@ -81,7 +81,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40 news and surveys, J41 forum and J42 store, reached from the parent's and the director's
+ * News and surveys, forum and store, reached from the parent's and the director's
  * homes, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J39 notifications and J43 push messages, reached as the users reach them, against the API
+ * Notifications and push messages, reached as the users reach them, against the API
  * server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

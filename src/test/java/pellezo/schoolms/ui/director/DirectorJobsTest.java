@@ -83,8 +83,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The director's jobs (J30 to J35) from the home screen the director reaches once registered
- * (J9: StaffRegistrationActivity stores director 104 with admin "1"), following the screens' own
+ * The director's jobs from the home screen the director reaches once registered
+ * (StaffRegistrationActivity stores director 104 with admin "1"), following the screens' own
  * intents, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class DirectorJobsTest {
         home = Robolectric.buildActivity(AdminAcceuilActivity.class, start).setup().get();
     }
 
-    // ---- J30 director home ----
+    // ---- director home ----
 
     @Test
     public void homeLoadsTheDirectorsProfileAndEachTileOpensItsScreenWithTheRole() {
@@ -141,7 +141,7 @@ public class DirectorJobsTest {
             assertTrue(c.getSimpleName(), roles.containsKey(c.getName()));
     }
 
-    // ---- J31 news and surveys ----
+    // ---- news and surveys ----
 
     @Test
     public void writtenNewsWithAPhotoIsUploadedSentAfterConfirmationAndListed() throws Exception {
@@ -278,7 +278,7 @@ public class DirectorJobsTest {
         assertEquals(List.of("Swimming", "Tennis", ""), shown);
     }
 
-    // ---- J32 messages ----
+    // ---- messages ----
 
     @Test
     public void messagesListTeachersAndParentsConversationsAndOneOpensTheChat() {
@@ -304,7 +304,7 @@ public class DirectorJobsTest {
         assertEquals(2, thread.getAdapter().getCount());
     }
 
-    // ---- J34 search, J33 comments ----
+    // ---- search, comments ----
 
     @Test
     public void searchFindsAStudentWhoseDetailsShowParentsBrothersAndOpenHisScreens() {
@@ -345,7 +345,7 @@ public class DirectorJobsTest {
         fiveDaysAgo.add(Calendar.DAY_OF_MONTH, -5);
         assertEquals(new java.text.SimpleDateFormat("EEE, d MMM yyyy").format(fiveDaysAgo.getTime()), dates.getAdapter().getItem(0));
 
-        // Comments (J33): the list, then one with its photo.
+        // Comments: the list, then one with its photo.
         shadowOf(screens).performItemClick(4);
         CommentsActivity comments = start(shadowOf(details).getNextStartedActivity(), CommentsActivity.class);
         ListView list = (ListView) comments.findViewById(R.id.comments_listview);
@@ -426,7 +426,7 @@ public class DirectorJobsTest {
         assertNull(shadowOf(teacher).getNextStartedActivity());
     }
 
-    // ---- J35 all buses ----
+    // ---- all buses ----
 
     @Test
     public void everyBusIsAMarkerAtItsLastPositionAndRefreshMovesTheMarkers() {

@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The driver's jobs (J36 to J38) from the home screen the driver reaches once registered (J8:
- * TeacherRegistrationActivity stores driver 105, bus 1, with driver=true), against the API server
+ * The driver's jobs from the home screen the driver reaches once registered
+ * (TeacherRegistrationActivity stores driver 105, bus 1, with driver=true), against the API server
  * replacement. The device's position comes from Android's location service as Robolectric gives
  * it.
  */
@@ -89,7 +89,7 @@ public class DriverJobsTest {
         for (TimerTask task : timerTasks()) task.cancel();
     }
 
-    // ---- J36 driver home ----
+    // ---- driver home ----
 
     @Test
     public void onceLocationIsAllowedTheDevicesPositionIsSentForTheBusEveryTwoMinutes() {
@@ -142,7 +142,7 @@ public class DriverJobsTest {
         assertEquals(before, lastPosition("1").toString());
     }
 
-    // ---- J37 driver tracking ----
+    // ---- driver tracking ----
 
     @Test
     public void trackingShowsTheBusAndItsStudentsAndKeepsThePositionSentFromIt() {
@@ -186,7 +186,7 @@ public class DriverJobsTest {
         assertTrue(((TextView) students.findViewById(R.id.studentsCountTxt)).getText().toString().endsWith(" 2"));
     }
 
-    // ---- J38 driver profile ----
+    // ---- driver profile ----
 
     @Test
     public void profileLoadsTheDriversFieldsAndSendsEachChangedOne() {

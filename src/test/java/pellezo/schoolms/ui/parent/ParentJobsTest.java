@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pellezo.schoolms.ui.parent.ParentScreens.*;
 
 /**
- * Parent jobs J10 to J15 from the parent home, as parent 1 (Nadia: Lina 201 in class 1, Adam 202
+ * Parent jobs from the parent home, as parent 1 (Nadia: Lina 201 in class 1, Adam 202
  * in class 2) is registered, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

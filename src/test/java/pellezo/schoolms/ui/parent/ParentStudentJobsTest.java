@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pellezo.schoolms.ui.parent.ParentScreens.*;
 
 /**
- * Parent jobs J16 to J21, from Lina's (201, class 1) or Adam's (202, class 2) menu as parent 1
+ * Parent jobs from Lina's (201, class 1) or Adam's (202, class 2) menu as parent 1
  * reaches it, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

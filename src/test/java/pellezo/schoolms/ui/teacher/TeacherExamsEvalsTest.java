@@ -49,7 +49,7 @@ import static pellezo.schoolms.ui.teacher.TeacherJobsTest.text;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.tile;
 
 /**
- * Teacher jobs J26 (exams and notes) and J27 (evaluations) from the teacher home, as
+ * Teacher jobs on exams and notes and on evaluations from the teacher home, as
  * TeacherJobsTest reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class TeacherExamsEvalsTest {
         return ((TextView) notes.findViewById(R.id.studentsCountTxt)).getText().toString();
     }
 
-    // ---- J26 exams and notes ----
+    // ---- exams and notes ----
 
     @Test
     public void newExamIsEditedMarkedAndValidated() {
@@ -216,7 +216,7 @@ public class TeacherExamsEvalsTest {
         assertEquals("Reading", text(adapter.getChildView(1, 0, false, null, modules), R.id.exam_name));
     }
 
-    // ---- J27 evaluations ----
+    // ---- evaluations ----
 
     /** This week's evaluation of CM1 A in Maths, through the evaluation tile. */
     static TeacherEvaluationActivity evaluationOfCm1() {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Teacher jobs J22 to J25 from the program's start: preferences as teacher registration (J8)
+ * Teacher jobs from the program's start: preferences as teacher registration
  * stores them, TeacherAccueilActivity as FirstActivity opens it, then the screens' own intents.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +162,7 @@ public class TeacherJobsTest {
         throw new AssertionError("no field " + name);
     }
 
-    // ---- J22 home ----
+    // ---- home ----
 
     @Test
     public void teacherHomeListsModulesWithClassesAndMessagesAClassParents() {
@@ -276,7 +276,7 @@ public class TeacherJobsTest {
         assertEquals(classes.getString(R.string.addMsg), dialogMsg());
     }
 
-    // ---- J23 profile and program ----
+    // ---- profile and program ----
 
     @Test
     public void profileUpdateIsKeptAndShownOnTheNextLoad() {
@@ -367,7 +367,7 @@ public class TeacherJobsTest {
         }
     }
 
-    // ---- J24 absences ----
+    // ---- absences ----
 
     @Test
     public void postedAbsentsAndPresentsShowOnTheNextLoadAndInTheHistory() {
@@ -458,7 +458,7 @@ public class TeacherJobsTest {
         assertEquals("nobody of CM2 B absent", View.VISIBLE, absents.findViewById(R.id.noAbsentsTxt).getVisibility());
     }
 
-    // ---- J25 agenda ----
+    // ---- agenda ----
 
     @Test
     public void homeworkSentIsKeptAndShownOnTheNextLoad() {

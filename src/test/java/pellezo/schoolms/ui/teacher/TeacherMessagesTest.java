@@ -46,7 +46,7 @@ import static pellezo.schoolms.ui.teacher.TeacherJobsTest.text;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.tile;
 
 /**
- * Teacher jobs J28 (messages) and J29 (chat with parents) from the teacher's home screens, as
+ * Teacher jobs on messages and on the chat with parents from the teacher's home screens, as
  * TeacherJobsTest reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class TeacherMessagesTest {
         return (ListView) page.getView().findViewById(R.id.news_listview);
     }
 
-    // ---- J28 messages ----
+    // ---- messages ----
 
     @Test
     public void directionMessageOpensInItsDetails() {
@@ -167,7 +167,7 @@ public class TeacherMessagesTest {
         }
     }
 
-    // ---- J29 chat with parents ----
+    // ---- chat with parents ----
 
     @Test
     public void teacherChatsWithAStudentsParentsAndLoadsOlderMessages() {

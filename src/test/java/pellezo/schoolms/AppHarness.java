@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +26,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,6 +121,19 @@ public final class AppHarness {
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         return Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/1");
+    }
+
+    /** Takes the device's network away and returns it, for online to give back. */
+    public static NetworkInfo offline() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    /** Gives the device back the network that offline took away. */
+    public static void online(NetworkInfo network) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
     }
 
     /** The device's media provider, holding the one picked image. */

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -327,17 +325,15 @@ public class NewsForumStoreJobsTest {
     @Test
     public void forumAndSurveysOpenedOfflineWorkOnceOnline() {
         ParentAccueilActivity home = parentHome();
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo network = ((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // the connection drops while the screens open
         home.findViewById(R.id.direction_btn).performClick();
-        connectivity.setActiveNetworkInfo(null);
+        NetworkInfo network = AppHarness.offline();
         AdministrationActivity admin = follow(home, AdministrationActivity.class);
-        connectivity.setActiveNetworkInfo(network);
+        AppHarness.online(network);
         home.findViewById(R.id.beeforum_btn).performClick();
-        connectivity.setActiveNetworkInfo(null);
+        AppHarness.offline();
         BeeforumActivity forum = follow(home, BeeforumActivity.class);
-        connectivity.setActiveNetworkInfo(network);
+        AppHarness.online(network);
 
         // pull to refresh fills the survey list the first load never got
         sondageFragment surveyTab = (sondageFragment) admin.getSupportFragmentManager().getFragments().get(1);

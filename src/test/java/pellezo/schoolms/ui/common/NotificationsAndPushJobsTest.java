@@ -2,7 +2,6 @@ package pellezo.schoolms.ui.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
@@ -258,13 +257,11 @@ public class NotificationsAndPushJobsTest {
         SchoolServer.store().delete("agenda", lesson.get("id").getAsString());
 
         // opened offline, a day picked, then sent once the connection is back
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = AppHarness.offline();
         AgendaNotifActivity offline = Robolectric.buildActivity(AgendaNotifActivity.class, agenda.getIntent()).setup().get();
         offline.changeDate(null);
         AppHarness.pickDay((CalendarView) offline.findViewById(R.id.calendarView), Calendar.getInstance());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        AppHarness.online(network);
         offline.findViewById(R.id.agendaBtn).performClick();
         AppHarness.latestDialog().findViewById(R.id.okBtn).performClick();
         AppHarness.idleUntil(() -> String.valueOf(dialogMessage()).startsWith(offline.getString(R.string.agendaSent)));

@@ -416,7 +416,7 @@ public class DirectorJobsTest {
         students.getAdapter().getView(0, null, students).performClick();
         Intent studentDetails = shadowOf(again).getNextStartedActivity();
 
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHarness.offline();
         TeacherSearchDetailsActivity teacher = start(teacherDetails, TeacherSearchDetailsActivity.class);
         teacher.findViewById(R.id.telephoneTxt).performClick();
         teacher.findViewById(R.id.shareBtn).performClick();

@@ -1,9 +1,7 @@
 package pellezo.schoolms.ui.parent;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -213,12 +211,10 @@ public class ParentStudentJobsTest {
     @Test
     public void messageToTheDirectionWrittenAfterAnOfflineOpeningShows() {
         ContactsActivity contacts = open(0, CHAT, ContactsActivity.class);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo network = AppHarness.offline();
         find(contacts, R.id.directionBtn).performClick();
         ParentsDirectionMsgsActivity direction = follow(contacts, ParentsDirectionMsgsActivity.class); // nothing loads
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppHarness.online(network);
 
         direction.addNewMsg(null);
         Intent request = shadowOf(direction).peekNextStartedActivityForResult().intent;

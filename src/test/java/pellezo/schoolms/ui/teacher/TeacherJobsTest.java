@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CalendarView;
@@ -132,21 +131,6 @@ public class TeacherJobsTest {
         return msg == null ? "" : msg.getText().toString();
     }
 
-    static ConnectivityManager connectivity() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    /** Takes the device offline; online(network) brings the returned network back. */
-    static NetworkInfo offline() {
-        NetworkInfo network = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
-        return network;
-    }
-
-    static void online(NetworkInfo network) {
-        shadowOf(connectivity()).setActiveNetworkInfo(network);
-    }
-
     static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
@@ -249,11 +233,11 @@ public class TeacherJobsTest {
     @Test
     public void homeOpenedOfflineLoadsTheAccountBeforeMySpaceOpens() {
         registered("101");
-        NetworkInfo network = offline();
+        NetworkInfo network = AppHarness.offline();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TeacherAccueilActivity.class);
         i.putExtra("teacherOrParent", "teacher");
         TeacherAccueilActivity a = Robolectric.buildActivity(TeacherAccueilActivity.class, i).setup().get();
-        online(network);
+        AppHarness.online(network);
 
         a.findViewById(R.id.my_space_btn).performClick(); // back online, the first tap loads the account
         AppHarness.idleUntil(() -> field(a, "prof") != null);
@@ -310,8 +294,7 @@ public class TeacherJobsTest {
     public void emailEditedOfflineIsSentOnceBackOnline() {
         JsonObject amina = SchoolServer.store().get("teachers", "101");
         String email = amina.get("email").getAsString();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = null;
         try {
             TeacherAccueilActivity a = accueil("101");
             a.findViewById(R.id.profileBtn).performClick();
@@ -319,17 +302,17 @@ public class TeacherJobsTest {
             EditText mail = (EditText) profile.findViewById(R.id.emailTxt);
             AppHarness.idleUntil(() -> email.equals(mail.getText().toString()));
 
-            shadowOf(connectivity).setActiveNetworkInfo(null);
+            network = AppHarness.offline();
             mail.requestFocus();
             mail.setText("amina@school.test");
             profile.findViewById(R.id.nicknameTxt).requestFocus(); // offline: nothing sent
             mail.requestFocus();
-            shadowOf(connectivity).setActiveNetworkInfo(network);
+            AppHarness.online(network);
             profile.findViewById(R.id.nicknameTxt).requestFocus();
             AppHarness.idleUntil(() -> "amina@school.test".equals(amina.get("email").getAsString()));
             assertEquals("amina@school.test", amina.get("email").getAsString());
         } finally {
-            shadowOf(connectivity).setActiveNetworkInfo(network);
+            if (network != null) AppHarness.online(network);
             amina.addProperty("email", email);
             amina.addProperty("mail", email);
         }
@@ -421,11 +404,11 @@ public class TeacherJobsTest {
             HomeTeacherActivity home = home("101");
             home.findViewById(R.id.parentsAbsenceBtn).performClick();
             ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
-            NetworkInfo network = offline();
+            NetworkInfo network = AppHarness.offline();
             row(list(modules, R.id.modules_classes_list), 1).findViewById(R.id.class_adapter_layout).performClick();
             PostAbsenseActivity post = follow(modules, PostAbsenseActivity.class);
             post.findViewById(R.id.checkAbscenceBtn).performClick(); // no students yet: nothing to post
-            online(network);
+            AppHarness.online(network);
 
             post.changeDate(null);
             AppHarness.pickDay((CalendarView) post.findViewById(R.id.calendarView), Calendar.getInstance());
@@ -514,7 +497,7 @@ public class TeacherJobsTest {
             HomeTeacherActivity home = home("101");
             tile(home, 0);
             ModulesAndClassesActivity modules = follow(home, ModulesAndClassesActivity.class);
-            NetworkInfo network = offline();
+            NetworkInfo network = AppHarness.offline();
             row(list(modules, R.id.modules_classes_list), 1).findViewById(R.id.class_adapter_layout).performClick();
             TeacherAgendaActivity agenda = follow(modules, TeacherAgendaActivity.class); // CM2 A, nothing loaded
             agenda.changeDate(null);
@@ -522,7 +505,7 @@ public class TeacherJobsTest {
             past.add(Calendar.DATE, -2);
             AppHarness.pickDay((CalendarView) agenda.findViewById(R.id.calendarView), past);
             dialog().findViewById(R.id.okBtn).performClick(); // back to today
-            online(network);
+            AppHarness.online(network);
 
             ((EditText) agenda.findViewById(R.id.homeworkEditText)).setText("Learn the poem");
             agenda.findViewById(R.id.agendaBtn).performClick();

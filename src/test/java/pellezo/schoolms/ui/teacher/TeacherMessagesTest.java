@@ -39,8 +39,6 @@ import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialog;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.dialogMsg;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.home;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.list;
-import static pellezo.schoolms.ui.teacher.TeacherJobsTest.offline;
-import static pellezo.schoolms.ui.teacher.TeacherJobsTest.online;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.row;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.text;
 import static pellezo.schoolms.ui.teacher.TeacherJobsTest.tile;
@@ -145,10 +143,10 @@ public class TeacherMessagesTest {
             ListOfTeachersActivity teachers = follow(msgs, ListOfTeachersActivity.class);
             ListView all = list(teachers, R.id.teachers_listview);
             AppHarness.idleUntil(() -> all.getAdapter() != null);
-            NetworkInfo network = offline();
+            NetworkInfo network = AppHarness.offline();
             row(all, 1).performClick(); // Karim
             TeachersChatActivity chat = follow(teachers, TeachersChatActivity.class); // the thread does not load
-            online(network);
+            AppHarness.online(network);
 
             chat.addNewMsg(null);
             Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;

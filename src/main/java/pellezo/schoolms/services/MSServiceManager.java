@@ -87,8 +87,8 @@ public class MSServiceManager {
     /**
      * Builds the single Retrofit 1 adapter that every call shares. It uses 60 second read and
      * connect timeouts. Request and response logging to the "retrofit" log tag is turned off, so
-     * headers and bodies are not written to the device log. MSServiceInterceptor runs on every request, and Ok3Client lets
-     * Retrofit 1 run on an OkHttp 3 client.
+     * headers and bodies are not written to the device log. MSServiceInterceptor runs on every
+     * request, and Ok3Client lets Retrofit 1 run on an OkHttp 3 client.
      */
     private MSServiceManager() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()

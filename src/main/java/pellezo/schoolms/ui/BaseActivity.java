@@ -284,12 +284,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MSServic
             return;
         }
         finishLoading();
-        RestError errorObj = null;
-        try {
-            errorObj = (RestError) error.getBodyAs(RestError.class);
-        } catch (RuntimeException e) {
-            errorObj = null;
-        }
+        RestError errorObj = RestError.of(error);
         if (errorObj != null) {
 
             Runnable ok = new Runnable() {

@@ -115,12 +115,7 @@ public class BaseFragment extends Fragment implements MSServiceListener {
         finishLoading();
         // A body that parses as RestError supplies the message; otherwise the Retrofit error
         // message is shown.
-        RestError re = null;
-        try {
-            re = (RestError) error.getBodyAs(RestError.class);
-        } catch (RuntimeException e) {
-            re = null;
-        }
+        RestError re = RestError.of(error);
         if (re != null) {
             Runnable ok = new Runnable() {
                 @Override

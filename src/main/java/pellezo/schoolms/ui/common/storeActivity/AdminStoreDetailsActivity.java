@@ -344,12 +344,7 @@ public class AdminStoreDetailsActivity extends BaseActivity {
 		// A failed call is shown to the user as the server's error_str when the error body parses
 		// as RestError. Otherwise Retrofit's own message is shown. Both dialogs close without any
 		// further action.
-		RestError retrofitError = null;
-		try {
-			retrofitError = (RestError) error.getBodyAs(RestError.class);
-		} catch (RuntimeException e) {
-			retrofitError = null;
-		}
+		RestError retrofitError = RestError.of(error);
 		if (retrofitError != null) {
 			Runnable ok = new Runnable() {
 

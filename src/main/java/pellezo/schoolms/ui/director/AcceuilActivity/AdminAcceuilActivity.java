@@ -108,11 +108,7 @@ public class AdminAcceuilActivity extends BaseActivity {
         // Only the profile request is handled here; results from any other service are ignored.
         if (service == getProfInfosService) {
 
-            try {
-                body = (RestError) error.getBodyAs(RestError.class);
-            } catch (RuntimeException e) {
-                body = null;
-            }
+            body = RestError.of(error);
 
             // A 400 reply with a readable body sends the user back to FirstActivity after the
             // dialog; any other failure, or a body that cannot be parsed, only shows the message

@@ -191,12 +191,7 @@ public class TrackingActivity extends BaseActivity implements OnMapReadyCallback
 
         // Uses the server's error body when it parses as RestError; otherwise it falls back to the
         // transport message.
-        RestError e = null;
-        try {
-            e = (RestError) error.getBodyAs(RestError.class);
-        } catch (RuntimeException ex) {
-            e = null;
-        }
+        RestError e = RestError.of(error);
 
         if (e != null) {
             Runnable ok = new Runnable() {

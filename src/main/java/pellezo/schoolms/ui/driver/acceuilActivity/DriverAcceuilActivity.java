@@ -196,12 +196,7 @@ public class DriverAcceuilActivity extends BaseActivity {
         if (service == getDriverInfosService) {
             finishLoading();
 
-            RestError e = null;
-            try {
-                e = (RestError) error.getBodyAs(RestError.class);
-            } catch (RuntimeException ex) {
-                e = null;
-            }
+            RestError e = RestError.of(error);
 
             // Code 400 sends the user back to the first screen and sets both first-open flags, so
             // sending restarts on the next successful login.

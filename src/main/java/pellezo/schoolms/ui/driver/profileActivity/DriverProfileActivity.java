@@ -324,12 +324,7 @@ public class DriverProfileActivity extends BaseActivity {
         if(service == getDriverInfosService){
             finishLoading();
 
-            RestError errorObject = null;
-            try {
-                errorObject = (RestError) error.getBodyAs(RestError.class);
-            } catch (RuntimeException e) {
-                errorObject = null;
-            }
+            RestError errorObject = RestError.of(error);
 
             // Code 400 on the initial fetch sets the firstOpenTeacher flag and sends the user back
             // to FirstActivity when the dialog button is pressed; any other failure only shows the

@@ -100,11 +100,7 @@ public class ParentAccueilActivity extends BaseActivity {
     public void onServiceFailed(MSService service, RetrofitError error) {
         finishLoading();
         if (service == getParentInfosService) {
-            try {
-                body = (RestError) error.getBodyAs(RestError.class);
-            } catch (RuntimeException e) {
-                body = null;
-            }
+            body = RestError.of(error);
             // a 400 answer sends the user back to the first screen
             if (body!=null && body.code == 400) {
                 View dialogView = getLayoutInflater().inflate(R.layout.one_button_dialog, null);

@@ -308,12 +308,7 @@ public class BusTrackingActivity extends BaseActivity implements OnMapReadyCallb
 
         // A server error body, when present, supplies the dialog text. Otherwise the transport
         // message is shown. The dialog's action is a no-op.
-        RestError restError = null;
-        try {
-            restError = (RestError) error.getBodyAs(RestError.class);
-        } catch (RuntimeException e) {
-            restError = null;
-        }
+        RestError restError = RestError.of(error);
         Runnable r = new Runnable() {
             @Override
             public void run() {

@@ -400,14 +400,9 @@ public class ParentProfileActivity extends BaseActivity{
         if(service == getParentInfosService) {
             finishLoading();
 
-            // getBodyAs can return null when the error has no parseable body, for example on a
+            // RestError.of gives null when the error has no readable body, for example on a
             // network failure. In that case no dialog is shown.
-            RestError body = null;
-            try {
-                body = (RestError) error.getBodyAs(RestError.class);
-            } catch (RuntimeException e) {
-                body = null;
-            }
+            RestError body = RestError.of(error);
 
             // A 400 on the profile fetch sends the user back to the intro flow, with the parent
             // first-open flag set again.

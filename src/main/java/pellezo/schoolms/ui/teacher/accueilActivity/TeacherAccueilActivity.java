@@ -179,11 +179,7 @@ public class TeacherAccueilActivity extends BaseActivity {
 		finishLoading();
         if (service == getProfInfosService) {
 
-            try {
-                body = (RestError) error.getBodyAs(RestError.class);
-            } catch (RuntimeException e) {
-                body = null;
-            }
+            body = RestError.of(error);
             // Code 400 sends the user back to the first screen after the dialog; any other failure
             // keeps this screen and turns the buttons into retries.
             if (body != null && body.code == 400) {

@@ -294,12 +294,7 @@ public class TeacherProfileActivity extends BaseActivity{
             finishLoading();
             // A body that cannot be read as RestError yields null, and then no dialog is shown.
             // Only code 400 leads to the reset dialog.
-            RestError restError = null;
-            try {
-                restError = (RestError) error.getBodyAs(RestError.class);
-            } catch (RuntimeException e) {
-                restError = null;
-            }
+            RestError restError = RestError.of(error);
             if(restError != null && restError.code == 400)
             {
                 Runnable okAction = new Runnable() {

@@ -91,6 +91,17 @@ public class TeacherExamsEvalsTest {
         row.findViewById(R.id.edt_thief).requestFocus();
     }
 
+    /** The notes screen of the open Geometry exam, nobody marked yet, once its students are listed. */
+    static TeacherNotesActivity geometryNotes(ExamsListActivity exams) {
+        ListView list = list(exams, R.id.exams_listView);
+        list.performItemClick(row(list, 0), 0, 0);
+        TeacherNotesActivity notes = follow(exams, TeacherNotesActivity.class);
+        ListView students = list(notes, R.id.notes_listView);
+        AppHarness.idleUntil(() -> students.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return notes;
+    }
+
     static String count(TeacherNotesActivity notes) {
         return ((TextView) notes.findViewById(R.id.studentsCountTxt)).getText().toString();
     }
@@ -160,12 +171,7 @@ public class TeacherExamsEvalsTest {
         form.findViewById(R.id.createExamBtn).performClick();
         assertEquals(form.getString(R.string.teacherNewExamText13), dialogMsg());
 
-        ListView list = list(exams, R.id.exams_listView);
-        list.performItemClick(row(list, 0), 0, 0); // the open Geometry exam, nobody marked
-        TeacherNotesActivity notes = follow(exams, TeacherNotesActivity.class);
-        ListView students = list(notes, R.id.notes_listView);
-        AppHarness.idleUntil(() -> students.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TeacherNotesActivity notes = geometryNotes(exams);
         notes.findViewById(R.id.validateExamBtn).performClick();
         assertEquals(notes.getString(R.string.teacherNotesText17), dialogMsg());
     }
@@ -173,20 +179,14 @@ public class TeacherExamsEvalsTest {
     @Test
     public void notesTypedInQuickSuccessionAndACommentBesideAHalfTypedNoteAreKept() {
         try {
-            ExamsListActivity exams = examsOfCm1();
-            ListView list = list(exams, R.id.exams_listView);
-            list.performItemClick(row(list, 0), 0, 0); // the open Geometry exam, nobody marked
-            TeacherNotesActivity notes = follow(exams, TeacherNotesActivity.class);
-            ListView students = list(notes, R.id.notes_listView);
-            AppHarness.idleUntil(() -> students.getAdapter() != null);
-            shadowOf(Looper.getMainLooper()).idle();
+            TeacherNotesActivity notes = geometryNotes(examsOfCm1());
 
             enterNote(notes, 0, "14");
             enterNote(notes, 1, "9"); // before Lina's save has answered
             AppHarness.idleUntil(() -> count(notes).endsWith(" 0"));
             assertTrue("both marks counted", count(notes).endsWith(" 0"));
 
-            View lina = students.getChildAt(0);
+            View lina = list(notes, R.id.notes_listView).getChildAt(0);
             ((EditText) lina.findViewById(R.id.notesTxt)).setText("."); // a new mark begun
             lina.findViewById(R.id.commentsBtn).performClick();
             ((EditText) dialog().findViewById(R.id.commentEdittext)).setText("Careful with angles.");

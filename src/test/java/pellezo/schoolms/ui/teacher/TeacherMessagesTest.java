@@ -70,6 +70,19 @@ public class TeacherMessagesTest {
         return (ListView) page.getView().findViewById(R.id.news_listview);
     }
 
+    /** Writes the "Science fair" message from the chat's header button and hands it back to the chat. */
+    static void writeScienceFairMessage(TeachersChatActivity chat) {
+        chat.addNewMsg(null);
+        Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        BeeforumNewThreadActivity write = follow(chat, BeeforumNewThreadActivity.class);
+        ((EditText) write.findViewById(R.id.postTitle)).setText("Science fair");
+        ((EditText) write.findViewById(R.id.postContent)).setText("Can CM2 B join the fair on Friday?");
+        write.findViewById(R.id.sendBtn).performClick();
+        AppHarness.idleUntil(() -> write.getString(R.string.msgsText2).equals(dialogMsg()));
+        dialog().findViewById(R.id.okBtn).performClick();
+        shadowOf(chat).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+    }
+
     // ---- messages ----
 
     @Test
@@ -109,15 +122,7 @@ public class TeacherMessagesTest {
             AppHarness.idleUntil(() -> chat.findViewById(R.id.noMsgsTxt).getVisibility() == View.VISIBLE
                     || ((ListView) chat.findViewById(R.id.messagesContainer)).getAdapter() != null);
 
-            chat.addNewMsg(null); // the header's write button
-            Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
-            BeeforumNewThreadActivity write = follow(chat, BeeforumNewThreadActivity.class);
-            ((EditText) write.findViewById(R.id.postTitle)).setText("Science fair");
-            ((EditText) write.findViewById(R.id.postContent)).setText("Can CM2 B join the fair on Friday?");
-            write.findViewById(R.id.sendBtn).performClick();
-            AppHarness.idleUntil(() -> write.getString(R.string.msgsText2).equals(dialogMsg()));
-            dialog().findViewById(R.id.okBtn).performClick();
-            shadowOf(chat).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+            writeScienceFairMessage(chat);
             ListView shown = (ListView) chat.findViewById(R.id.messagesContainer);
             assertEquals(1, shown.getAdapter().getCount());
             assertEquals(1, SchoolServer.store().where("teachers_messages", "id_prof", "101", "id_teacher", "102", "title", "Science fair").size());
@@ -148,15 +153,7 @@ public class TeacherMessagesTest {
             TeachersChatActivity chat = follow(teachers, TeachersChatActivity.class); // the thread does not load
             AppHarness.online(network);
 
-            chat.addNewMsg(null);
-            Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
-            BeeforumNewThreadActivity write = follow(chat, BeeforumNewThreadActivity.class);
-            ((EditText) write.findViewById(R.id.postTitle)).setText("Science fair");
-            ((EditText) write.findViewById(R.id.postContent)).setText("Can CM2 B join the fair on Friday?");
-            write.findViewById(R.id.sendBtn).performClick();
-            AppHarness.idleUntil(() -> write.getString(R.string.msgsText2).equals(dialogMsg()));
-            dialog().findViewById(R.id.okBtn).performClick();
-            shadowOf(chat).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+            writeScienceFairMessage(chat);
             ListView shown = (ListView) chat.findViewById(R.id.messagesContainer);
             assertEquals(1, shown.getAdapter().getCount());
             assertEquals(View.VISIBLE, shown.getVisibility());

@@ -1,5 +1,6 @@
 package pellezo.schoolms.remoteNotification;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -51,6 +52,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -70,8 +72,9 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
     private static final String NOTIFY_AGENDA="1";
 
     /**
-     * These fields carry one message's state into the async callbacks; a second message arriving
-     * before a lookup returns overwrites them, and the callback then posts with the newer values.
+     * These fields carry one message's state into the async callbacks; lookups keeps them as they
+     * were when each lookup started, and its callback puts them back, so a second message arriving
+     * before a lookup returns does not change what the first one posts.
      */
     private String message,code;
     private MSService serviceGeStudentInClass,getProfInfosService;
@@ -86,6 +89,7 @@ public class MyGcmListenerService extends FirebaseMessagingService implements MS
     private MSNotifParams notifParams;
     private Intent intent;
     private boolean fromParentChatNotif =false;
+    private final Map<MSService, Object[]> lookups = new ConcurrentHashMap<MSService, Object[]>();
 
 
 
@@ -473,18 +477,30 @@ return applicationName;
             notificationChannel.setVibrationPattern(new long[] {0, 1000, 500, 1000});
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        notificationManager.notify(notifID++, notificationBuilder.build());
+        Notification notification = notificationBuilder.build();
+        // The support library's builder takes no channel id; from Android O a notification
+        // without one is not shown.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(channelId).build();
+        }
+        notificationManager.notify(notifID++, notification);
     }
 
     @Override
     public void onServiceStarted(MSService service) {
-
+        lookups.put(service, new Object[]{message, code, notifParams, intent, serviceGeStudentInClass, getProfInfosService});
     }
 
     @Override
     public void onServiceSuccess(MSService service, List<MSObject> data, Response response) {
-        // Reference comparison: only a response to the latest student request matches, since each
-        // parent branch replaces this field.
+        Object[] started = lookups.remove(service);
+        message = (String) started[0];
+        code = (String) started[1];
+        notifParams = (MSNotifParams) started[2];
+        intent = (Intent) started[3];
+        serviceGeStudentInClass = (MSService) started[4];
+        getProfInfosService = (MSService) started[5];
+        // Reference comparison with the lookup fields as they were when this request started.
         if (service==serviceGeStudentInClass){
 
             List<MSStudent> students = (List<MSStudent>) (List<?>)data;
@@ -546,7 +562,7 @@ return applicationName;
 
     @Override
     public void onServiceFailed(MSService service, RetrofitError error) {
-
+        lookups.remove(service);
     }
 
 }

@@ -120,11 +120,13 @@ public class NotificationsAndPushJobsTest {
         ParentAccueilActivity home = Robolectric.buildActivity(ParentAccueilActivity.class,
                 new Intent().putExtra("teacherOrParent", "parent")).setup().get();
         home.findViewById(R.id.notif_btn).performClick();
-        // a message from the direction and a report, which the screen reads as it opens
+        // a message from the direction, a report and an outing, which the screen reads as it opens
         String msg = SchoolServer.store().insert("notifications", JsonParser.parseString(
                 "{\"_user\":\"1\",\"code\":\"7\",\"content\":\"A word\",\"date\":\"2000-01-02\"}").getAsJsonObject()).get("id").getAsString();
         String report = SchoolServer.store().insert("notifications", JsonParser.parseString(
                 "{\"_user\":\"1\",\"code\":\"15\",\"content\":\"A report\",\"date\":\"2000-01-01\"}").getAsJsonObject()).get("id").getAsString();
+        String outing = SchoolServer.store().insert("notifications", JsonParser.parseString(
+                "{\"_user\":\"1\",\"code\":\"10\",\"content\":\"An outing\",\"date\":\"2000-01-01\"}").getAsJsonObject()).get("id").getAsString();
         NotificationsActivity notifs;
         ListView list;
         try {
@@ -134,8 +136,9 @@ public class NotificationsAndPushJobsTest {
         } finally {
             SchoolServer.store().delete("notifications", msg);
             SchoolServer.store().delete("notifications", report);
+            SchoolServer.store().delete("notifications", outing);
         }
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
 
         buttonWithText(notifs.getWindow().getDecorView(), notifs.getString(R.string.l_b_filter)).performClick();
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
@@ -145,6 +148,8 @@ public class NotificationsAndPushJobsTest {
             notifs.onMenuItemClick(menu.findItem(R.id.showGrades));
             assertEquals(1, list.getAdapter().getCount());
         }
+        notifs.onMenuItemClick(menu.findItem(R.id.showEvals)); // the outing is no evaluation
+        assertEquals(View.VISIBLE, notifs.findViewById(R.id.noNotifs).getVisibility());
         notifs.onMenuItemClick(menu.findItem(R.id.showDiary));
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -201,14 +206,24 @@ public class NotificationsAndPushJobsTest {
         data.put("params", "{\"code\":\"1\",\"id_class\":\"1\",\"date\":\"" + tomorrow + "\"}");
         MyGcmListenerService service = Robolectric.setupService(MyGcmListenerService.class);
         service.onMessageReceived(new RemoteMessage("/topics/school", data));
+        // a news message comes in before the agenda's student lookup returns
+        Map<String, String> news = new HashMap<>();
+        news.put("code", "5");
+        news.put("message", "Spring fair");
+        news.put("params", "{\"code\":\"5\",\"id_new\":\"1\"}");
+        service.onMessageReceived(new RemoteMessage("/topics/school", news));
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHarness.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        AppHarness.idleUntil(() -> shadowOf(nm).getAllNotifications().size() > 1);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals(1, posted.size());
-        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(2, posted.size());
+        assertEquals(newsDetailsActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        Notification agendaNotif = posted.get(1); // posted once the lookup returns
+        Intent tap = shadowOf(agendaNotif.contentIntent).getSavedIntent();
         assertEquals(AgendaNotifActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Lina", ((MSStudent) tap.getSerializableExtra("STUDENT")).getFirst_name());
+        assertEquals("New homework in Mathematics", agendaNotif.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_notification_channel_id), agendaNotif.getChannelId());
 
         AgendaNotifActivity agenda = Robolectric.buildActivity(AgendaNotifActivity.class, tap).setup().get();
         ExpandableListView agendaList = (ExpandableListView) agenda.findViewById(R.id.agenda_list);

@@ -285,7 +285,6 @@ public class NotificationsActivity extends BaseActivity implements PopupMenu.OnM
 						break;
 					default:
 						unkownNotifs.add(notif);
-						evalsNotifs.add(notif);
 						break;
 					}
 				}

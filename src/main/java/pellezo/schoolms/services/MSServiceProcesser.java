@@ -828,7 +828,7 @@ public interface MSServiceProcesser {
     @GET("/survey/{id}/")
     public void getNotAchievedSurveys(@Path("id") String userId, Callback<List<MSSurveyWithResponse>> callback);
 
-    @GET("/forum/{id}/{date}/")
+    @GET("/survey/{id}/{date}/")
     public void loadMoreSurveys(@Path("id") String userId, @Path("date") String timeStamp, Callback<List<MSSurveyWithResponse>> callback);
 
     @GET("/evaluation/current/prof/{id}/class/{id_class}/")

@@ -24,10 +24,7 @@ public class MSDataCenter {
         return parent;
     }
 
-    /**
-     * Private, so the parent can only be set from inside this class.
-     */
-    private void setParent(MSParent parent) {
+    public void setParent(MSParent parent) {
         this.parent = parent;
     }
 

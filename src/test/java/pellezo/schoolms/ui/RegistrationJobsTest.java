@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pellezo.schoolms.AppHarness;
 import pellezo.schoolms.R;
+import pellezo.schoolms.model.MSDataCenter;
 import pellezo.schoolms.ui.director.AcceuilActivity.AdminAcceuilActivity;
 import pellezo.schoolms.ui.director.registrationActivity.StaffRegistrationActivity;
 import pellezo.schoolms.ui.director.registrationActivity.StaffSMSRegistrationActivity;
@@ -66,6 +67,7 @@ public class RegistrationJobsTest {
         assertEquals("1", prefs().getString("loginCredential", null));
         assertEquals("1", prefs().getString("loginCredentialParent", null));
         assertEquals("Nadia", prefs().getString("firstnameParent", null));
+        assertEquals("Nadia", MSDataCenter.getInstance().getParent().getFirst_name());
     }
 
     @Test

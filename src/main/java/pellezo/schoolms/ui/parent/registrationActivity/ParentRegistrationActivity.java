@@ -86,6 +86,7 @@ public class ParentRegistrationActivity extends RegistrationActivity {
 			// put the loginCredential in the model too so it's
 			// accessible everytime
 			MSDataCenter.getInstance().setloginCredential(loginCredential);
+			MSDataCenter.getInstance().setParent(parentObj);
 
 			// start the service that will take care of the token
 			Intent intent = new Intent(this, RegistrationIntentService.class);

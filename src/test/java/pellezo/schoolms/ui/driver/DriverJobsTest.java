@@ -231,6 +231,7 @@ public class DriverJobsTest {
         edit((EditText) profile.findViewById(R.id.emailTxt), "h.berrada@cedarhill-school.test");
         AppHarness.idleUntil(() -> "h.berrada@cedarhill-school.test".equals(ReflectionHelpers.getField(profile, "oldEmail")));
         AppHarness.idleFor(300);
+        assertEquals("the email's update does not undo the name", "Hasan", driverRow().get("first_name").getAsString());
         edit((EditText) profile.findViewById(R.id.surnameTxt), "Berrada-Alaoui");
         AppHarness.idleUntil(() -> "Berrada-Alaoui".equals(driverRow().get("last_name").getAsString()));
         assertEquals("Hasan", driverRow().get("first_name").getAsString());

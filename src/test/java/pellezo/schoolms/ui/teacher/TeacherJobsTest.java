@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -284,9 +285,21 @@ public class TeacherJobsTest {
             EditText mail2 = (EditText) again.findViewById(R.id.emailTxt);
             AppHarness.idleUntil(() -> mail2.getText().length() > 0);
             assertEquals("amina@school.test", mail2.getText().toString());
+
+            // the sex chosen before the new address is confirmed keeps that address, and both
+            // become the ones that later updates send
+            mail2.requestFocus();
+            mail2.setText("a.benali@school.test");
+            again.findViewById(R.id.nicknameTxt).requestFocus();
+            again.findViewById(R.id.maleBtn).performClick();
+            AppHarness.idleUntil(() -> "1".equals(amina.get("sex").getAsString()) && "1".equals(ReflectionHelpers.getField(again, "oldSex")));
+            AppHarness.idleFor(300);
+            assertEquals("a.benali@school.test", amina.get("email").getAsString());
+            assertEquals("a.benali@school.test", ReflectionHelpers.getField(again, "oldEmail"));
         } finally {
             amina.addProperty("email", email);
             amina.addProperty("mail", email);
+            amina.addProperty("sex", "0");
         }
     }
 

@@ -153,6 +153,27 @@ public class DriverProfileActivity extends BaseActivity {
             manager = MSServiceManager.getInstance();
             updateDriverService = new MSService();
             updateDriverService.addParam("id", loginCredential);
+            // A field whose update is still in flight goes out with its sent value, so this
+            // request does not undo it on the server.
+            for (String change : pendingChanges.values()) {
+                switch (change) {
+                    case "name":
+                        newDriver.setFirst_name(newName);
+                        break;
+                    case "surname":
+                        newDriver.setLast_name(newSurname);
+                        break;
+                    case "nickname":
+                        newDriver.setPseudo(newNickname);
+                        break;
+                    case "sex":
+                        newDriver.setSex(newSex);
+                        break;
+                    case "email":
+                        newDriver.setMail(newEmail);
+                        break;
+                }
+            }
             pendingChanges.put(updateDriverService, lastChange);
             manager.runUpdateDriverInfos(updateDriverService, this, newDriver);
         }

@@ -20,7 +20,9 @@ import pellezo.schoolms.ui.Constants;
 import pellezo.schoolms.ui.RestError;
 import pellezo.schoolms.ui.introActivities.FirstActivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -35,10 +37,12 @@ public class TeacherProfileActivity extends BaseActivity{
     Button maleBtn,femaleBtn;
     /**
      * Each old* value holds the last value confirmed by the server and each new* value holds the
-     * pending edit. lastChange names the field whose update is in flight: "name", "surname",
-     * "nickname", "sex" or "email".
+     * pending edit. lastChange names the field of the latest update: "name", "surname",
+     * "nickname", "sex" or "email"; pendingChanges names the field that each update in flight
+     * carries.
      */
     String oldName, oldSurname, oldSex, oldEmail,oldNickname, newName, newSurname,newSex, newEmail,newNickname, lastChange, loginCredential;
+    Map<MSService, String> pendingChanges = new HashMap<MSService, String>();
     Context context = TeacherProfileActivity.this;
 
     @Override
@@ -133,6 +137,28 @@ public class TeacherProfileActivity extends BaseActivity{
             manager = MSServiceManager.getInstance();
             updateTeacherService = new MSService();
             updateTeacherService.addParam("id", loginCredential);
+            // A field whose update is still in flight goes out with its sent value, so this
+            // request does not undo it on the server.
+            for (String change : pendingChanges.values()) {
+                switch (change) {
+                    case "name":
+                        mstModel.setFirst_name(newName);
+                        break;
+                    case "surname":
+                        mstModel.setLast_name(newSurname);
+                        break;
+                    case "nickname":
+                        mstModel.setPseudo(newNickname);
+                        break;
+                    case "sex":
+                        mstModel.setSex(newSex);
+                        break;
+                    case "email":
+                        mstModel.setMail(newEmail);
+                        break;
+                }
+            }
+            pendingChanges.put(updateTeacherService, lastChange);
             manager.runUpdateTeacherInfos(updateTeacherService, this, mstModel);
         }
     }
@@ -147,9 +173,8 @@ public class TeacherProfileActivity extends BaseActivity{
     @Override
     public void onServiceSuccess(MSService service, List<MSObject> results, Response response) {
 
-        // Callbacks are told apart by identity with the request objects held in fields. Each new
-        // update replaces updateTeacherService, so callbacks from an earlier update are no longer
-        // recognised as updates.
+        // Callbacks are told apart by identity with the request objects held in fields, and
+        // updates by pendingChanges.
         if(service == getTeacherInfosService)
         {
             finishLoading();
@@ -261,12 +286,12 @@ public class TeacherProfileActivity extends BaseActivity{
                 });
             }
         }
-        else if(service == updateTeacherService)
+        else if(pendingChanges.containsKey(service))
         {
-            // The update response carries no field name, so lastChange decides which remembered
-            // value takes the new one. Only the most recent change is tracked; the remembered
-            // value is what later updates send for the untouched fields.
-            switch (lastChange)
+            // The update response carries no field name, so pendingChanges decides which
+            // remembered value takes the new one; the remembered value is what later updates send
+            // for the untouched fields.
+            switch (pendingChanges.remove(service))
             {
                 case "name":
                     oldName = newName;
@@ -329,12 +354,12 @@ public class TeacherProfileActivity extends BaseActivity{
             showOneBtnDialog(view, error.getMessage(), okAction,Constants.ERROR_DIALOG);
         }
         // Restore the previous value of the field whose update failed
-        if(service == updateTeacherService)
+        if(pendingChanges.containsKey(service))
         {
-            // This runs after whichever dialog branch above was taken. The field named by
-            // lastChange is reset to its last confirmed value, so the screen matches what the
-            // server holds.
-            switch (lastChange)
+            // This runs after whichever dialog branch above was taken. The field that this update
+            // carried is reset to its last confirmed value, so the screen matches what the server
+            // holds.
+            switch (pendingChanges.remove(service))
             {
                 case "name":
                     nameTxt.setText(oldName);

@@ -186,6 +186,28 @@ public class DriverJobsTest {
         assertTrue(((TextView) students.findViewById(R.id.studentsCountTxt)).getText().toString().endsWith(" 2"));
     }
 
+    @Test
+    public void trackingAllowedWhenAskedShowsTheLocationLayerAndFollowsTheDeviceEveryTenSeconds() {
+        device().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(33.6101, -7.6201));
+        TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class, new Intent(app, TrackingActivity.class)).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) tracking.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        AppHarness.idleUntil(() -> map[0] != null);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tracking.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue((Boolean) ReflectionHelpers.getField(map[0], "myLocationEnabled"));
+        List<TimerTask> tasks = timerTasks();
+        assertEquals(1, tasks.size());
+        assertEquals(10000L, period(tasks.get(0)));
+        AppHarness.idleUntil(() -> !map[0].getMarkers().isEmpty());
+        device().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(33.6303, -7.6403));
+        runNow(tasks.get(0));
+        AppHarness.idleUntil(() -> map[0].getMarkers().get(0).getPosition().latitude > 33.63);
+        assertEquals(-7.6403, map[0].getMarkers().get(0).getPosition().longitude, 1e-9);
+    }
+
     // ---- driver profile ----
 
     @Test

@@ -90,7 +90,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Without the fine location permission no timer is started and the button effects are
-        // skipped; a grant later calls getLocation only once.
+        // skipped; a grant later starts the timer.
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission yet. Request it from the user.
             ActivityCompat.requestPermissions(this,PERMISSIONS_LOCATION, Constants.ACCESS_FINE_LOCATION);
@@ -163,8 +163,8 @@ public class TrackingActivity extends BaseActivity implements android.location.L
         int permission = ActivityCompat.checkSelfPermission(TrackingActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // The map's own location layer is turned on only when permission is already granted when
-        // the map becomes ready.
+        // The map's own location layer is turned on here when permission is already granted when
+        // the map becomes ready, else on the grant.
         if(permission == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
@@ -285,7 +285,21 @@ public class TrackingActivity extends BaseActivity implements android.location.L
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    getLocation();
+                    // The same polling and location layer that a start with the permission gets.
+                    timer = new Timer();
+                    timer.scheduleAtFixedRate(new TimerTask() {
+                        public void run() {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getLocation();
+                                }
+                            });
+                        }
+                    }, 0, 10000);
+                    if (map != null) {
+                        map.setMyLocationEnabled(true);
+                    }
 
                 }
             }

@@ -97,30 +97,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
 
         }else{
 
-            // Polls every 10000 ms starting at once; the task posts to the UI thread because
-            // getLocation touches views and the map.
-            timer = new Timer();
-
-            timer.scheduleAtFixedRate(
-
-                    new TimerTask()
-                    {
-                        public void run()
-                        {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getLocation();
-                                }
-                            });
-                        }
-                    },
-
-                    //Set how long before to start calling the TimerTask (in milliseconds)
-                    0,
-
-                    //Set the amount of time between each execution (in milliseconds)
-                    10000);
+            startPolling();
 
             // set effect to buttons
 
@@ -154,6 +131,34 @@ public class TrackingActivity extends BaseActivity implements android.location.L
 
     }
 
+
+    private void startPolling(){
+
+        // Polls every 10000 ms starting at once; the task posts to the UI thread because
+        // getLocation touches views and the map.
+        timer = new Timer();
+
+        timer.scheduleAtFixedRate(
+
+                new TimerTask()
+                {
+                    public void run()
+                    {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getLocation();
+                            }
+                        });
+                    }
+                },
+
+                //Set how long before to start calling the TimerTask (in milliseconds)
+                0,
+
+                //Set the amount of time between each execution (in milliseconds)
+                10000);
+    }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -286,17 +291,7 @@ public class TrackingActivity extends BaseActivity implements android.location.L
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // The same polling and location layer that a start with the permission gets.
-                    timer = new Timer();
-                    timer.scheduleAtFixedRate(new TimerTask() {
-                        public void run() {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getLocation();
-                                }
-                            });
-                        }
-                    }, 0, 10000);
+                    startPolling();
                     if (map != null) {
                         map.setMyLocationEnabled(true);
                     }
